@@ -1,0 +1,7 @@
+package app.error;
+
+/**
+ * An exception for unsupported operations
+ */
+public class UnsupportedIconException extends UnsupportedOperationException {
+}

@@ -1,0 +1,9 @@
+package app.playback.ui.paging;
+
+/**
+ * Direction to move relative to the reference page given to PageSource.
+ */
+public enum PageDirection {
+    NEXT,
+    PREVIOUS
+}

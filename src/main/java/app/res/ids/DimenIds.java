@@ -1,0 +1,10 @@
+package app.res.ids;
+
+public final class DimenIds {
+    /**
+     * These are compile-time constants copied into callers, so changing one needs callers rebuilt.
+     */
+    public static final int smallSpacing = 2131165819;
+    public static final int mediumSpacing = 2131165820;
+    public static final int largeSpacing = 2131165821;
+}

@@ -1,0 +1,8 @@
+package app.res.ids;
+
+public final class ThemeIds {
+    /**
+     * Inlined into callers at compile time, so rebuild them after changing it.
+     */
+    public static final int appTheme = 2132082695;
+}

@@ -1,0 +1,32 @@
+package app.util;
+
+import app.core2.AppContext;
+import app.res.StringIds;
+
+/**
+ * Each getter reads through the application context at call time, so it follows the current
+ * locale. Nothing is cached.
+ */
+public class ResourceStrings {
+
+    public static String getAlphaText() {
+        return AppContext.getApplication().getString(StringIds.alpha);
+    }
+
+    public static String getBetaText() {
+        return AppContext.getApplication().getString(StringIds.beta);
+    }
+
+    public static String getGammaText() {
+        return AppContext.getApplication().getString(StringIds.gamma);
+    }
+
+    public static String getDeltaText() {
+        return AppContext.getApplication().getString(StringIds.delta);
+    }
+
+    public static String getEpsilonText() {
+        return AppContext.getApplication().getString(StringIds.epsilon);
+    }
+
+}
