@@ -3,7 +3,7 @@ package app.core;
 import android.content.res.Resources;
 
 import app.core2.AppContext;
-import app.core.res.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.core.res.ResourcesWrapper;
 
 public class AppApplication extends AppContext {

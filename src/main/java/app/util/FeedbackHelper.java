@@ -282,7 +282,7 @@ public class FeedbackHelper {
     public static final class Builder {
 
         final Activity activity;
-        String email = ResourceStrings.getDefaultEmail();
+        String email = ResourceStrings.getSupportEmail();
         boolean includeLogcat = true;
         boolean includeInfo = true;
         String subject = TAG;

@@ -9,23 +9,23 @@ import app.res.StringIds;
  */
 public class ResourceStrings {
 
-    public static String getAlphaText() {
+    public static String getWebsiteUrl() {
         return AppContext.getApplication().getString(StringIds.alpha);
     }
 
-    public static String getBetaText() {
+    public static String getPrivacyPolicyUrl() {
         return AppContext.getApplication().getString(StringIds.beta);
     }
 
-    public static String getGammaText() {
+    public static String getTermsOfServiceUrl() {
         return AppContext.getApplication().getString(StringIds.gamma);
     }
 
-    public static String getDeltaText() {
+    public static String getSupportUrl() {
         return AppContext.getApplication().getString(StringIds.delta);
     }
 
-    public static String getEpsilonText() {
+    public static String getSupportEmail() {
         return AppContext.getApplication().getString(StringIds.epsilon);
     }
 

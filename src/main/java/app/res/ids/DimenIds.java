@@ -7,4 +7,5 @@ public final class DimenIds {
     public static final int smallSpacing = 2131165819;
     public static final int mediumSpacing = 2131165820;
     public static final int largeSpacing = 2131165821;
+    public static final int avatarSize = com.valdaza.busybox.installer.R.dimen.avatar_size;
 }

@@ -17,7 +17,7 @@ import app.analytics.AppLogger;
 import app.core2.AppContext;
 import app.prefs.Preferences;
 import app.res.ids.ColorIds;
-import app.res.ids.StringIds;
+import app.res.StringIds;
 import app.res.ids.XmlIds;
 import app.theme.util.ViewGroupUtils;
 import app.util.ActivityViews;

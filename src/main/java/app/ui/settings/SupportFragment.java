@@ -56,7 +56,7 @@ public class SupportFragment extends PreferenceFragment implements Preference.On
         bugReportPref.setOnPreferenceClickListener(this);
 
         // Runs during creation, before any click can reach the bug-report branch.
-        FeedbackHelper.init();
+        FeedbackHelper.clearReports();
     }
 
     @Override

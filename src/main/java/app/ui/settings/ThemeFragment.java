@@ -35,7 +35,7 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
         // Extra shades are added only when the primary color's luminance is above 0.1, so very
         // dark primaries leave the palette unchanged.
         if (ColorUtils.calculateLuminance(holder.getPrimaryColor()) > 0.1) {
-            int[] palette = backgroundColorPref.g();
+            int[] palette = backgroundColorPref.getPresets();
             int[] newPalette = new int[palette.length + 5];
             System.arraycopy(palette, 0, newPalette, 0, palette.length);
             float factor = 0.3f;
@@ -47,7 +47,7 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
                 factor -= 0.05f;
                 idx++;
             }
-            backgroundColorPref.j(newPalette);
+            backgroundColorPref.setPresets(newPalette);
         }
     }
 
@@ -79,11 +79,11 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
         backgroundColorPref = (ColorPreference) findPreference("background_color");
         navBarPref = (TwoStatePreference) findPreference("color_navigation_bar");
 
-        ActivityHolder holder = ActivityHolder.from(getActivity());
+        ActivityHolder holder = ActivityHolder.of(getActivity());
         updateColorPalette(holder);
-        primaryColorPref.i(holder.getPrimaryColor());
-        accentColorPref.i(holder.getAccentColor());
-        backgroundColorPref.i(holder.getBackgroundColor());
+        primaryColorPref.saveValue(holder.getPrimaryColor());
+        accentColorPref.saveValue(holder.getAccentColor());
+        backgroundColorPref.saveValue(holder.getBackgroundColor());
 
         primaryColorPref.setOnPreferenceChangeListener(this);
         accentColorPref.setOnPreferenceChangeListener(this);
@@ -107,7 +107,7 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        ActivityHolder holder = ((com.jrummyapps.android.radiant.activity.b_2) getActivity()).v();
+        ActivityHolder holder = ((com.jrummyapps.android.radiant.activity.RadiantAppCompatActivity) getActivity()).getActivityHolder();
         if (preference == navBarPref) {
             AppLogger.logEvent("preference_color_navigation_bar");
             // The new value is cast directly: Boolean for the switch, Integer for the color

@@ -12,9 +12,9 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import core.framework.android.resources.LayoutIds;
-import core.framework.android.resources.StringIds;
-import core.framework.android.resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import com.jrummyapps.android.radiant.activity.RadiantAppCompatActivity;
 
@@ -30,6 +30,10 @@ public class RadiantDrawerActivity extends RadiantAppCompatActivity {
   @LayoutRes
   protected int getLayoutResId() {
     return LayoutIds.activity_drawer;
+  }
+
+  public void closeDrawer() {
+    drawerLayout.closeDrawer(Gravity.START);
   }
 
   public void toggleDrawer() {

@@ -14,12 +14,12 @@ import androidx.core.widget.EdgeEffectCompat;
 import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import core.framework.android.resources.LayoutIds;
-import core.framework.android.resources.ViewIds;
-import core.framework.android.theme.ActivityHolder;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+import app.theme.ActivityHolder;
 import app.reflect.Reflect;
-import core.framework.android.theme.tint.ThemeProvider;
-import core.framework.android.theme.tint.ViewGroupUtils;
+import app.theme.util.ThemeProvider;
+import app.theme.util.ViewGroupUtils;
 import app.util.ColorUtils2;
 import app.util.ScreenUtil;
 

@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 
 import app.core2.AppContext;
 import app.util.Log2;
-import lib.core.base.prefs.Preferences;
-import lib.core.base.theme.ActivityHolder;
-import lib.core.base.res.ColorIds;
-import lib.core.base.res.RawIds;
-import lib.core.base.res.ThemeFlags;
+import app.prefs.Preferences;
+import app.theme.ActivityHolder;
+import app.res.ids.ColorIds;
+import app.res.ids.RawIds;
+import app.res.ids.ThemeFlags;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -181,7 +181,7 @@ public class RadiantTheme {
   public void apply(@NonNull ActivityHolder themeHelper) {
     // The 0.75 threshold on backgroundColor decides both darkColor here and the foreground color
     // below.
-    final boolean isDarkMode = !ActivityHolder.isColorDark(backgroundColor, .75d);
+    final boolean isDarkMode = !ActivityHolder.isDark(backgroundColor, .75d);
     final Resources res = ActivityHolder.getResources();
 
     ActivityHolder.Builder builder = themeHelper.edit()
@@ -211,7 +211,7 @@ public class RadiantTheme {
           .modeColor(res.getColor(ColorIds.lightModeColor));
     }
 
-    if (ActivityHolder.isColorDark(backgroundColor, .75d)) {
+    if (ActivityHolder.isDark(backgroundColor, .75d)) {
       builder.foregroundColor(Color.WHITE);
     } else {
       // Black at alpha 0xde (222/255, about 87% opaque).

@@ -15,10 +15,10 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 import app.ui.holder.CachedViewFinder;
 import app.util.ColorUtils2;
-import lib.core.base.theme.ActivityHolder;
-import lib.core.base.res.DrawableIds;
-import lib.core.base.res.LayoutIds;
-import lib.core.base.res.ViewIds;
+import app.theme.ActivityHolder;
+import app.res.ids.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 

@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 
 import app.analytics.AppLogger;
 import app.core2.AppContext;
-import lib.core.base.theme.ActivityHolder;
-import lib.core.base.res.DrawableIds;
-import lib.core.base.res.LayoutIds;
+import app.theme.ActivityHolder;
+import app.res.ids.DrawableIds;
+import app.res.LayoutIds;
 
 import com.jrummyapps.android.radiant.activity.RadiantAppCompatActivity;
 import com.jrummyapps.android.widget.jazzylistview.JazzyGridView;
@@ -34,7 +34,7 @@ public class RadiantThemesActivity extends RadiantAppCompatActivity implements A
 
   @Override
   public int getThemeResId() {
-    return getThemeHelper().getThemeRes();
+    return getActivityHolder().getThemeResId();
   }
 
   @Override
@@ -42,7 +42,7 @@ public class RadiantThemesActivity extends RadiantAppCompatActivity implements A
     super.onCreate(savedInstanceState);
     setContentView(LayoutIds.activityThemes);
 
-    final ActivityHolder holder = getThemeHelper();
+    final ActivityHolder holder = getActivityHolder();
 
     // Index of the first theme whose nine colors all equal the holder's, or -1 when none does,
     // e.g. for custom colors.
@@ -84,15 +84,15 @@ public class RadiantThemesActivity extends RadiantAppCompatActivity implements A
     RadiantTheme theme = adapter.getItem(position);
 
     AppLogger.newEvent("preference_preinstalled_theme")
-        .put("theme", theme.name)
-        .put("device", Build.DEVICE)
-        .put("app_version", AppContext.getPackageInfo().versionName)
-        .put("android_version", Build.VERSION.RELEASE)
+        .addString("theme", theme.name)
+        .addString("device", Build.DEVICE)
+        .addString("app_version", AppContext.getPackageInfo().versionName)
+        .addString("android_version", Build.VERSION.RELEASE)
         .send();
 
     // The notify refreshes the selected highlight at once. recreate() then rebuilds the activity
     // so the new colors reach every view.
-    theme.apply(getThemeHelper());
+    theme.apply(getActivityHolder());
     adapter.notifyDataSetChanged();
     recreate();
   }

@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat;
 import app.ui.settings.AboutFragment;
 import app.ui.settings.SupportFragment;
 import app.ui.settings.ThemeFragment;
-import common.framework.base.theme.ActivityHolder;
-import common.framework.base.res.ColorIds;
-import common.framework.base.res.DrawableIds;
-import common.framework.base.res.StringIds;
+import app.theme.ActivityHolder;
+import app.res.ids.ColorIds;
+import app.res.ids.DrawableIds;
+import app.res.StringIds;
 
 import app.analytics.AppLogger;
 
@@ -35,11 +35,11 @@ public class MainPreferenceActivity extends RadiantTabActivity {
     };
 
     @Override
-    protected int getTabTint(int position) {
+    protected int getStripColor(int position) {
         // Only positions 0 to 2 have a tint; any other position throws.
         switch (position) {
             case 0:
-                ActivityHolder activityHolder = getHolder();
+                ActivityHolder activityHolder = getActivityHolder();
                 // While the primary colour still equals the default colour the theme tab is tinted
                 // white; otherwise it takes the default colour.
                 return activityHolder.getPrimaryColor() == activityHolder.getDefaultColor() ? Color.WHITE : activityHolder.getDefaultColor();
@@ -56,7 +56,7 @@ public class MainPreferenceActivity extends RadiantTabActivity {
     protected Fragment createFragment(int position) {
         // The fragment is picked by string id, not by position, so reordering fragmentIds needs no
         // change here; an id with no branch throws.
-        final int fragmentId = getFragmentId(position);
+        final int fragmentId = getTabTitle(position);
         if (fragmentId == StringIds.theme) {
             return new ThemeFragment();
         } else if (fragmentId == StringIds.about) {
@@ -73,10 +73,10 @@ public class MainPreferenceActivity extends RadiantTabActivity {
     }
 
     @Override
-    protected int getTabBackgroundColor(int position) {
+    protected int getTabColor(int position) {
         switch (position) {
             case 0:
-                return getHolder().getPrimaryColor();
+                return getActivityHolder().getPrimaryColor();
             case 1:
                 return ContextCompat.getColor(this, ColorIds.aboutBackground);
             case 2:
@@ -87,7 +87,7 @@ public class MainPreferenceActivity extends RadiantTabActivity {
     }
 
     @Override
-    protected int[] getFragmentIds() {
+    protected int[] getTabTitles() {
         return fragmentIds;
     }
 

@@ -18,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import common.framework.base.res.DimenIds;
-import common.framework.base.res.IntegerIds;
-import common.framework.base.res.LayoutIds;
-import common.framework.base.res.StringIds;
-import common.framework.base.res.ViewIds;
+import app.res.ids.DimenIds;
+import app.res.ids.IntegerIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.util.IntentFactory;
 import app.util.Log2;
 import app.util.HttpCacheClient;
@@ -361,7 +361,7 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
             public void onClick(View v) {
                 try {
                     // When no app can handle the URL, the tap does nothing.
-                    safedkStartActivity(OpenSourceLibrariesActivity.this, IntentFactory.forUrl(url));
+                    safedkStartActivity(OpenSourceLibrariesActivity.this, IntentFactory.webIntent(url));
                 } catch (ActivityNotFoundException ignore) {
                 }
             }
@@ -369,8 +369,8 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
     }
 
     @Override
-    public int getThemeId() {
-        return getHolder().getThemeId();
+    public int getThemeResId() {
+        return getActivityHolder().getThemeResId();
     }
 
     private final class LinkClickListener implements View.OnClickListener {
