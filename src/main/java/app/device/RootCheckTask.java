@@ -16,7 +16,7 @@ public class RootCheckTask extends AsyncTask<Void,Void, RootCheck> {
 
     @Override
     protected RootCheck doInBackground(Void... voids) {
-        return RootCheck.b();
+        return RootCheck.getInstance();
     }
 
     /**
@@ -24,6 +24,6 @@ public class RootCheckTask extends AsyncTask<Void,Void, RootCheck> {
      */
     @Override
     protected void onPostExecute(RootCheck data) {
-        EventBus.getDefault().i(data);
+        EventBus.getDefault().post(data);
     }
 }

@@ -66,7 +66,7 @@ public class FileReadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
 
     } catch (IOException ignore) {
     } finally {
-      IoUtils.close(fis);
+      IoUtils.closeQuietly(fis);
     }
 
     if (detected == null) {
@@ -147,7 +147,7 @@ public class FileReadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
         if (fileSize > 0) publishProgress((int) ((total * 100) / fileSize));
       } while (count == 32768);
     } finally {
-      IoUtils.close(bis);
+      IoUtils.closeQuietly(bis);
     }
     return baos;
   }

@@ -78,7 +78,7 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
       }
     }
 
-    IoUtils.close(bais);
+    IoUtils.closeQuietly(bais);
 
     final String lineSeparator = System.getProperty("line.separator", "\n");
 
@@ -102,7 +102,7 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
     } catch (IOException e) {
       Log.e("HexDumpTask", e.getMessage(), e);
     } finally {
-      IoUtils.close(br);
+      IoUtils.closeQuietly(br);
     }
 
     return text;

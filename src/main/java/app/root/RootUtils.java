@@ -3,6 +3,7 @@ package app.root;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.os.Environment;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,16 +12,15 @@ import app.core2.AppContext;
 import app.shell.CommandResult;
 import app.shell.Shell;
 
-import com.jrummyapps.android.roottools.box.BusyBox;
-import com.jrummyapps.android.roottools.box.ToolBox;
-import com.jrummyapps.android.roottools.box.ToyBox;
-import com.jrummyapps.android.roottools.box.UtilityBox;
 import com.jrummyapps.android.roottools.checks.RootCheck;
 import com.jrummyapps.android.roottools.checks.SuCheck;
+import com.jrummyapps.android.shell.tools.Box;
+import com.jrummyapps.android.shell.tools.BusyBox;
+import com.jrummyapps.android.shell.tools.ToolBox;
+import com.jrummyapps.android.shell.tools.ToyBox;
 import com.jrummyapps.android.storage.MountPoint;
-import com.jrummyapps.android.storage.c_2;
-import com.jrummyapps.android.storage.d_2;
-import com.jrummyapps.android.storage.e_2;
+import com.jrummyapps.android.storage.StorageChecks;
+import com.jrummyapps.android.storage.StorageVolume;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -34,7 +34,7 @@ public class RootUtils {
 
     public static String findFileInPaths(String filename) {
         // The fixed search paths are tried before the app's files directory.
-        for (String path : c_2.a_5) {
+        for (String path : StorageChecks.BINARY_PATHS) {
             File file = new File(path, filename);
             if (file.exists())
                 return file.getAbsolutePath();
@@ -54,10 +54,10 @@ public class RootUtils {
     public static File toPrimaryStorage(@NonNull File file) {
         final String path = file.getAbsolutePath();
 
-        for (d_2 volume : e_2.c().f()) {
+        for (StorageVolume volume : StorageVolume.getVolumes()) {
             // Appending the separator stops "/storage/emulated/0" from matching
             // "/storage/emulated/01/x".
-            if (volume.getType() == d_2.a_2.PRIMARY && path.startsWith(volume.getPath() + File.separator)) {
+            if (volume.getType() == StorageVolume.Type.PRIMARY && path.startsWith(volume.getPath() + File.separator)) {
                 return new File(path.replace(volume.getPath(), findWritableStorage()));
             }
         }
@@ -75,8 +75,8 @@ public class RootUtils {
         synchronized (RootUtils.class) {
             if (writableStoragePath == null) {
                 // test each primary volume for shell write access with a temporary file
-                for (d_2 volume : e_2.c().f()) {
-                    if (volume.getType() != d_2.a_2.PRIMARY)
+                for (StorageVolume volume : StorageVolume.getVolumes()) {
+                    if (volume.getType() != StorageVolume.Type.PRIMARY)
                         continue;
 
                     // A random hex name keeps the probe from clobbering an existing file.
@@ -97,8 +97,8 @@ public class RootUtils {
 
                 // no writable volume found, fall back
                 if (writableStoragePath == null) {
-                    final File fallback = c_2.e();
-                    // The result is never null: c_2.e() first, then "/sdcard".
+                    final File fallback = Environment.getExternalStorageDirectory();
+                    // The result is never null: the external storage directory first, then "/sdcard".
                     writableStoragePath = fallback != null ? fallback.getAbsolutePath() : "/sdcard";
                 }
             }
@@ -120,23 +120,23 @@ public class RootUtils {
         // the same in findAllBinaries.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // try toybox
-            ToyBox toybox = ToyBox.H();
-            if (toybox.exists() && toybox.D(binaryName))
-                return toybox.E(binaryName);
+            ToyBox toybox = ToyBox.getInstance();
+            if (toybox.exists() && toybox.isApplet(binaryName))
+                return toybox.getCommand(binaryName);
         }
 
         // try busybox
-        BusyBox busybox = BusyBox.H();
-        if (busybox.exists() && busybox.D(binaryName))
-            return busybox.E(binaryName);
+        BusyBox busybox = BusyBox.getInstance();
+        if (busybox.exists() && busybox.isApplet(binaryName))
+            return busybox.getCommand(binaryName);
 
         // try toolbox
-        ToolBox toolbox = ToolBox.H();
-        if (toolbox.exists() && toolbox.D(binaryName))
-            return toolbox.E(binaryName);
+        ToolBox toolbox = ToolBox.getInstance();
+        if (toolbox.exists() && toolbox.isApplet(binaryName))
+            return toolbox.getCommand(binaryName);
 
         // check the search paths
-        for (String path : c_2.a_5) {
+        for (String path : StorageChecks.BINARY_PATHS) {
             final File f = new File(path, binaryName);
             if (f.exists()) return f.getAbsolutePath();
         }
@@ -169,20 +169,20 @@ public class RootUtils {
             retval.add(file.getAbsolutePath());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ToyBox toybox = ToyBox.H();
-            if (toybox.exists() && toybox.D(binaryName))
-                retval.add(toybox.E(binaryName));
+            ToyBox toybox = ToyBox.getInstance();
+            if (toybox.exists() && toybox.isApplet(binaryName))
+                retval.add(toybox.getCommand(binaryName));
         }
 
-        BusyBox busybox = BusyBox.H();
-        if (busybox.exists() && busybox.D(binaryName))
-            retval.add(busybox.E(binaryName));
+        BusyBox busybox = BusyBox.getInstance();
+        if (busybox.exists() && busybox.isApplet(binaryName))
+            retval.add(busybox.getCommand(binaryName));
 
-        ToolBox toolbox = ToolBox.H();
-        if (toolbox.exists() && toolbox.D(binaryName))
-            retval.add(toolbox.E(binaryName));
+        ToolBox toolbox = ToolBox.getInstance();
+        if (toolbox.exists() && toolbox.isApplet(binaryName))
+            retval.add(toolbox.getCommand(binaryName));
 
-        for (String path : c_2.a_5) {
+        for (String path : StorageChecks.BINARY_PATHS) {
             final File f = new File(path, binaryName);
             if (f.exists())
                 retval.add(f.getAbsolutePath());
@@ -200,47 +200,47 @@ public class RootUtils {
     /**
      * Toolbox is returned without an existence check, so this never returns null.
      */
-    public static UtilityBox getUtilityBox() {
+    public static Box getUtilityBox() {
         // prefer busybox
-        BusyBox busybox = BusyBox.H();
+        BusyBox busybox = BusyBox.getInstance();
         if (busybox.exists())
             return busybox;
 
         // then toybox
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ToyBox toybox = ToyBox.H();
+            ToyBox toybox = ToyBox.getInstance();
             if (toybox.exists())
                 return toybox;
         }
 
         // else toolbox
-        return ToolBox.H();
+        return ToolBox.getInstance();
     }
 
     public static boolean isRooted() {
-        return RootCheck.b().d;
+        return RootCheck.getInstance().uidIsZero;
     }
 
     public static boolean hasSuBinary() {
-        return SuCheck.a().d;
+        return SuCheck.getInstance().executable;
     }
 
     public static CommandResult runCommandOnMount(File file, String ...command) {
         MountPoint mp = null;
         boolean remounted = false;
         try {
-            mp = MountPoint.a(file.getAbsolutePath());
+            mp = MountPoint.fromPath(file.getAbsolutePath());
             // "ro" is restored only if the "rw" remount reported success. The command runs either
             // way.
-            if (mp.l())
-                remounted = mp.o("rw");
+            if (mp.isReadOnly())
+                remounted = mp.remount("rw");
         }
-        catch (MountPoint.b_2 ignored) {}
+        catch (MountPoint.MountPointException ignored) {}
 
         CommandResult ret = Shell.DEFAULT.run(command);
 
         if (remounted)
-            mp.o("ro");
+            mp.remount("ro");
 
         return ret;
     }
@@ -250,15 +250,15 @@ public class RootUtils {
         Set<MountPoint> mps = new LinkedHashSet<>();
         for (File file : files) {
             try {
-                mps.add(MountPoint.a(file.getAbsolutePath()));
+                mps.add(MountPoint.fromPath(file.getAbsolutePath()));
             }
-            catch (MountPoint.b_2 ignored) {}
+            catch (MountPoint.MountPointException ignored) {}
         }
 
         Map<MountPoint,Boolean> remounteds = new LinkedHashMap<>();
         for (MountPoint mp : mps) {
-            if (mp.l())
-                remounteds.put(mp, mp.o("rw"));
+            if (mp.isReadOnly())
+                remounteds.put(mp, mp.remount("rw"));
         }
 
         CommandResult ret = Shell.DEFAULT.run(command);
@@ -266,7 +266,7 @@ public class RootUtils {
         // Only mounts whose "rw" remount succeeded are set back to "ro".
         for (Map.Entry<MountPoint,Boolean> entry : remounteds.entrySet()) {
             if (entry.getValue())
-                entry.getKey().o("ro");
+                entry.getKey().remount("ro");
         }
 
         return ret;

@@ -84,7 +84,7 @@ public class FileStreams {
         return file.delete();
     }
 
-    public static String formatSize(long len) {
+    public static String formatBytes(long len) {
         return formatSizeInternal(len, false);
     }
 
@@ -137,12 +137,22 @@ public class FileStreams {
         File dir;
         try {
             MountPoint info = MountPoint.fromPath(path);
-            dir = new File(info.getPath());
+            dir = new File(info.getMountPath());
         } catch (MountPoint.MountPointException e) {
             dir = new File(path);
         }
         StatFs stat = new StatFs(dir.getAbsolutePath());
         return StorageChecks.getTotalBytes(stat);
+    }
+
+    public static long availableSpace(@NonNull String path) {
+        File dir;
+        try {
+            dir = new File(MountPoint.fromPath(path).getMountPath());
+        } catch (MountPoint.MountPointException e) {
+            dir = new File(path);
+        }
+        return StorageChecks.getAvailableBytes(new StatFs(dir.getAbsolutePath()));
     }
 
     public static String computeDigest(@NonNull File file, @NonNull String algorithm) {
@@ -170,7 +180,7 @@ public class FileStreams {
         }
     }
 
-    public static String getFileExtension(@NonNull File file) {
+    public static String getExtension(@NonNull File file) {
         return getExtension(file.getName());
     }
 
@@ -189,7 +199,7 @@ public class FileStreams {
     public static InputStream openInputStream(@NonNull File file) throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageChecks.requiresDocumentFile(file)) {
             try {
-                StorageAccessHelper.getInstance().openInputStream2(file);
+                return StorageAccessHelper.getInstance().openInputStream2(file);
             } catch (Exception e) {
                 Log2.d(String.format(Locale.ENGLISH, "Error opening an InputStream for '%s' using DocumentFile.", file.getAbsolutePath()));
             }
@@ -239,8 +249,12 @@ public class FileStreams {
     }
 
 
-    public static String computeSha1(@NonNull File file) {
+    public static String sha1(@NonNull File file) {
         return computeDigest(file, "SHA1");
+    }
+
+    public static String md5(@NonNull File file) {
+        return computeDigest(file, "MD5");
     }
 
     public static void touch(@NonNull File file) throws IOException {
@@ -257,7 +271,7 @@ public class FileStreams {
         writeCharSequence(file, text, Charset.defaultCharset(), false);
     }
 
-    public static void writeTextWithEncoding(@NonNull File file, CharSequence text, String encoding) throws IOException {
+    public static void writeText(@NonNull File file, CharSequence text, String encoding) throws IOException {
         writeTextWithEncodingName(file, text, encoding, false);
     }
 

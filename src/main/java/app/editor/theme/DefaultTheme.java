@@ -17,7 +17,7 @@ public class DefaultTheme implements EditorTheme {
     @Override
     public String getName() {
         // The name is resolved from the application resources on every call, not cached.
-        return AppContext.requireApplication().getString(StringRes2.defaultTheme);
+        return AppContext.getApplication().getString(StringRes2.defaultTheme);
     }
 
     @Override

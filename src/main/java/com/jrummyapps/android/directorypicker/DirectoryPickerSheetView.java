@@ -1,6 +1,6 @@
 package com.jrummyapps.android.directorypicker;
 
-import static com.jrummyapps.android.storage.StorageChecks.getDisplayName;
+import static com.jrummyapps.android.storage.StorageChecks.getStorageLabel;
 import static com.jrummyapps.android.storage.StorageChecks.isExternalStorageRoot;
 import static com.jrummyapps.android.storage.StorageChecks.isOnExternalStorage;
 import static com.jrummyapps.android.storage.StorageChecks.isOnSecondaryStorage;
@@ -220,12 +220,12 @@ public class DirectoryPickerSheetView extends FrameLayout {
 
         if (isExternalStorageRoot(currentDir) || isSecondaryStorageRoot(currentDir)
             || isTertiaryStorageRoot(currentDir)) {
-          return getDisplayName(currentDir);
+          return getStorageLabel(currentDir);
         } else if (isOnExternalStorage(currentDir)) {
           File parent = currentDir.getParentFile();
           while (parent != null) {
             if (isExternalStorageRoot(parent)) {
-              String replace = getDisplayName(parent);
+              String replace = getStorageLabel(parent);
               return path.replace(parent.getAbsolutePath(), replace);
             }
             parent = parent.getParentFile();
@@ -236,7 +236,7 @@ public class DirectoryPickerSheetView extends FrameLayout {
           File parent = currentDir.getParentFile();
           while (parent != null) {
             if (isSecondaryStorageRoot(parent)) {
-              String replace = getDisplayName(parent);
+              String replace = getStorageLabel(parent);
               return path.replace(parent.getAbsolutePath(), replace);
             }
             parent = parent.getParentFile();
@@ -247,7 +247,7 @@ public class DirectoryPickerSheetView extends FrameLayout {
           File parent = currentDir.getParentFile();
           while (parent != null) {
             if (isTertiaryStorageRoot(parent)) {
-              String replace = getDisplayName(parent);
+              String replace = getStorageLabel(parent);
               return path.replace(parent.getAbsolutePath(), replace);
             }
             parent = parent.getParentFile();

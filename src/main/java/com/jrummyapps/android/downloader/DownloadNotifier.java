@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
 import common.framework.app.prefs.Preferences;
-import common.framework.app.util.MimeTypes;
+import app.util.MimeTypes;
 
 import com.jrummyapps.android.downloader.activities.DownloadDialogActivity;
 import com.jrummyapps.android.downloader.events.DownloadCompleteEvent;

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import app.common.base.theme.ActivityHolder;
-import app.common.base.util.MimeTypes;
+import app.util.MimeTypes;
 import app.util.ToastUtil;
 
 import com.jrummyapps.android.directorypicker.SlidingSheetDialog;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.core2.AppContext;
 import app.common.base.prefs.Preferences;
-import app.common.base.util.FileUtils;
+import app.util.MimeTypes;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class RecentAppStore {
   }
 
   public String getKey(@NonNull File file) {
-    String mime = FileUtils.getMimeType(file);
+    String mime = MimeTypes.getInstance().getMimeType(file);
     if (TextUtils.isEmpty(mime)) {
       mime = file.getAbsolutePath();
     }

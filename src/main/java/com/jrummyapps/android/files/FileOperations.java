@@ -30,7 +30,7 @@ public class FileOperations {
    * @return true if the operation suceeded
    */
   public static boolean copy(File sourceFile, File targetFile) {
-    return FileStreams.copy(sourceFile, targetFile);
+    return FileStreams.copyRecursively(sourceFile, targetFile);
   }
 
   /**
@@ -133,7 +133,7 @@ public class FileOperations {
     if (RootUtils.hasSuBinary() && UnixCommands.makeDirectories(f)) {
       if (StorageChecks.needsPermissionFix(f)) {
         // 0755 gives the owner rwx and everyone else r-x, applied only to paths that need it.
-        UnixCommands.changeMode("0755", f);
+        UnixCommands.changeModeNonRecursive("0755", f);
       }
       return true;
     } else {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.jrummyapps.android.os.StructStat;
+import com.jrummyapps.android.io.StructStat;
 import com.jrummyapps.android.roottools.commands.LsEntry;
 
 import java.io.IOException;
@@ -108,20 +108,20 @@ public class FilePermission implements Parcelable
             throw new IOException("lstat failed for '" + path + "'");
         }
 
-        String permissions = modeToSymbolic(stat.st_mode);
+        String permissions = modeToSymbolic(stat.mode);
 
         if (permissions == null || permissions.length() != 10)
         {
             throw new IOException("Failed parsing st_mode. Expected 10 characters.");
         }
 
-        String octal = modeToOctal(stat.st_mode);
+        String octal = modeToOctal(stat.mode);
         // The type char is the first of the ten symbolic characters, for example 'd' for a
         // directory or '?' for an unrecognised file-type value.
         char type = permissions.charAt(0);
-        long size = stat.st_ino;
-        int uid = stat.st_uid;
-        int gid = stat.st_gid;
+        long size = stat.ino;
+        int uid = stat.uid;
+        int gid = stat.gid;
 
         return new FilePermission(path, permissions, octal, type, size, uid, gid);
     }

@@ -21,7 +21,7 @@ public class FileProvider extends androidx.core.content.FileProvider
      * Computed once at class load from the application package name, so "com.example" gives
      * "com.example.fileprovider".
      */
-    public static final String authority = AppContext.getApplication().getPackageName() + ".fileprovider";
+    public static final String AUTHORITY = AppContext.getApplication().getPackageName() + ".fileprovider";
 
     /**
      * Returns the input array unchanged when DATA is already present, so the column is never added

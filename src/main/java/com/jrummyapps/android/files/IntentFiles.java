@@ -71,7 +71,7 @@ public class IntentFiles {
         }
       }
     } catch (IOException e) {
-      Log2.logException(e);
+      Log2.e(e);
     }
 
     return null;

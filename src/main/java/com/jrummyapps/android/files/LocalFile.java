@@ -208,7 +208,7 @@ public class LocalFile extends File implements FileProxy {
 
   @Override
   public boolean isDirectory() {
-    if (entry != null) return entry.isDirectory;
+    if (entry != null) return entry.directory;
     else return super.isDirectory();
   }
 
@@ -290,13 +290,13 @@ public class LocalFile extends File implements FileProxy {
   public long lastModified() {
     // Values from a cached entry win over the file on disk, so they reflect the time of the
     // listing.
-    if (entry != null) return entry.lastModified;
+    if (entry != null) return entry.modifiedTime;
     else return super.lastModified();
   }
 
   @Override
   public long length() {
-    if (entry != null) return entry.length;
+    if (entry != null) return entry.size;
     else return super.length();
   }
 
@@ -370,7 +370,7 @@ public class LocalFile extends File implements FileProxy {
   public boolean isSymlink() {
     // With no entry, this compares the absolute path with the canonical one. A path that has a
     // symlinked parent directory therefore also reports true.
-    if (entry != null) return entry.isSymlink;
+    if (entry != null) return entry.symlink;
     else return !path.equals(getCanonicalPath());
   }
 

@@ -134,7 +134,7 @@ public class UriFileResolver {
       Log2.e(e);
     } finally {
       // The cursor is closed on every path, including the early return.
-      IoUtils.close(cursor);
+      IoUtils.closeQuietly(cursor);
     }
     return null;
   }
@@ -329,7 +329,7 @@ public class UriFileResolver {
       if (path != null) {
         String[][] mapping;
         // Paths from this app's FileProvider have their first segment mapped to a local directory.
-        if (FileProvider.authority.equals(authority)) {
+        if (FileProvider.AUTHORITY.equals(authority)) {
           mapping = new String[][]{
               {"/root", "/"},
               {"/external", Environment.getExternalStorageDirectory().getAbsolutePath()},

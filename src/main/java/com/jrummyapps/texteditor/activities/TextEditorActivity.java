@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import app.analytics.AppLogger;
 import app.permission.PermissionManager;
 import app.modules.common.prefs.Preferences;
-import app.modules.common.util.AppLog;
+import app.util.Log2;
 import app.util.ByteUtils;
 import app.util.ToastUtil;
 import app.res.ids.DrawableIds;
@@ -453,7 +453,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
                 args.putString("snackbar_message", getString(StringIds.errorOpeningFile));
                 menuFragment.setArguments(args);
                 getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, menuFragment).commit();
-                AppLog.error(result.error);
+                Log2.e(result.error);
             }
         }
     }
@@ -497,7 +497,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
                         openNewFile();
                         break;
                     default:
-                        AppLog.log("Received invalid permission result command");
+                        Log2.info("Received invalid permission result command");
                         break;
                 }
             } else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import core.common.android.util.MimeTypeHelper;
+import app.util.MimeTypes;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;
 
@@ -143,7 +143,7 @@ public class ManageDownloadDialog extends DialogFragment {
                             try {
                                 LocalFile file = download.getFile();
                                 Uri uri = Uri.fromFile(file);
-                                String mime = MimeTypeHelper.getInstance().getMimeType(file);
+                                String mime = MimeTypes.getInstance().getMimeType(file);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, mime);
                                 startActivitySafely(getActivity(), intent);

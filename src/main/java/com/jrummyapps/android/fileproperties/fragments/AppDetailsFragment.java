@@ -494,15 +494,15 @@ public class AppDetailsFragment extends BaseFragment {
                             // Fallback when per-package stats fail: describe the volume that holds
                             // the file. A mount path of "/" is replaced with "/system" before
                             // StatFs is run on it. Any exception here also ends in a FailureEvent.
-                            MountPoint sdcard = MountPoint.find(file.path);
+                            MountPoint sdcard = MountPoint.fromPath(file.path);
                             String mountPointPath = sdcard.getMountPath();
                             if (mountPointPath.equals("/")) {
                                 mountPointPath = "/system";
                             }
                             StatFs stat = new StatFs(mountPointPath);
                             long appBytes = file.length();
-                            long freeBytes = StorageChecks.freeBytes(stat);
-                            long totalBytes = StorageChecks.totalBytes(stat);
+                            long freeBytes = StorageChecks.getAvailableBytes(stat);
+                            long totalBytes = StorageChecks.getTotalBytes(stat);
                             // The second argument is the free byte count, so DiskUsage.dataBytes
                             // carries free space on this path, and usedBytes is total minus free.
                             EventBus.getDefault().post(new DiskUsage(appBytes, freeBytes, totalBytes, totalBytes - freeBytes));
@@ -514,7 +514,7 @@ public class AppDetailsFragment extends BaseFragment {
             });
         } catch (Exception e) {
             EventBus.getDefault().post(new FailureEvent());
-            Log2.error(e);
+            Log2.e(e);
         }
     }
 

@@ -245,10 +245,10 @@ public class ChecksumFragment extends BaseFragment {
       String checksum;
       switch (algorithm) {
         case "MD5":
-          checksum = params[0].getMd5Checksum();
+          checksum = params[0].getMd5();
           break;
         case "SHA-1":
-          checksum = params[0].getSha1Checksum();
+          checksum = params[0].getSha1();
           break;
         default:
           throw new IllegalArgumentException("unsupported algorithim");

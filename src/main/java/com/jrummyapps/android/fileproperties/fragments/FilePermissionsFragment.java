@@ -80,7 +80,7 @@ public class FilePermissionsFragment extends BaseFragment
         // Skips UIDs that already have a system name. Apps that share one UID each add their own
         // entry.
         if (uidNames.get(info.uid) == null) {
-          String name = IdResolver.getUserName(info.uid);
+          String name = IdResolver.getName(info.uid);
           String packageName = info.packageName;
           Uri icon = Uri.parse("pkg:" + packageName);
           uids.add(new Uid(info.uid, name, icon));

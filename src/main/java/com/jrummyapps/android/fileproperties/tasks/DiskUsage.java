@@ -35,7 +35,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
     // Get file size
     try {
       length = file.length();
-      MountPoint mountPoint = MountPoint.getMountPoint(file.path);
+      MountPoint mountPoint = MountPoint.fromPath(file.path);
       // A mount at "/" is measured as "/system". With no mount point found, the external storage
       // directory is measured instead.
       String path = mountPoint != null

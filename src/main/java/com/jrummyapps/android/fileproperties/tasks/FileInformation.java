@@ -253,7 +253,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
   public static String getLocationName(@NonNull File file) {
     if (StorageChecks.isInternalStorage(file) || StorageChecks.isOnInternalStorage(file)) {
       return AppContext.getApplication().getString(StringResources.internalStorage);
-    } else if (StorageChecks.isExternalStorage(file) || StorageChecks.isOnExternalStorage(file)) {
+    } else if (StorageChecks.isExternalStorageRoot(file) || StorageChecks.isOnExternalStorage(file)) {
       return AppContext.getApplication().getString(StringResources.externalStorage);
     }
     final File parent = file.getParentFile();

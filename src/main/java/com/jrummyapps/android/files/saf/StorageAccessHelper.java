@@ -66,7 +66,7 @@ public class StorageAccessHelper {
     }
 
     private Uri matchDocumentUri(Uri uriPermission, String path) {
-        DocumentFile rootDoc = DocumentFile.fromTreeUri(AppContext.getContext(), uriPermission);
+        DocumentFile rootDoc = DocumentFile.fromTreeUri(AppContext.getApplication(), uriPermission);
         if (rootDoc == null) return null;
         File permFile = new File(path);
         // A granted tree counts as this mount point only when its root has the same name and
@@ -81,7 +81,7 @@ public class StorageAccessHelper {
     private Uri findPersistedUri(MountPoint mountPoint) {
         // Persisted grants survive restarts. The first write grant whose tree root matches the
         // mount path is used.
-        List<UriPermission> permissions = AppContext.getContext()
+        List<UriPermission> permissions = AppContext.getApplication()
                 .getContentResolver()
                 .getPersistedUriPermissions();
 
@@ -153,9 +153,9 @@ public class StorageAccessHelper {
     private DocumentFile cacheDocumentFile(Uri documentUri, String path) {
         // Taking the persistable grant makes the tree appear in getPersistedUriPermissions later,
         // so findPersistedUri finds it without asking again.
-        AppContext.getContext().getContentResolver().takePersistableUriPermission(documentUri,
+        AppContext.getApplication().getContentResolver().takePersistableUriPermission(documentUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        DocumentFile documentFile = DocumentFile.fromTreeUri(AppContext.getContext(), documentUri);
+        DocumentFile documentFile = DocumentFile.fromTreeUri(AppContext.getApplication(), documentUri);
         documentCache.put(path, documentFile);
         return documentFile;
     }
@@ -209,7 +209,7 @@ public class StorageAccessHelper {
         if (documentFile == null) {
             throw new IOException("Error creating or finding document for " + file);
         }
-        return AppContext.getContext().getContentResolver().openInputStream(documentFile.getUri());
+        return AppContext.getApplication().getContentResolver().openInputStream(documentFile.getUri());
     }
 
     public OutputStream openOutputStream(File file, boolean append) throws IOException {
@@ -222,7 +222,7 @@ public class StorageAccessHelper {
         if (documentFile == null) {
             throw new IOException("Error creating or finding document for " + file);
         }
-        ContentResolver resolver = AppContext.getContext().getContentResolver();
+        ContentResolver resolver = AppContext.getApplication().getContentResolver();
         // "wa" opens for appending. Without append, the single-argument call uses the resolver's
         // default "w" mode.
         return append ? resolver.openOutputStream(documentFile.getUri(), "wa") : resolver.openOutputStream(documentFile.getUri());

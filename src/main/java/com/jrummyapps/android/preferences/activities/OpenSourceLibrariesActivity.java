@@ -286,7 +286,7 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
                         HttpCacheClient.request(request, 2, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                Log2.error(e);
+                                Log2.e(e);
                             }
 
                             @Override

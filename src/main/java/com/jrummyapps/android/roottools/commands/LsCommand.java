@@ -10,10 +10,10 @@ import app.shell.Shell;
 import app.shell.ShellException;
 import app.util.StringArrays;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.roottools.box.BusyBox;
-import com.jrummyapps.android.roottools.box.ToolBox;
-import com.jrummyapps.android.roottools.box.ToyBox;
-import com.jrummyapps.android.roottools.box.UtilityBox;
+import com.jrummyapps.android.shell.tools.Box;
+import com.jrummyapps.android.shell.tools.BusyBox;
+import com.jrummyapps.android.shell.tools.ToolBox;
+import com.jrummyapps.android.shell.tools.ToyBox;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class LsCommand {
   private final LsParser parser;
   private final boolean directoryOnly;
   @Nullable
-  private final UtilityBox utilityBox;
+  private final Box utilityBox;
   private final boolean showHidden;
   private final boolean showInode;
   private final boolean numericIds;
@@ -185,7 +185,7 @@ public class LsCommand {
   public static final class LsCommandBuilder {
     LsParser parser;
     @Nullable
-    UtilityBox utilityBox = RootUtils.getUtilityBox();
+    Box utilityBox = RootUtils.getUtilityBox();
     boolean absolutePaths = false;
     boolean directoryOnly = true;
     boolean showHidden = false;

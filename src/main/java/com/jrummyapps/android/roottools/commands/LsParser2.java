@@ -77,19 +77,19 @@ public class LsParser2 extends LsParser {
       String symlink = resolveLinkTarget(path, fileNameString, type);
 
       return LsEntry.newBuilder()
-        .path(joinPath(path, fileName))
-        .permissions(fileModeString)
-        .name(fileName)
-        .linkTarget(symlink)
-        .owner(ownerString)
-        .group(groupString)
-        .size(parseSize(fileSizeString, type))
-        .lastModified(parseTime(dateString))
-        .inode(parseLongOrDefault(inodeString, -1L))
-        .hardLinks(parseIntOrDefault(numLinksString, -1))
-        .directory(isDirectoryEntry(symlink, type))
-        .symbolicLink(type == 'l')
-        .type(type)
+        .setPath(joinPath(path, fileName))
+        .setPermissions(fileModeString)
+        .setName(fileName)
+        .setLinkTarget(symlink)
+        .setOwner(ownerString)
+        .setGroup(groupString)
+        .setSize(parseSize(fileSizeString, type))
+        .setModifiedTime(parseTime(dateString))
+        .setInode(parseLongOrDefault(inodeString, -1L))
+        .setLinkCount(parseIntOrDefault(numLinksString, -1))
+        .setDirectory(isDirectoryEntry(symlink, type))
+        .setSymlink(type == 'l')
+        .setType(type)
         .build();
     } catch (Exception e) {
       // Every failure, including the no-match case above, surfaces as one exception type that

@@ -152,7 +152,7 @@ public class UnixCommands {
     boolean didRemount = false;
     MountPoint mountPoint = null;
     try {
-      mountPoint = MountPoint.findMountPoint(destination.getAbsolutePath());
+      mountPoint = MountPoint.fromPath(destination.getAbsolutePath());
       if (mountPoint.isReadOnly()) {
         didRemount = mountPoint.remount("rw");
       }

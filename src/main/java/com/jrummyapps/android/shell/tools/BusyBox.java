@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.jrummyapps.android.shell.CommandResult;
-import com.jrummyapps.android.shell.Shell;
+import app.shell.CommandResult;
+import app.shell.Shell;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,15 +59,15 @@ public class BusyBox extends Box {
         // The path is quoted so a path with spaces stays one word; "--list" prints one applet per
         // line.
         CommandResult r = Shell.SH.run(new String[]{"\"" + binary + "\" --list"});
-        if (r.isSuccessful() && !TextUtils.isEmpty(r.stdout)) {
-            Collections.addAll(applets, r.stdout.split("\n"));
+        if (r.isSuccessful() && !TextUtils.isEmpty(r.getOutput())) {
+            Collections.addAll(applets, r.getOutput().split("\n"));
         } else {
             // Fallback for builds without "--list": run with no arguments and take the
             // comma-separated names after the "Currently defined functions:" header.
             r = Shell.SH.run(new String[]{binary});
-            if (r.stdout != null) {
+            if (r.output != null) {
                 boolean defined = false;
-                for (String curString : r.stdout.split("\n")) {
+                for (String curString : r.getOutput().split("\n")) {
                     if (defined) {
                         String[] split = curString.split(",");
                         for (String aSplit : split) {
@@ -126,11 +126,11 @@ public class BusyBox extends Box {
         if (version == null || versionModified != lastModified()) {
             versionModified = lastModified();
             CommandResult r = Shell.SH.run(new String[]{path});
-            if (r.isSuccessful() && r.stdout != null) {
+            if (r.isSuccessful() && r.output != null) {
                 try {
                     // Takes the second word of the first line, e.g. "BusyBox v1.22.1 ..." gives
                     // "v1.22.1". With too few words the earlier value stays.
-                    version = r.stdout.split("[\n]+")[0].split("\\s+")[1];
+                    version = r.getOutput().split("[\n]+")[0].split("\\s+")[1];
                 } catch (IndexOutOfBoundsException ignore) {
                 }
             }
@@ -146,9 +146,9 @@ public class BusyBox extends Box {
         String command = path + " " + applet + " --help";
         CommandResult r = Shell.SH.run(new String[]{command});
         StringBuilder sb = new StringBuilder();
-        if (r.stderr != null) {
+        if (r.error != null) {
             boolean usage = false;
-            for (String curString : r.stderr.split("\n")) {
+            for (String curString : r.error) {
                 if (curString.trim().toLowerCase(Locale.ENGLISH).startsWith("usage:")) {
                     usage = true;
                 }
