@@ -3,8 +3,8 @@ package com.safedk.android.utils;
 import android.util.Log;
 
 /**
- * Stand-in for the ad SDK's logging hook that the code calls before it starts an activity
- * (stubs/, see README): it only logs.
+ * Stand-in (stubs/, see README) for an ad SDK's logger, which the code calls before it starts an
+ * activity: it writes the message to the log.
  */
 public class Logger {
 
