@@ -220,6 +220,10 @@ public class Shell {
             if (process != null) process.destroy();
         }
 
+        synchronized boolean isCancelled() {
+            return cancelled;
+        }
+
         synchronized boolean setProcess(Process process) {
             this.process = process;
             return !cancelled;
@@ -331,8 +335,11 @@ public class Shell {
                         // the shell ended before reading all commands
                     }
                     exitCode = process.waitFor();
-                    stdout.join();
-                    stderr.join();
+                    // after a cancel, a command the shell started may still hold the streams open
+                    if (!job.isCancelled()) {
+                        stdout.join();
+                        stderr.join();
+                    }
                 } else {
                     process.destroy();
                 }

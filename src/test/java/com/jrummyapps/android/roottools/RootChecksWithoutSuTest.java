@@ -1,0 +1,31 @@
+package com.jrummyapps.android.roottools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import app.root.RootUtils;
+
+import com.jrummyapps.android.roottools.checks.RootCheck;
+import com.jrummyapps.android.roottools.checks.SuCheck;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Root status on a device without su: the pom runs this class alone with a PATH that has no su.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RootChecksWithoutSuTest {
+
+    @Test
+    public void reportsNoRoot() {
+        assertFalse(RootUtils.hasSuBinary());
+        assertFalse(RootUtils.isRooted());
+        assertNull(SuCheck.getInstance().binary);
+        RootCheck check = RootCheck.getInstance();
+        assertFalse(check.shellAvailable);
+        assertEquals(0, check.status);
+    }
+}
