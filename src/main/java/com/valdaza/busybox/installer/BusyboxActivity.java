@@ -120,9 +120,8 @@ public class BusyboxActivity extends FragmentActivity {
 		mMainFont = Typeface.createFromAsset(getAssets(), "fonts/default.ttf");
 		
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// The key is read with this exact spelling, so anything that writes it must use the same
-		// string.
-		Constants.IS_DEBUG = mPrefs.getBoolean("degub_mode", false);
+		// The key BusyboxPreferences writes.
+		Constants.IS_DEBUG = mPrefs.getBoolean("debug_mode", false);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		mTabs = (SwipeyTabs) findViewById(R.id.swipeytabs);
 		
