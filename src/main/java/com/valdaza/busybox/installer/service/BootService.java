@@ -77,8 +77,8 @@ public class BootService extends Service {
                             int id = cur.getInt(0); // Script ID
                             String tmp = new File(getFilesDir(), "tmp.sh").getAbsolutePath();
                             Helpers.writeNewFile(tmp, script);
-                            boolean runAsRoot = mPrefs.getBoolean("run_script_as_root", true);
-                            boolean useBashShell = mPrefs.getBoolean("use_bash_shell", false);
+                            boolean runAsRoot = mPrefs.getBoolean("scripter_run_as_root", true);
+                            boolean useBashShell = mPrefs.getBoolean("scripter_use_bash_shell", false);
                             CMDProcessor cmd = new CMDProcessor();
                             CMDProcessor.SH sh;
                             sh = runAsRoot ? cmd.su : cmd.sh;
