@@ -83,6 +83,7 @@ public class ScripterTest {
         Scripter scripter = launch();
         assertEquals(Arrays.asList("Mount Read-Only", "Mount Read/Write", "Power Off", "Reboot",
                 "Reboot Recovery", "View CPU Info"), names(scripter));
+        assertFalse(scripter.mScripts.get(0).getCommands().contains("rw"));
     }
 
     @Test

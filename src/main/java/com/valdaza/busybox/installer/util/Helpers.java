@@ -75,7 +75,7 @@ public class Helpers {
 			return "mount -o " + value + ",remount -t " + s[2] + " " + s[0] + " " + s[1];
 		}
 		else {
-			return "busybox mount -o remount,rw " + mountPoint;
+			return "busybox mount -o remount," + value + " " + mountPoint;
 		}
 	}
 
