@@ -1,6 +1,7 @@
 package app.script.ui;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -30,11 +31,10 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.suite.common.anim.Anim;
-import app.suite.common.anim.SimpleAnimatorListener;
+import app.anim.Animations;
 import app.icon.IconManager;
 import app.root.RootUtils;
-import app.suite.common.ui.fragment.BaseFragment;
+import app.core.common.ui.fragments.BaseFragment;
 import app.suite.common.util.BitmapUtils;
 import app.util.ScreenUtil;
 import app.suite.editor.R;
@@ -214,7 +214,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
       return;
     }
     updatePending = true;
-    final TextView textView = (TextView) findById(R.id.output);
+    final TextView textView = (TextView) findView(R.id.output);
     if (textView == null) {
       return;
     }
@@ -244,12 +244,12 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
     if (themePosition == EditorThemes.themes.size()) {
       EditorTheme t = EditorThemes.themes.get(0);
 
-      CodeEditText codeEditText = (CodeEditText) findById(R.id.editor);
+      CodeEditText codeEditText = (CodeEditText) findView(R.id.editor);
       codeEditText.setColorTheme(t.createTheme(getActivity()));
       themeId = t.getId();
     } else {
       EditorTheme t = EditorThemes.themes.get(themePosition);
-      CodeEditText codeEditText = (CodeEditText) findById(R.id.editor);
+      CodeEditText codeEditText = (CodeEditText) findView(R.id.editor);
       codeEditText.setColorTheme(t.createTheme(getActivity()));
       themeId = t.getId();
     }
@@ -268,7 +268,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.draw, menu);
 
-    getThemeHelper().tint(menu).build().apply(getActivity());
+    getActivityHolder().tint(menu).build().apply(getActivity());
 
     MenuItem stopItem = menu.findItem(R.id.stop_running_option);
     // Stop, save and auto-scroll show only while a run is active. Copy and delete show only after
@@ -376,17 +376,17 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
                 .setIcon(IconCompat.createWithBitmap(BitmapUtils.toBitmap(icon)))
                 .build();
         ShortcutManagerCompat.requestPinShortcut(activity, info, null);
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findById(R.id.fragment_root), R.string.shortcut_created, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findView(R.id.fragment_root), R.string.shortcut_created, Snackbar.LENGTH_LONG);
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         // -1 is opaque white as an ARGB int.
         tv.setTextColor(-1);
         snackbar.show();
       }
     } else if (itemId == R.id.delete_option) {
-      final View scrollView = findById(R.id.auto_scroll);
-      final FloatingActionButton actionButton = (FloatingActionButton) findById(R.id.actionButton);
+      final View scrollView = findView(R.id.auto_scroll);
+      final FloatingActionButton actionButton = (FloatingActionButton) findView(R.id.actionButton);
 
-      TextView tv = (TextView) findById(R.id.output);
+      TextView tv = (TextView) findView(R.id.output);
       tv.setText("");
       outputView = false;
       output = "";
@@ -406,32 +406,32 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
         int radius = Math.max(scrollView.getWidth(), scrollView.getHeight());
         Animator animator = ViewAnimationUtils.createCircularReveal(scrollView, cx, cy, radius, 0);
         animator.setDuration(500);
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             // Hidden and the menu refreshed only after the collapse finishes. outputView is
             // already false, so copy and delete vanish on that refresh.
-            findById(R.id.auto_scroll).setVisibility(View.GONE);
+            findView(R.id.auto_scroll).setVisibility(View.GONE);
             getActivity().invalidateOptionsMenu();
           }
         });
         animator.start();
       } else {
-        Anim.FADE_OUT.builder().onEnd(new Anim.OnEndListener() {
+        Animations.FADE_OUT.builder().onEnd(new Animations.OnEndListener() {
           @Override
-          public void onEnd(Anim.Player player) {
-            findById(R.id.auto_scroll).setVisibility(View.GONE);
+          public void onEnd(Animations.Player player) {
+            findView(R.id.auto_scroll).setVisibility(View.GONE);
             getActivity().invalidateOptionsMenu();
           }
         }).playOn(scrollView);
       }
     } else if (itemId == R.id.copy_option) {
-      String text = ((TextView) findById(R.id.output)).getText().toString();
+      String text = ((TextView) findView(R.id.output)).getText().toString();
       android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
       android.content.ClipData clip = android.content.ClipData.newPlainText("output", text);
       clipboard.setPrimaryClip(clip);
 
-      Snackbar snackbar = Snackbar.make((CoordinatorLayout) findById(R.id.fragment_root), R.string.copied_to_clipboard, Snackbar.LENGTH_LONG);
+      Snackbar snackbar = Snackbar.make((CoordinatorLayout) findView(R.id.fragment_root), R.string.copied_to_clipboard, Snackbar.LENGTH_LONG);
       TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
       tv.setTextColor(-1);
       snackbar.show();
@@ -477,18 +477,18 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    ImageButton nextColor = (ImageButton) findById(R.id.next_color_theme);
-    ImageButton editFile = (ImageButton) findById(R.id.edit_file);
+    ImageButton nextColor = (ImageButton) findView(R.id.next_color_theme);
+    ImageButton editFile = (ImageButton) findView(R.id.edit_file);
 
-    nextColor.setColorFilter(getThemeHelper().getIconColor(), PorterDuff.Mode.SRC_IN);
-    editFile.setColorFilter(getThemeHelper().getIconColor(), PorterDuff.Mode.SRC_IN);
+    nextColor.setColorFilter(getActivityHolder().getIconColor(), PorterDuff.Mode.SRC_IN);
+    editFile.setColorFilter(getActivityHolder().getIconColor(), PorterDuff.Mode.SRC_IN);
 
     // Must run before setParams and setContent, which show the restored or argument values.
     initState(savedInstanceState);
     setParams(params);
     setContent(content);
 
-    findById(R.id.use_su_row).setVisibility(RootUtils.hasSuBinary() ? View.VISIBLE : View.GONE);
+    findView(R.id.use_su_row).setVisibility(RootUtils.hasSuBinary() ? View.VISIBLE : View.GONE);
 
     nextColor.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -506,7 +506,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
       }
     });
 
-    findById(R.id.script_params).setOnClickListener(new View.OnClickListener() {
+    findView(R.id.script_params).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
 
@@ -515,11 +515,11 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
       }
     });
 
-    findById(R.id.actionButton).setOnClickListener(new View.OnClickListener() {
+    findView(R.id.actionButton).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        final View scrollView = findById(R.id.auto_scroll);
-        final FloatingActionButton actionButton = (FloatingActionButton) findById(R.id.actionButton);
+        final View scrollView = findView(R.id.auto_scroll);
+        final FloatingActionButton actionButton = (FloatingActionButton) findView(R.id.actionButton);
 
         // State is reset and the menu switched to running mode before the animation. The script
         // itself starts only when the reveal or fade ends.
@@ -537,7 +537,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
 
           int radius = Math.max(scrollView.getWidth(), scrollView.getHeight());
           Animator animator = ViewAnimationUtils.createCircularReveal(scrollView, cx, cy, 0, radius);
-          animator.addListener(new SimpleAnimatorListener() {
+          animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
               runScript();
@@ -545,9 +545,9 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
           });
           animator.start();
         } else {
-          Anim.FADE_IN.builder().onEnd(new Anim.OnEndListener() {
+          Animations.FADE_IN.builder().onEnd(new Animations.OnEndListener() {
             @Override
-            public void onEnd(Anim.Player player) {
+            public void onEnd(Animations.Player player) {
               runScript();
             }
           }).playOn(scrollView);
@@ -563,10 +563,11 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
 
   @Override
   public void setParams(String params) {
-    TextView scriptParams = (TextView) findById(R.id.script_params);
+    TextView scriptParams = (TextView) findView(R.id.script_params);
     this.params = params;
     if (TextUtils.isEmpty(params)) {
-      scriptParams.setText(R.string.script_params_hint);
+      scriptParams.setText(null);
+      scriptParams.setHint(R.string.script_params_hint);
     } else {
       scriptParams.setText(params);
     }
@@ -580,7 +581,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
    * @param state to be restored
    */
   public void initState(@Nullable Bundle state) {
-    CodeEditText codeEditText = (CodeEditText) findById(R.id.editor);
+    CodeEditText codeEditText = (CodeEditText) findView(R.id.editor);
 
     EditorTheme theme = null;
     if (state != null) {
@@ -604,9 +605,9 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
 
       // A restored output panel is shown again without replaying the animation.
       if (outputView) {
-        ((com.google.android.material.floatingactionbutton.FloatingActionButton) findById(R.id.actionButton)).hide();
-        findById(R.id.auto_scroll).setVisibility(View.VISIBLE);
-        TextView tv = (TextView) findById(R.id.output);
+        ((com.google.android.material.floatingactionbutton.FloatingActionButton) findView(R.id.actionButton)).hide();
+        findView(R.id.auto_scroll).setVisibility(View.VISIBLE);
+        TextView tv = (TextView) findView(R.id.output);
         tv.setText(Html.fromHtml(output));
       }
     } else {
@@ -625,8 +626,8 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
   }
 
   void runScript() {
-    boolean asRoot = (((Switch) findById(R.id.use_su)).isChecked());
-    params = ((TextView) findById(R.id.script_params)).getText().toString();
+    boolean asRoot = (((Switch) findView(R.id.use_su)).isChecked());
+    params = ((TextView) findView(R.id.script_params)).getText().toString();
 
     // The command is "sh <path> <params>". params is appended unquoted, so the shell splits it
     // into separate arguments.
@@ -641,7 +642,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
   }
 
   void scrollToBottom() {
-    final TwoDScrollView scrollView = (TwoDScrollView) findById(R.id.auto_scroll);
+    final TwoDScrollView scrollView = (TwoDScrollView) findView(R.id.auto_scroll);
 
     if (scrollLock || scrollView == null) {
       return;
@@ -660,7 +661,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
   public void setContent(String content) {
     this.content = content;
 
-    CodeEditText codeEditText = (CodeEditText) findById(R.id.editor);
+    CodeEditText codeEditText = (CodeEditText) findView(R.id.editor);
     if (codeEditText != null) {
       codeEditText.setText(content);
     }

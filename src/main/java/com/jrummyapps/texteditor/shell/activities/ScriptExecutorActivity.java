@@ -21,7 +21,7 @@ import app.res.ids.Ids;
 import app.res.ids.StringRes2;
 import app.editor.ProgressFragment;
 import app.script.ui.ScriptOutputFragment;
-import shared.editor.app.shell.script.ScriptOutput;
+import app.suite.editor.script.params.ScriptParamsDialog;
 import app.files.FileReadTask;
 import app.util.ToastUtil;
 import shared.text.style.ansi.Ansi;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressWarnings("NullableProblems")
-public class ScriptExecutorActivity extends RadiantAppCompatActivity implements ScriptOutput.ParamsListener {
+public class ScriptExecutorActivity extends RadiantAppCompatActivity implements ScriptParamsDialog.OnParamsChangedListener {
 
     private static final int REQUEST_CHMOD = 87;
 
@@ -48,8 +48,8 @@ public class ScriptExecutorActivity extends RadiantAppCompatActivity implements 
         // Hand the parameters to whatever fragment currently fills the content area. If that
         // fragment does not implement the listener, they are dropped.
         Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment instanceof ScriptOutput.ParamsListener) {
-            ((ScriptOutput.ParamsListener) fragment).setParams(params);
+        if (fragment instanceof ScriptParamsDialog.OnParamsChangedListener) {
+            ((ScriptParamsDialog.OnParamsChangedListener) fragment).setParams(params);
         }
     }
 
@@ -161,6 +161,6 @@ public class ScriptExecutorActivity extends RadiantAppCompatActivity implements 
 
     @Override
     public int getThemeResId() {
-        return getRadiant().getThemeResId();
+        return getActivityHolder().getThemeResId();
     }
 }
