@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import app.core2.AppContext;
-import app.main.common.ui.fragments.BaseFragment;
+import app.core.common.ui.fragments.BaseFragment;
 import app.util.FileStreams;
 import app.util.Log2;
 import app.util.ToastUtil;

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import app.core2.AppContext;
-import app.main.common.ui.widgets.ViewGroupUtils;
+import app.theme.util.ViewGroupUtils;
 import app.util.FileStreams;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;

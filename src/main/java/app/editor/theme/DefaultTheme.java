@@ -38,7 +38,7 @@ public class DefaultTheme implements EditorTheme {
 
         // Colors come from the activity's theme, so this editor theme follows the app theme rather
         // than an asset file.
-        final ActivityHolder holder = ActivityHolder.get(context);
+        final ActivityHolder holder = ActivityHolder.of(context);
 
         editorBackgroundColor = holder.getBackgroundColor();
         textColor = holder.getForegroundColor();

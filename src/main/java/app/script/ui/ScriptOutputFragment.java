@@ -34,7 +34,7 @@ import app.suite.common.anim.Anim;
 import app.suite.common.anim.SimpleAnimatorListener;
 import app.icon.IconManager;
 import app.root.RootUtils;
-import app.suite.common.ui.fragment.BaseFragment;
+import app.core.common.ui.fragments.BaseFragment;
 import app.suite.common.util.BitmapUtils;
 import app.util.ScreenUtil;
 import app.suite.editor.R;
@@ -268,7 +268,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.draw, menu);
 
-    getThemeHelper().tint(menu).build().apply(getActivity());
+    getActivityHolder().tint(menu).build().apply(getActivity());
 
     MenuItem stopItem = menu.findItem(R.id.stop_running_option);
     // Stop, save and auto-scroll show only while a run is active. Copy and delete show only after
@@ -480,8 +480,8 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
     ImageButton nextColor = (ImageButton) findById(R.id.next_color_theme);
     ImageButton editFile = (ImageButton) findById(R.id.edit_file);
 
-    nextColor.setColorFilter(getThemeHelper().getIconColor(), PorterDuff.Mode.SRC_IN);
-    editFile.setColorFilter(getThemeHelper().getIconColor(), PorterDuff.Mode.SRC_IN);
+    nextColor.setColorFilter(getActivityHolder().getIconColor(), PorterDuff.Mode.SRC_IN);
+    editFile.setColorFilter(getActivityHolder().getIconColor(), PorterDuff.Mode.SRC_IN);
 
     // Must run before setParams and setContent, which show the restored or argument values.
     initState(savedInstanceState);

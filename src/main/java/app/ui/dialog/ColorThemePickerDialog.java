@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.editor.theme.EditorTheme;
 import app.editor.theme.EditorThemes;
 import app.res.ids.StringRes2;

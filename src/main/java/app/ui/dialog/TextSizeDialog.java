@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.res.ids.Ids;
 import app.res.ids.LayoutRes;
 import app.res.ids.StringRes2;

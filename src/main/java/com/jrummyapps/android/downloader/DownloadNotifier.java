@@ -12,7 +12,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import common.framework.app.prefs.Preferences;
+import app.prefs.Preferences;
 import app.util.MimeTypes;
 
 import com.jrummyapps.android.downloader.activities.DownloadDialogActivity;

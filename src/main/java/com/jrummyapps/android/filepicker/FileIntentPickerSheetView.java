@@ -28,7 +28,7 @@ import androidx.core.view.ViewCompat;
 import app.common.base.anim.Animations;
 import app.ui.holder.CachedViewFinder;
 import app.ui.holder.ViewFinder;
-import app.common.base.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.util.ColorUtils2;
 import app.util.ContextUtil;
 import app.common.base.util.PackageLabels;
@@ -81,7 +81,7 @@ public class FileIntentPickerSheetView extends FrameLayout {
 
     listView.setAdapter(adapter);
 
-    ActivityHolder holder = ActivityHolder.forContext(getContext());
+    ActivityHolder holder = ActivityHolder.of(getContext());
     listView.setPinnedBackgroundColor(holder.getBackgroundColor());
     openButton.setColorFilter(holder.getIconColor());
     propertiesButton.setColorFilter(holder.getIconColor());

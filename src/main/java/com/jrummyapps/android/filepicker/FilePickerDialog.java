@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import app.common.base.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.util.MimeTypes;
 import app.util.ToastUtil;
 
@@ -187,7 +187,7 @@ public class FilePickerDialog extends DialogFragment implements FileIntentPicker
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final boolean isDark = ActivityHolder.forContext(getActivity()).isDarkTheme();
+    final boolean isDark = ActivityHolder.of(getActivity()).isDark();
     final int theme = isDark ? FilePickerStyles.STYLE_DARK : FilePickerStyles.STYLE_LIGHT;
 
     final Bundle args = getArguments();

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import app.analytics.AppLogger;
 import app.permission.PermissionManager;
-import app.modules.common.prefs.Preferences;
+import app.prefs.Preferences;
 import app.util.Log2;
 import app.util.ByteUtils;
 import app.util.ToastUtil;
@@ -395,7 +395,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
         navigationView = (NavigationView) findViewById(Ids.navigationView);
         navigationView.inflateMenu(StyleIds.navigationMenu);
         navigationView.setNavigationItemSelectedListener(this);
-        navigationView.setBackgroundColor(getRadiant().backgroundColor());
+        navigationView.setBackgroundColor(getActivityHolder().getBackgroundColor());
         // Reloads from settings only on a fresh start; after recreation the restored array is
         // used.
         updateRecentFiles(savedInstanceState == null);

@@ -35,7 +35,7 @@ import app.res.ThemeIds;
 import app.res.ViewIds;
 import app.res.background.BackgroundSource;
 import app.res.pager.FileInfoPagerAdapter;
-import app.theme.ThemeConfig;
+import app.theme.ActivityHolder;
 import app.util.ByteUtils;
 import app.util.ColorUtils2;
 import app.util.ImageUtils;
@@ -354,7 +354,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
     viewPager.getPagerTitleStrip().setViewPager(viewPager.getViewPager());
     viewPager.setOnScrollListener(this);
 
-    if (getThemeConfig().isLightActionBar()) {
+    if (getActivityHolder().isLightActionBar()) {
       viewPager.getPagerTitleStrip().setTextColor(Color.BLACK);
       viewPager.getPagerTitleStrip().setIndicatorColor(Color.BLACK);
       viewPager.getToolbar().setTitleTextColor(Color.BLACK);
@@ -463,9 +463,9 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
 
   @Override
   public int getThemeResource() {
-    if (getThemeConfig().getBaseTheme() == ThemeConfig.BaseTheme.DARK) {
+    if (getActivityHolder().getMode() == ActivityHolder.Mode.DARK) {
       return ThemeIds.apk_icon;
     }
-    return ThemeConfig.isTranslucent(getThemeConfig().getPrimaryColor()) ? ThemeIds.database_icon : ThemeIds.source_icon;
+    return ActivityHolder.isTranslucent(getActivityHolder().getPrimaryColor()) ? ThemeIds.database_icon : ThemeIds.source_icon;
   }
 }

@@ -42,8 +42,8 @@ import app.res.ViewIds;
 import shared.lib.app.res.text.ChartLabel;
 import app.root.RootUtils;
 import app.shell.Shell;
-import shared.lib.app.ui.ActivityHolder;
-import shared.lib.app.ui.base.BaseFragment;
+import app.theme.ActivityHolder;
+import core.framework.app.ui.fragments.BaseFragment;
 import app.util.ColorUtils2;
 import app.util.ExecutorUtil;
 import app.util.IntentFactory;
@@ -215,7 +215,7 @@ public class AppDetailsFragment extends BaseFragment {
     private void updateDiskChart() {
         if (diskUsage == null) return;
 
-        ActivityHolder activity = ActivityHolder.from(getActivity());
+        ActivityHolder activity = ActivityHolder.of(getActivity());
         int primaryColor = activity.getPrimaryColor();
         int secondaryColor = activity.getAccentColor();
         int tertiaryColor = activity.getSecondaryColor();
@@ -260,7 +260,7 @@ public class AppDetailsFragment extends BaseFragment {
         final long dataSize = packageStats.dataSize + packageStats.externalDataSize + packageStats.externalMediaSize;
         final long totalSize = appSize + cacheSize + dataSize;
 
-        ActivityHolder activity = ActivityHolder.from(getActivity());
+        ActivityHolder activity = ActivityHolder.of(getActivity());
         int primaryColor = activity.getPrimaryColor();
         int secondaryColor = activity.getAccentColor();
         int tertiaryColor = activity.getSecondaryColor();
@@ -464,7 +464,7 @@ public class AppDetailsFragment extends BaseFragment {
         for (int i = 0; i <= len; i++) {
             space += "A";
         }
-        int textColor = ActivityHolder.from(getActivity()).getTextColor();
+        int textColor = ActivityHolder.of(getActivity()).getTextColor();
         // The mask drops the alpha byte so the colour fits the six-digit #RRGGBB form that the
         // HTML font tag takes, e.g. 0xDE212121 becomes "#212121".
         String textColorHex = String.format("#%06X", 0xFFFFFF & textColor);

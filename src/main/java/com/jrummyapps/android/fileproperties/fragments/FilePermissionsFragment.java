@@ -22,7 +22,7 @@ import app.res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;
 import app.common.core.res.dialogs.UidPicker;
-import app.common.core.ui.fragments.BaseFragment;
+import core.framework.app.ui.fragments.BaseFragment;
 import app.util.ToastUtil;
 
 import com.google.android.material.snackbar.Snackbar;

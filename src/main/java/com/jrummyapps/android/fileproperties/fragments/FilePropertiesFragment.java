@@ -23,7 +23,7 @@ import app.res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;
 import core.framework.app.res.text.TextIcon;
-import core.framework.app.ui.ActivityHolder;
+import app.theme.ActivityHolder;
 import core.framework.app.ui.fragments.BaseFragment;
 import app.util.ColorUtils2;
 import app.util.ScreenUtil;

@@ -57,7 +57,7 @@ public class LargeFilesFragment extends BaseFragment {
   private void populateLargeFiles() {
     findView(ViewIds.loadingView).setVisibility(View.GONE);
     LayoutInflater inflater = getActivity().getLayoutInflater();
-    int cardColor = getActivityHolder().getCardColor();
+    int cardColor = getActivityHolder().getCardBackgroundColor();
     LinearLayout list = (LinearLayout) findView(ViewIds.largeFilesContainer);
     final int iconSize = ScreenUtil.dpToPx(48);
     // Each card is followed by an 8dp spacer. Rows are appended to the container, which is not

@@ -161,6 +161,6 @@ public class ScriptExecutorActivity extends RadiantAppCompatActivity implements 
 
     @Override
     public int getThemeResId() {
-        return getRadiant().getThemeResId();
+        return getActivityHolder().getThemeResId();
     }
 }
