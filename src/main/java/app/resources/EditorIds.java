@@ -6,6 +6,6 @@ package app.resources;
 public final class EditorIds {
     public final static int FIRST_ID = 0x7f0900fc;
     public final static int SECOND_ID = 0x7f0900fd;
-    public final static int THIRD_ID = 0x7f090292;
-    public static final int FOURTH_ID = 0x7f090439;
+    public final static int UNDO = 0x7f090292;
+    public static final int REDO = 0x7f090439;
 }

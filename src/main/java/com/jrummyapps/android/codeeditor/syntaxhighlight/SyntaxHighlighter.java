@@ -260,6 +260,14 @@ public abstract class SyntaxHighlighter<Patterns extends LanguagePatterns> imple
   protected void initialize(@NonNull SyntaxColorTheme theme, @NonNull Patterns patterns) {
     this.patterns = patterns;
     this.theme = theme;
+    setupRules(theme, patterns);
+  }
+
+  /**
+   * Builds the highlighter's passes from the theme and patterns; initialize runs it.
+   */
+  @CallSuper
+  protected void setupRules(@NonNull SyntaxColorTheme theme, @NonNull Patterns patterns) {
   }
 
   /**

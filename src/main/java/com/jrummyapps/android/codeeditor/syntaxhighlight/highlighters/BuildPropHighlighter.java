@@ -51,11 +51,11 @@ public class BuildPropHighlighter extends SyntaxHighlighter<PropertiesRules> {
   protected void setupRules(SyntaxColorTheme theme, PropertiesRules rules) {
     super.setupRules(theme, rules);
     // Every pass is assigned here, so highlight() hits null fields until setupRules has run.
-    keys = new PatternHighlighter(theme.propertyName, rules.propertyNames());
-    values = new PatternHighlighter(theme.key, rules.keys());
+    keys = new PatternHighlighter(theme.variable, rules.propertyNames());
+    values = new PatternHighlighter(theme.attribute, rules.keys());
     comments = new PatternHighlighter(theme.comment, rules.comments()).setClearExisting(SDK_AT_LEAST_M);
     numbers = new ValueHighlighter(theme.string, rules.strings());
-    literals = new PatternHighlighter(theme.literal, rules.constants());
+    literals = new PatternHighlighter(theme.bool, rules.constants());
   }
 
   /**

@@ -45,9 +45,9 @@ public class CssHighlighter extends SyntaxHighlighter<CssPatterns> {
   protected void setupRules(SyntaxColorTheme theme, CssPatterns rules) {
     // Every pass is assigned here, so highlight() needs this to have run first.
     super.setupRules(theme, rules);
-    selectors = new PatternHighlighter(theme.tag, rules.selectors());
-    properties = new PatternHighlighter(theme.property, rules.properties());
-    values = new PatternHighlighter(theme.literal, rules.literals());
+    selectors = new PatternHighlighter(theme.tagBegin, rules.selectors());
+    properties = new PatternHighlighter(theme.attribute, rules.properties());
+    values = new PatternHighlighter(theme.bool, rules.literals());
     // Clearing existing spans is requested only when SDK_AT_LEAST_M is true.
     comments = new PatternHighlighter(theme.comment, rules.comments()).setClearExisting(SDK_AT_LEAST_M);
   }

@@ -56,8 +56,8 @@ public class GlobalHighlighter extends SyntaxHighlighter<GenericPatterns> {
     // Numbers and comments both request clearing existing spans, but only when SDK_AT_LEAST_M is
     // true.
     numbers = new PatternHighlighter(theme.number, rules.numbers()).setClearExisting(SDK_AT_LEAST_M);
-    literals = new PatternHighlighter(theme.literal, rules.literals());
-    types = new PatternHighlighter(theme.type, rules.types());
+    literals = new PatternHighlighter(theme.bool, rules.literals());
+    types = new PatternHighlighter(theme.classAttr, rules.types());
   }
 
   public static final Parcelable.Creator<GlobalHighlighter> CREATOR = new Parcelable.Creator<GlobalHighlighter>() {

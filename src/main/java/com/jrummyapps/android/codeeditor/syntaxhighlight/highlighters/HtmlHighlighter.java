@@ -49,10 +49,10 @@ public class HtmlHighlighter extends SyntaxHighlighter<HtmlRules> {
     protected void setupRules(SyntaxColorTheme theme, HtmlRules rules) {
         // Every pass is assigned here, so highlight() needs this to have run first.
         super.setupRules(theme, rules);
-        tags = new PatternHighlighter(theme.tag, rules.tags());
-        attributeNames = new PatternHighlighter(theme.attributeName, rules.attributeNames());
-        attributeValues = new PatternHighlighter(theme.attributeValue, rules.attributeValues());
-        scripts = new PatternHighlighter(theme.script, rules.scripts());
+        tags = new PatternHighlighter(theme.tagBegin, rules.tags());
+        attributeNames = new PatternHighlighter(theme.attribute, rules.attributeNames());
+        attributeValues = new PatternHighlighter(theme.value, rules.attributeValues());
+        scripts = new PatternHighlighter(theme.backtick, rules.scripts());
         // Entities use the number color and rules.numbers().
         entities = new PatternHighlighter(theme.number, rules.numbers());
         // Clearing existing spans is requested only when SDK_AT_LEAST_M is true.

@@ -53,13 +53,13 @@ public class JavaHighlighter extends SyntaxHighlighter<JavaRules> {
     // Every pass is assigned here, so highlight() needs this to have run first.
     super.setupRules(theme, rules);
     annotations = new PatternHighlighter(theme.annotation, rules.annotations());
-    imports = new ClassNameHighlighter(theme.className);
+    imports = new ClassNameHighlighter(theme.classAttr);
     comments = new PatternHighlighter(theme.comment, rules.comments()).setClearExisting(SDK_AT_LEAST_M);
     keywords = new PatternHighlighter(theme.keyword, rules.keywords());
     // Note the pairing: literals uses the string color with rules.strings(), while strings uses
     // the script color with rules.stringLiterals().
     literals = new PatternHighlighter(theme.string, rules.strings());
-    strings = new PatternHighlighter(theme.script, rules.stringLiterals());
+    strings = new PatternHighlighter(theme.backtick, rules.stringLiterals());
     numbers = new PatternHighlighter(theme.number, rules.numbers()).setClearExisting(SDK_AT_LEAST_M);
   }
 

@@ -44,11 +44,11 @@ public class JsonHighlighter extends SyntaxHighlighter<StringLiteralPatterns> {
   protected void setupRules(SyntaxColorTheme theme, StringLiteralPatterns rules) {
     // Every pass is assigned here, so highlight() needs this to have run first.
     super.setupRules(theme, rules);
-    keys = new PatternHighlighter(theme.key, rules.keys());
+    keys = new PatternHighlighter(theme.attribute, rules.keys());
     strings = new PatternHighlighter(theme.string, rules.strings());
     // Clearing existing spans is requested only when SDK_AT_LEAST_M is true.
     numbers = new PatternHighlighter(theme.number, rules.numbers()).setClearExisting(SDK_AT_LEAST_M);
-    literals = new PatternHighlighter(theme.literal, rules.literals());
+    literals = new PatternHighlighter(theme.bool, rules.literals());
   }
 
   public static final Parcelable.Creator<JsonHighlighter> CREATOR = new Parcelable.Creator<JsonHighlighter>() {

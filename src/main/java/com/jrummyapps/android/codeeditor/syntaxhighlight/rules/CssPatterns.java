@@ -23,4 +23,18 @@ public class CssPatterns extends GenericPatterns {
   public Pattern cssValuePattern() {
     return Pattern.compile(":(.+?);");
   }
+
+  /** The selector before a block's '{'. */
+  public Pattern selectors() {
+    return Pattern.compile("[^{};/\\s][^{};/]*?(?=\\s*\\{)");
+  }
+
+  public Pattern properties() {
+    return cssPropertyPattern();
+  }
+
+  @Override
+  public Pattern literalPattern() {
+    return cssValuePattern();
+  }
 }
