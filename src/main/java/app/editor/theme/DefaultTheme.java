@@ -38,7 +38,7 @@ public class DefaultTheme implements EditorTheme {
 
         // Colors come from the activity's theme, so this editor theme follows the app theme rather
         // than an asset file.
-        final ActivityHolder holder = ActivityHolder.get(context);
+        final ActivityHolder holder = ActivityHolder.of(context);
 
         editorBackgroundColor = holder.getBackgroundColor();
         textColor = holder.getForegroundColor();
@@ -70,81 +70,81 @@ public class DefaultTheme implements EditorTheme {
         }
 
         // one attribute per syntax token type
-        final ThemeAttribute anotationThemeAttribute = ThemeAttribute.b("annotation")
-                .d(0xFF9E9E9E)
-                .c("sans-serif-light")
-                .a();
+        final ThemeAttribute anotationThemeAttribute = ThemeAttribute.builder("annotation")
+                .setForeground(0xFF9E9E9E)
+                .setFont("sans-serif-light")
+                .build();
 
-        final ThemeAttribute assignmentThemeAttribute = ThemeAttribute.b("assignment")
-                .d(assignmentColor).a();
+        final ThemeAttribute assignmentThemeAttribute = ThemeAttribute.builder("assignment")
+                .setForeground(assignmentColor).build();
 
-        final ThemeAttribute attributeThemeAttribute = ThemeAttribute.b("attribute")
-                .d(assignmentColor).a();
+        final ThemeAttribute attributeThemeAttribute = ThemeAttribute.builder("attribute")
+                .setForeground(assignmentColor).build();
 
-        final ThemeAttribute backtickThemeAttribute = ThemeAttribute.b("backtick")
-                .d(0xFF804040)
-                .b(0xFFE1FFF3).a();
+        final ThemeAttribute backtickThemeAttribute = ThemeAttribute.builder("backtick")
+                .setForeground(0xFF804040)
+                .setBackground(0xFFE1FFF3).build();
 
-        final ThemeAttribute boolThemeAttribute = ThemeAttribute.b("bool")
-                .d(booleanColor).a();
+        final ThemeAttribute boolThemeAttribute = ThemeAttribute.builder("bool")
+                .setForeground(booleanColor).build();
 
-        final ThemeAttribute classNameThemeAttribute = ThemeAttribute.b("classname")
-                .d(classnameColor).a();
+        final ThemeAttribute classNameThemeAttribute = ThemeAttribute.builder("classname")
+                .setForeground(classnameColor).build();
 
-        final ThemeAttribute commentThemeAttribute = ThemeAttribute.b("comment")
-                .d(0xFF808080).a();
+        final ThemeAttribute commentThemeAttribute = ThemeAttribute.builder("comment")
+                .setForeground(0xFF808080).build();
 
-        final ThemeAttribute hereDelimThemeAttribute = ThemeAttribute.b("here_delim")
-                .d(0xFF0000FF)
-                .b(0xFFFF0000)
-                .c("sans-serif-black")
-                .a();
+        final ThemeAttribute hereDelimThemeAttribute = ThemeAttribute.builder("here_delim")
+                .setForeground(0xFF0000FF)
+                .setBackground(0xFFFF0000)
+                .setFont("sans-serif-black")
+                .build();
 
-        final ThemeAttribute hereQThemeAttribute = ThemeAttribute.b("here_q")
-                .d(0xFFFF0000)
-                .b(0xFF0000FF)
-                .c("sans-serif-light")
-                .a();
+        final ThemeAttribute hereQThemeAttribute = ThemeAttribute.builder("here_q")
+                .setForeground(0xFFFF0000)
+                .setBackground(0xFF0000FF)
+                .setFont("sans-serif-light")
+                .build();
 
-        final ThemeAttribute keywordThemeAttribute = ThemeAttribute.b("keyword")
-                .d(keywordColor).a();
+        final ThemeAttribute keywordThemeAttribute = ThemeAttribute.builder("keyword")
+                .setForeground(keywordColor).build();
 
-        final ThemeAttribute numberThemeAttribute = ThemeAttribute.b("number")
-                .d(0xFFF44336).a();
+        final ThemeAttribute numberThemeAttribute = ThemeAttribute.builder("number")
+                .setForeground(0xFFF44336).build();
 
-        final ThemeAttribute operatorThemeAttribute = ThemeAttribute.b("operator")
-                .d(0xFF546E7A)
-                .a();
+        final ThemeAttribute operatorThemeAttribute = ThemeAttribute.builder("operator")
+                .setForeground(0xFF546E7A)
+                .build();
 
-        final ThemeAttribute scalarThemeAttribute = ThemeAttribute.b("scalar")
-                .d(0xFFFF8040)
-                .b(0xFFffffd9)
-                .a();
+        final ThemeAttribute scalarThemeAttribute = ThemeAttribute.builder("scalar")
+                .setForeground(0xFFFF8040)
+                .setBackground(0xFFffffd9)
+                .build();
 
-        final ThemeAttribute shebangThemeAttribute = ThemeAttribute.b("shebang")
-                .d(0xFF808000)
-                .a();
+        final ThemeAttribute shebangThemeAttribute = ThemeAttribute.builder("shebang")
+                .setForeground(0xFF808000)
+                .build();
 
-        final ThemeAttribute stringThemeAttribute = ThemeAttribute.b("string")
-                .d(0xFF388E3C).a();
+        final ThemeAttribute stringThemeAttribute = ThemeAttribute.builder("string")
+                .setForeground(0xFF388E3C).build();
 
-        final ThemeAttribute symbolThemeAttribute = ThemeAttribute.b("symbol")
-                .d(0xFF5D4037).a();
+        final ThemeAttribute symbolThemeAttribute = ThemeAttribute.builder("symbol")
+                .setForeground(0xFF5D4037).build();
 
-        final ThemeAttribute tagBeginThemeAttribute = ThemeAttribute.b("tag_begin")
-                .d(0xFF1976D2).a();
+        final ThemeAttribute tagBeginThemeAttribute = ThemeAttribute.builder("tag_begin")
+                .setForeground(0xFF1976D2).build();
 
 
-        final ThemeAttribute tagEndThemeAttribute = ThemeAttribute.b("tag_end")
-                .d(0xFF1976D2).a();
+        final ThemeAttribute tagEndThemeAttribute = ThemeAttribute.builder("tag_end")
+                .setForeground(0xFF1976D2).build();
 
 
         // Values reuse the classname color.
-        final ThemeAttribute valueThemeAttribute = ThemeAttribute.b("value")
-                .d(classnameColor).a();
+        final ThemeAttribute valueThemeAttribute = ThemeAttribute.builder("value")
+                .setForeground(classnameColor).build();
 
-        final ThemeAttribute variableThemeAttribute = ThemeAttribute.b("variable")
-                .d(assignmentColor).a();
+        final ThemeAttribute variableThemeAttribute = ThemeAttribute.builder("variable")
+                .setForeground(assignmentColor).build();
 
         // Attributes are passed by position and all share one type, so a reordered argument still
         // compiles but colors the wrong token.

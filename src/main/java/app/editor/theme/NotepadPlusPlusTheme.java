@@ -20,6 +20,6 @@ public class NotepadPlusPlusTheme implements EditorTheme {
     public SyntaxColorTheme createTheme(Context context) {
         // The theme is parsed from a bundled asset on every call, and the path must match the file
         // under assets.
-        return SyntaxColorTheme.a(context.getAssets(), "syntaxcolorthemes/notepadplusplus.json");
+        return SyntaxColorTheme.fromAssets(context.getAssets(), "syntaxcolorthemes/notepadplusplus.json");
     }
 }

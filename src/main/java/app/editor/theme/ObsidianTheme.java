@@ -20,6 +20,6 @@ public class ObsidianTheme implements EditorTheme {
     public SyntaxColorTheme createTheme(Context context) {
         // The theme is read from a bundled asset each time, and the path must match the shipped
         // file.
-        return SyntaxColorTheme.a(context.getAssets(), "syntaxcolorthemes/obsidian.json");
+        return SyntaxColorTheme.fromAssets(context.getAssets(), "syntaxcolorthemes/obsidian.json");
     }
 }

@@ -19,6 +19,6 @@ public class VibrantInkTheme implements EditorTheme {
     public SyntaxColorTheme createTheme(Context context) {
         // The theme is read from a bundled asset each time, and the path must match the shipped
         // file.
-        return SyntaxColorTheme.a(context.getAssets(), "syntaxcolorthemes/vibrantink.json");
+        return SyntaxColorTheme.fromAssets(context.getAssets(), "syntaxcolorthemes/vibrantink.json");
     }
 }

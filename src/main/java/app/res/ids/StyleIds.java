@@ -8,4 +8,6 @@ public final class StyleIds {
     public static final int styleTwo = 2131558402;
     public static final int styleThree = 2131558403;
     public static final int styleFour = 2131558404;
+    public static final int editor = com.valdaza.busybox.installer.R.menu.editor;
+    public static final int editor_search = com.valdaza.busybox.installer.R.menu.editor_search;
 }

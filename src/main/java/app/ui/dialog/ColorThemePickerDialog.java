@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.editor.theme.EditorTheme;
 import app.editor.theme.EditorThemes;
 import app.res.ids.StringRes2;
@@ -54,7 +54,7 @@ public class ColorThemePickerDialog extends DialogFragment {
                         // Each tap applies the theme at once as a preview, and OK keeps it.
                         selectedIndex = which;
                         if (getActivity() instanceof OnThemeSelectedListener)
-                            ((OnThemeSelectedListener) getActivity()).onThemeSelected(EditorThemes.themes.get(selectedIndex));
+                            ((OnThemeSelectedListener) getActivity()).onColorThemeChanged(EditorThemes.themes.get(selectedIndex));
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -64,7 +64,7 @@ public class ColorThemePickerDialog extends DialogFragment {
                         // Re-applies the original theme only if a different one was previewed.
                         if (selectedIndex != lastValue)
                             if (getActivity() instanceof OnThemeSelectedListener)
-                                ((OnThemeSelectedListener) getActivity()).onThemeSelected(EditorThemes.themes.get(lastValue));
+                                ((OnThemeSelectedListener) getActivity()).onColorThemeChanged(EditorThemes.themes.get(lastValue));
                     }
                 })
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -91,6 +91,6 @@ public class ColorThemePickerDialog extends DialogFragment {
     }
 
     public interface OnThemeSelectedListener {
-        void onThemeSelected(EditorTheme theme);
+        void onColorThemeChanged(EditorTheme theme);
     }
 }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.core.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.res.ids.Ids;
 import app.res.ids.LayoutRes;
 import app.res.ids.StringRes2;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.res.ids.StringArrayIds;
 import app.res.ids.StringRes2;
 

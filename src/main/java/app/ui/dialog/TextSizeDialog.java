@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.res.ids.Ids;
 import app.res.ids.LayoutRes;
 import app.res.ids.StringRes2;
@@ -48,9 +48,9 @@ public class TextSizeDialog extends DialogFragment {
         final int lastValue = getArguments().getInt("textsize", 16);
         // Each change goes to the listener at once as a live preview and is shown as, for example,
         // "12 pt".
-        bar.setOnProgressChangeListener(new DiscreteSeekBar.f_2() {
+        bar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 if (getActivity() instanceof OnTextSizeChangedListener) {
                     ((OnTextSizeChangedListener) getActivity()).onTextSizeChanged(value);
                 }
@@ -58,12 +58,12 @@ public class TextSizeDialog extends DialogFragment {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });

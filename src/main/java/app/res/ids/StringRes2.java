@@ -1,0 +1,24 @@
+package app.res.ids;
+
+import com.valdaza.busybox.installer.R;
+
+/**
+ * String ids of the editor's dialogs and colour themes.
+ */
+public final class StringRes2 {
+    public static final int defaultTheme = R.string.editor_default_theme;
+    public static final int B = R.string.editor_color_theme;
+    public static final int n = R.string.editor_language;
+    public static final int language_auto = R.string.editor_language_auto;
+    public static final int h = R.string.editor_encoding;
+    public static final int l = R.string.editor_go_to_line;
+    public static final int o = R.string.editor_line_too_large;
+    public static final int t = R.string.editor_line_invalid;
+    public static final int k = R.string.editor_text_size;
+    public static final int y = R.string.editor_unsaved_title;
+    public static final int f = R.string.editor_unsaved_message;
+    public static final int p = R.string.editor_dont_save;
+    public static final int D = R.string.editor_save;
+    public static final int r = R.string.editor_overwrite;
+    public static final int x = R.string.editor_save;
+}
