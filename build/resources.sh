@@ -13,6 +13,8 @@ for aar in $T/aars/*.aar; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
+# the sliding panel library is built on the old support library: point it at androidx
+python3 build/jetify.py $T/classes/com/sothree
 for aar in $T/test-aars/*.aar; do
   [ -e "$aar" ] || continue
   d=$T/aar/test-$(basename "$aar" .aar)

@@ -90,7 +90,7 @@ public abstract class BaseIconProvider implements IconProvider {
             case FOLDER:
                 // Read from the current activity holder on every call, so the result can differ
                 // between calls. A cached icon keeps the color it was built with.
-                return ContextUtil.getCurrentActivityHolder().getFolderColor();
+                return ContextUtil.getCurrentActivityHolder().getAccentColor();
             default:
                 return 0xff7f8c8d;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.core2.ActivityMonitor;
 import app.core2.AppContext;
-import app.ui.ActivityHolder;
+import app.theme.ActivityHolder;
 
 public class ContextUtil {
 

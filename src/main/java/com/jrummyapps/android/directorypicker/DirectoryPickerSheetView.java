@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
+import app.icon.FileIconProvider;
 import app.permission.PermissionManager;
 import app.ui.holder.CachedViewFinder;
 import app.ui.holder.ViewFinder;
@@ -85,7 +86,7 @@ public class DirectoryPickerSheetView extends FrameLayout {
     Button selectButton = (Button) findViewById(Ids.select_button);
     adapter = new DirectoryAdapter(iconProvider);
 
-    homeButton.setColorFilter(ContextUtil.getCurrentActivityHolder().getButtonIconColor());
+    homeButton.setColorFilter(ContextUtil.getCurrentActivityHolder().getIconColor());
     homeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -355,7 +356,7 @@ public class DirectoryPickerSheetView extends FrameLayout {
         ImageView imageView = viewHolder.findImageView(Ids.icon);
         imageView.setImageResource(Drawables.directory_placeholder);
         imageView.setImageDrawable(iconProvider.getIcon(file));
-        imageView.setColorFilter(ContextUtil.getCurrentActivityHolder().getListIconColor());
+        imageView.setColorFilter(ContextUtil.getCurrentActivityHolder().getIconColor());
       } else {
         viewHolder = (CachedViewFinder) convertView.getTag();
       }
