@@ -31,4 +31,5 @@ public final class Ids {
     public static final int action_find_next = R.id.action_find_next;
     public static final int action_find_previous = R.id.action_find_previous;
     public static final int action_close_search = R.id.action_close_search;
+    public static final int snackbarText = R.id.snackbar_text;
 }

@@ -21,4 +21,7 @@ public final class StringRes2 {
     public static final int D = R.string.editor_save;
     public static final int r = R.string.editor_overwrite;
     public static final int x = R.string.editor_save;
+    public static final int permissionDenied = R.string.storage_permission_denied;
+    public static final int actionGrant = R.string.grant;
+    public static final int actionSettings = R.string.settings;
 }
