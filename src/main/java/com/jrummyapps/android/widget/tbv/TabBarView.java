@@ -79,6 +79,12 @@ public class TabBarView extends LinearLayout implements ViewPager.OnPageChangeLi
         return (TabView) getChildAt(position);
     }
 
+    /** The tabs share all the width they are given, also as an action bar's custom view. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
