@@ -32,7 +32,7 @@ public abstract class Dao<T extends Entity> {
 
     public static void postTableChange(String tableName) {
         // Every change notification goes through here, with only the table name as payload.
-        EventBus.getDefault().i(new TableChangedEvent(tableName));
+        EventBus.getDefault().post(new TableChangedEvent(tableName));
     }
 
     public abstract T fromCursor(Cursor cursor);

@@ -12,15 +12,15 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import common.framework.app.prefs.Preferences;
+import app.prefs.Preferences;
 import app.util.MimeTypes;
 
 import com.jrummyapps.android.downloader.activities.DownloadDialogActivity;
-import com.jrummyapps.android.downloader.events.DownloadCompleteEvent;
 import com.jrummyapps.android.downloader.events.DownloadFailedEvent;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
 import com.jrummyapps.android.downloader.events.DownloadQueuedEvent;
 import com.jrummyapps.android.downloader.events.DownloadStartedEvent;
+import com.jrummyapps.android.downloader.events.DownloadStatusEvent;
 import com.jrummyapps.android.files.LocalFile;
 
 import java.util.Locale;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Posts notifications for a single download request. All handlers run on the main thread, and
  * every one ignores events whose request id differs from requestId.
  */
-final class DownloadNotifier {
+public final class DownloadNotifier {
 
   private final NotificationManager notificationManager;
   private final Context context;
@@ -68,7 +68,7 @@ final class DownloadNotifier {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(DownloadCompleteEvent event) {
+  public void onEvent(DownloadStatusEvent event) {
 
     DownloadRequest request = event.request;
     if (request.id != requestId) {
@@ -162,7 +162,7 @@ final class DownloadNotifier {
     // The format puts a space in front. Position 2 of 5 yields " 2/5".
     if (request.downloadCount > 1) {
       text = context.getString(R.string.cuordilion_download_starting, String
-          .format(Locale.ENGLISH, " %d/%d", request.position, event.request.downloadCount));
+          .format(Locale.ENGLISH, " %d/%d", request.currentIndex + 1, event.request.downloadCount));
     } else {
       text = context.getString(R.string.cuordilion_download_starting_single);
     }
@@ -239,7 +239,7 @@ final class DownloadNotifier {
       // The default open action targets the last download. downloadCount must be at least 1 and
       // within the list size.
       Download download = request.downloads.get(request.downloadCount - 1);
-      LocalFile file = download.getLocalFile();
+      LocalFile file = download.getFile();
       Uri uri = Uri.fromFile(file);
       String mimeType = MimeTypes.getInstance().getMimeType(file);
 

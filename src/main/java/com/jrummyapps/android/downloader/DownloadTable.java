@@ -70,7 +70,7 @@ public class DownloadTable extends Dao<Download> {
    * Downloads that share a URL select the same rows.
    */
   @Override
-  protected WhereClause buildSelection(Download item) {
+  protected WhereClause buildWhereClause(Download item) {
     // rows are matched by their URL
     WhereClause where = new WhereClause();
     where.selection = "URL=?";
@@ -84,23 +84,23 @@ public class DownloadTable extends Dao<Download> {
     cv.put("ID", item.id);
     cv.put("NAME", item.name);
     cv.put("URL", item.url.toString());
-    cv.put("FILENAME", item.filename);
+    cv.put("FILENAME", item.fileName);
     cv.put("NAME", item.name);
     cv.put("DESTINATION_TEMP", item.tempFile.getAbsolutePath());
-    cv.put("DESTINATION_FILE", item.destinationFile.getAbsolutePath());
-    cv.put("MD5SUM", item.md5sum);
+    cv.put("DESTINATION_FILE", item.destination.getAbsolutePath());
+    cv.put("MD5SUM", item.md5);
     // Booleans are stored as 1 or 0.
-    cv.put("REDOWNLOAD", item.redownload ? 1 : 0);
-    cv.put("CONNECTION_TIMEOUT", item.connectionTimeout);
+    cv.put("REDOWNLOAD", item.overwrite ? 1 : 0);
+    cv.put("CONNECTION_TIMEOUT", item.connectTimeout);
     cv.put("READ_TIMEOUT", item.readTimeout);
     cv.put("MAX_RETRIES", item.maxRetries);
     cv.put("BUFFER_SIZE", item.bufferSize);
-    cv.put("CONTENT_LENGTH", item.contentLength);
+    cv.put("CONTENT_LENGTH", item.totalBytes);
     cv.put("START_TIME", item.startTime);
     cv.put("END_TIME", item.endTime);
     cv.put("CANCELLED", item.cancelled ? 1 : 0);
     cv.put("RESUME_ON_BOOT", item.resumeOnBoot ? 1 : 0);
-    cv.put("ERROR_CODE", item.errorCode);
+    cv.put("ERROR_CODE", item.error);
     cv.put("STATUS", item.status);
     cv.put("NOTIFICATION_VISIBILITY", item.notificationVisibility);
     return cv;

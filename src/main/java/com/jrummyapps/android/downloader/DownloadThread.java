@@ -2,6 +2,8 @@ package com.jrummyapps.android.downloader;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,7 +14,7 @@ import app.util.IoUtils;
 import com.jrummyapps.android.downloader.events.DownloadCancelledEvent;
 import com.jrummyapps.android.downloader.events.DownloadFailedEvent;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
-import com.jrummyapps.android.downloader.events.DownloadRequestFinishedEvent;
+import com.jrummyapps.android.downloader.events.DownloadQueuedEvent;
 import com.jrummyapps.android.downloader.events.DownloadStartedEvent;
 import com.jrummyapps.android.downloader.events.DownloadStatusEvent;
 import com.jrummyapps.android.files.FileOperations;
@@ -52,7 +54,7 @@ final class DownloadThread extends Thread {
     // The table is only looked up for persistent requests, so any download with persist set must
     // belong to such a request, or insert and update reach a null database.
     if (request.isPersistent()) {
-      this.database = (DownloadTable) Databases.tables.getTable("downloads");
+      this.database = (DownloadTable) Databases.INSTANCE.getTable("downloads");
     } else {
       this.database = null;
     }
@@ -120,10 +122,10 @@ final class DownloadThread extends Thread {
     // The store is handed to the bus here and at the end only when request.type is not 2; both
     // calls must stay paired.
     if (request.type != 2) {
-      EventBus.getDefault().m(store);
+      EventBus.getDefault().register(store);
     }
     int bytes;
-    for (int i = 0; i < request.count; i++) {
+    for (int i = 0; i < request.downloadCount; i++) {
       request.currentIndex = i;
       final Download download = request.downloads.get(i);
       download.status = 2;
@@ -131,13 +133,13 @@ final class DownloadThread extends Thread {
       if (download.persist) {
         database.insert(download);
       }
-      EventBus.getDefault().i(new DownloadStartedEvent(request, download));
+      EventBus.getDefault().post(new DownloadStartedEvent(request, download));
       if (isAlreadyDownloaded(download)) {
-        Log.d("DownloadThread", "Skipped downloading " + download.getLabel().toString() + " (already downloaded)");
+        Log.d("DownloadThread", "Skipped downloading " + download.getContentTitle() + " (already downloaded)");
         download.endTime = System.currentTimeMillis();
         download.status = 8;
         persistIfNeeded(download);
-        EventBus.getDefault().i(new DownloadStatusEvent(request, download, true));
+        EventBus.getDefault().post(new DownloadStatusEvent(request, download, true));
         continue;
       }
       boolean hasRetried = false;
@@ -206,8 +208,8 @@ final class DownloadThread extends Thread {
             download.destination = resolveDestinationFile(download.url, contentDisposition);
             download.tempFile = new LocalFile(download.destination.getAbsolutePath() + download.tempExtension);
             download.fileName = download.destination.getName();
-            if (download.title == null) {
-              download.title = download.fileName;
+            if (download.name == null) {
+              download.name = download.fileName;
             }
           }
           if (StorageChecks.isOnExternalStorage(download.destination)) {
@@ -229,7 +231,7 @@ final class DownloadThread extends Thread {
           download.status = 16;
           download.endTime = System.currentTimeMillis();
           persistIfNeeded(download);
-          EventBus.getDefault().i(new DownloadFailedEvent(request, download));
+          EventBus.getDefault().post(new DownloadFailedEvent(request, download));
           break;
         }
 
@@ -263,7 +265,7 @@ final class DownloadThread extends Thread {
               download.status = 16;
               download.endTime = System.currentTimeMillis();
               persistIfNeeded(download);
-              EventBus.getDefault().i(new DownloadFailedEvent(request, download));
+              EventBus.getDefault().post(new DownloadFailedEvent(request, download));
               break;
             }
           }
@@ -282,7 +284,7 @@ final class DownloadThread extends Thread {
             download.endTime = System.currentTimeMillis();
             download.status = 8;
             persistIfNeeded(download);
-            EventBus.getDefault().i(new DownloadStatusEvent(request, download, true));
+            EventBus.getDefault().post(new DownloadStatusEvent(request, download, true));
             break;
           } else {
             FileOperations.delete(download.destination);
@@ -300,7 +302,7 @@ final class DownloadThread extends Thread {
               download.status = 16;
               download.endTime = System.currentTimeMillis();
               persistIfNeeded(download);
-              EventBus.getDefault().i(new DownloadFailedEvent(request, download));
+              EventBus.getDefault().post(new DownloadFailedEvent(request, download));
               break;
             }
           } catch (Exception ignored) {
@@ -334,7 +336,7 @@ final class DownloadThread extends Thread {
           persistIfNeeded(download);
           // The finally below is not reached on this path, so the input stream is closed here.
           IoUtils.closeQuietly(mInputStream);
-          EventBus.getDefault().i(new DownloadFailedEvent(request, download));
+          EventBus.getDefault().post(new DownloadFailedEvent(request, download));
           break;
         }
 
@@ -345,7 +347,7 @@ final class DownloadThread extends Thread {
             if (download.cancelled) {
               download.endTime = System.currentTimeMillis();
               download.status = 16;
-              EventBus.getDefault().i(new DownloadCancelledEvent(request, download));
+              EventBus.getDefault().post(new DownloadCancelledEvent(request, download));
               break;
             }
             mOutputStream.write(buffer, 0, bytes);
@@ -355,7 +357,7 @@ final class DownloadThread extends Thread {
             int currentProgress = (int) ((download.bytesDownloaded * 100) / download.totalBytes);
             if (download.progress != currentProgress) {
               download.progress = currentProgress;
-              EventBus.getDefault().i(new DownloadProgressEvent(request, download));
+              EventBus.getDefault().post(new DownloadProgressEvent(request, download));
             }
           }
         } catch (IOException e) {
@@ -371,7 +373,18 @@ final class DownloadThread extends Thread {
         break;
       }
 
+      // A cancelled, failed or skipped download ends here, so nothing is moved into place; one
+      // whose retries ran out fails with the error of its last attempt.
+      if (download.cancelled || download.status != 2) {
+        continue;
+      }
       download.endTime = System.currentTimeMillis();
+      if (download.error != 0) {
+        download.status = 16;
+        persistIfNeeded(download);
+        EventBus.getDefault().post(new DownloadFailedEvent(request, download));
+        continue;
+      }
       // Skipped when no md5 is expected or none could be computed; the comparison ignores case. On
       // a mismatch the temp file is removed and the move below is skipped.
       if (!TextUtils.isEmpty(download.md5)) {
@@ -383,7 +396,7 @@ final class DownloadThread extends Thread {
           download.error = 2;
           download.status = 16;
           persistIfNeeded(download);
-          EventBus.getDefault().i(new DownloadFailedEvent(request, download));
+          EventBus.getDefault().post(new DownloadFailedEvent(request, download));
           FileOperations.delete(download.tempFile);
           continue;
         }
@@ -396,21 +409,22 @@ final class DownloadThread extends Thread {
         download.error = 8;
         download.status = 16;
         persistIfNeeded(download);
-        EventBus.getDefault().i(new DownloadFailedEvent(request, download));
+        EventBus.getDefault().post(new DownloadFailedEvent(request, download));
         continue;
       }
 
       download.status = 8;
       persistIfNeeded(download);
-      EventBus.getDefault().i(new DownloadStatusEvent(request, download));
+      EventBus.getDefault().post(new DownloadStatusEvent(request, download));
     }
 
     // currentIndex equal to count marks the whole request as finished.
-    request.currentIndex = request.count;
-    EventBus.getDefault().i(new DownloadRequestFinishedEvent(request));
+    request.currentIndex = request.downloadCount;
+    EventBus.getDefault().post(new DownloadQueuedEvent(request));
 
+    // Unregistered on the main thread, after the store has handled the events posted above.
     if (request.type != 2) {
-      EventBus.getDefault().o(store);
+      new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().unregister(store));
     }
   }
 

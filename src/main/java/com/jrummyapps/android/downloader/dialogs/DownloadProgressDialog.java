@@ -20,7 +20,7 @@ import com.jrummyapps.android.downloader.events.DownloadCompleteEvent;
 import com.jrummyapps.android.downloader.events.DownloadFailedEvent;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
 import com.jrummyapps.android.downloader.events.DownloadStatusEvent;
-import com.jrummyapps.android.widget.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,7 +73,7 @@ public class DownloadProgressDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         download = getArguments().getParcelable("download");
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View root = inflater.inflate(DownloadLayoutIds.dialogDownloadProgress, null);
+        View root = inflater.inflate(DownloadLayoutIds.secondLayoutId, null);
 
         TextView contentTitle = (TextView) root.findViewById(IdRes2.contentTitle);
         nameView = (TextView) root.findViewById(IdRes2.downloadName);

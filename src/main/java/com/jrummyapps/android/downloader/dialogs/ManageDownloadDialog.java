@@ -28,7 +28,7 @@ import com.jrummyapps.android.downloader.StringRes2;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
 import com.jrummyapps.android.downloader.events.DownloadStatusEvent;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.widget.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.safedk.android.utils.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -96,7 +96,7 @@ public class ManageDownloadDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         download = getArguments().getParcelable("download");
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View layout = inflater.inflate(DownloadLayoutIds.dialogManageDownload, null);
+        View layout = inflater.inflate(DownloadLayoutIds.firstLayoutId, null);
 
         progressBar = (NumberProgressBar) layout.findViewById(IdRes2.progressBar);
         infoTable = (TableLayout) layout.findViewById(IdRes2.infoTable);
@@ -131,7 +131,7 @@ public class ManageDownloadDialog extends DialogFragment {
                 .setTitle(StringRes2.titleManageDownload)
                 .setView(layout)
                 .setNegativeButton(StringRes2.negativeButton, null)
-                .setPositiveButton(StringRes2.positiveButton, new DialogInterface.OnClickListener() {
+                .setPositiveButton(download.isRunning() ? StringRes2.positiveButton : StringRes2.positiveButtonDone, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -173,7 +173,7 @@ public class ManageDownloadDialog extends DialogFragment {
         }
 
         // After a status event the download is no longer progressing. The bar hides and the
-        // positive button reads Done.
+        // positive button reads Open.
         progressBar.setVisibility(View.INVISIBLE);
         TextView textSize = (TextView) infoTable.findViewById(IdRes2.textSize);
         TextView textProgress = (TextView) infoTable.findViewById(IdRes2.textProgress);
