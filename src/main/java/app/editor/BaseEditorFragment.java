@@ -18,11 +18,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import app.core2.AppContext;
-import app.main.common.ui.fragments.BaseFragment;
+import app.core.common.ui.fragments.BaseFragment;
 import app.util.FileStreams;
 import app.util.Log2;
 import app.util.ToastUtil;
-import app.main.common.util.ViewUtils;
+import app.util.Keyboard;
 import app.res.ids.Ids;
 import app.res.ids.StringRes2;
 import app.res.ids.StyleIds;
@@ -37,7 +37,7 @@ import app.ui.dialog.GoToLineDialog;
 import app.ui.dialog.LanguagePickerDialog;
 import app.ui.dialog.SaveAsDialog;
 import app.ui.dialog.TextSizeDialog;
-import app.main.editor.listeners.FabMenuListener;
+import app.core.editor.listeners.FabMenuListener;
 import app.editor.theme.EditorTheme;
 import app.textkit.core.style.StyledTextBuilder;
 
@@ -45,7 +45,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.jrummyapps.android.codeeditor.syntaxhighlight.SyntaxHighlighter;
 import com.jrummyapps.android.codeeditor.syntaxhighlight.rules.GenericPatterns;
 import com.jrummyapps.android.codeeditor.syntaxhighlight.themes.SyntaxColorTheme;
-import com.jrummyapps.android.directorypicker.DirectoryPicker;
+import com.jrummyapps.android.directorypicker.DirectoryPickerDialog;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.widget.cpb.CircularProgressBar;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class BaseEditorFragment extends BaseFragment implements ColorThemePickerDialog.OnThemeSelectedListener,
         EncodingPickerDialog.OnEncodingPickedListener, TextSizeDialog.OnTextSizeChangedListener,
-        ConfirmDialog.OnConfirmListener, GoToLineDialog.OnLineChosenListener, DirectoryPicker.OnDirectorySelectedListener,
+        ConfirmDialog.OnConfirmListener, GoToLineDialog.OnLineChosenListener, DirectoryPickerDialog.OnDirectorySelectedListener,
         SaveAsDialog.OnSaveAsListener,
         LanguagePickerDialog.OnLanguagePickedListener, FabMenuListener, SearchView.OnQueryTextListener {
     protected final FileSettings settings = FileSettings.getInstance();
@@ -126,7 +126,7 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
         StyledTextBuilder subtitle = new StyledTextBuilder();
         subtitle.beginSpan();
         if (hasUnsavedChanges()) {
-            subtitle.appendColored(getColorScheme().getAccentColor(), "*");
+            subtitle.appendColored(getActivityHolder().getAccentColor(), "*");
             changed = true;
         } else {
             changed = false;
@@ -160,7 +160,7 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
     }
 
     @Override
-    public void onSaveAsFileSelected(LocalFile file) {
+    public void onDirectorySelected(LocalFile file) {
         File fromFile = this.file;
         // Suggests the current file's name for the save-as dialog, or "unknown.txt" when the
         // buffer has no file.
@@ -214,7 +214,7 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
         this.file = new LocalFile(file);
         settings.addRecentFile(this.file);
         EventBus.getDefault().post(new TextEditorActivity.RecentFilesChanged());
-        ViewUtils.hideKeyboard(getView());
+        Keyboard.hide(getView());
         new WriteFileTask(getFile(), getText2(), getEncoding()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -396,9 +396,9 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
     public void onConfirm(boolean save) {
         if (save) {
             if (getFile() == null) {
-                DirectoryPicker.show(getActivity());
+                DirectoryPickerDialog.show(getActivity());
             } else {
-                new WriteFileTask(getFile(), getText2(), getEncoding()).setFinishAfterSave(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new WriteFileTask(getFile(), getText2(), getEncoding()).setRootMode(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             getActivity().finish();

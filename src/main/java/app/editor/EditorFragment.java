@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import app.core2.AppContext;
-import app.main.common.ui.widgets.ViewGroupUtils;
+import app.theme.util.ViewGroupUtils;
 import app.util.FileStreams;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;
@@ -38,13 +38,13 @@ import app.ui.dialog.EncodingPickerDialog;
 import app.ui.dialog.GoToLineDialog;
 import app.ui.dialog.LanguagePickerDialog;
 import app.ui.dialog.TextSizeDialog;
-import app.main.editor.printing.ShareUtils;
+import app.core.editor.utils.ShareUtils;
 import app.editor.theme.EditorTheme;
 
 import com.jrummyapps.android.codeeditor.syntaxhighlight.SyntaxHighlighter;
 import com.jrummyapps.android.codeeditor.syntaxhighlight.themes.SyntaxColorTheme;
 import com.jrummyapps.android.codeeditor.widget.CodeEditor;
-import com.jrummyapps.android.directorypicker.DirectoryPicker;
+import com.jrummyapps.android.directorypicker.DirectoryPickerDialog;
 import com.jrummyapps.android.fileproperties.activities.FilePropertiesActivity;
 import com.jrummyapps.android.files.LocalFile;
 import com.safedk.android.utils.Logger;
@@ -104,7 +104,7 @@ public class EditorFragment extends BaseEditorFragment implements TextWatcher {
             try {
                 byte[] bytes = editor.getEditor().getText().toString().getBytes(newEncoding);
                 editor.getEditor().setText(new String(bytes, newEncoding));
-                editor.getEditor().refreshHighlighting();
+                editor.getEditor().rehighlight();
                 this.encoding = newEncoding;
             } catch (UnsupportedEncodingException e) {
                 ToastUtil.showToast("Unsupported encoding");
@@ -138,14 +138,14 @@ public class EditorFragment extends BaseEditorFragment implements TextWatcher {
         } else {
             if (id == Ids.action_save || id == Ids.action_save_and_exit) {
                 // The activity finishes after the write only for save-and-exit.
-                new WriteFileTask(getFile(), getText2(), getEncoding()).setFinishAfterSave(item.getItemId() == Ids.action_save_and_exit)
+                new WriteFileTask(getFile(), getText2(), getEncoding()).setRootMode(item.getItemId() == Ids.action_save_and_exit)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (id == Ids.action_save_as) {
                 if (file != null) {
                     // Opens the picker in the current file's folder when there is one.
-                    DirectoryPicker.show(getActivity(), file.getParentFile());
+                    DirectoryPickerDialog.show(getActivity(), file.getParentFile());
                 } else {
-                    DirectoryPicker.show(getActivity());
+                    DirectoryPickerDialog.show(getActivity());
 
                 }
             } else if (id == Ids.action_print) {
@@ -178,7 +178,7 @@ public class EditorFragment extends BaseEditorFragment implements TextWatcher {
                 settings.setLineWrapEnabled(item.isChecked());
                 editor.setWrapLines(item.isChecked());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ViewGroupUtils.setEdgeGlowColor(editor.getScroller(), getColorScheme().getPrimaryColor());
+                    ViewGroupUtils.setEdgeGlowColor(editor.getScroller(), getActivityHolder().getPrimaryColor());
                 }
             } else if (id == Ids.action_line_numbers) {
                 item.setChecked(!item.isChecked());
@@ -235,7 +235,7 @@ public class EditorFragment extends BaseEditorFragment implements TextWatcher {
     public boolean onQueryTextSubmit(String query) {
         // Enters search mode, jumps to the first match, and rebuilds the menu as the search menu.
         searching = true;
-        editor.getEditor().setSearchQuery(query);
+        editor.getEditor().search(query);
         editor.getEditor().findMatch(true);
         getActivity().invalidateOptionsMenu();
         return false;
@@ -322,7 +322,7 @@ public class EditorFragment extends BaseEditorFragment implements TextWatcher {
             SyntaxHighlighter.removeSpansOfType(editor.getEditor().getText(), BackgroundColorSpan.class);
             SyntaxHighlighter.removeSpansOfType(editor.getEditor().getText(), TypefaceSpan.class);
         }
-        editor.getEditor().refreshHighlighting();
+        editor.getEditor().rehighlight();
     }
 
     public static void startFragmentActivity(Fragment fragment, Intent intent) {

@@ -29,7 +29,7 @@ import app.editor.theme.EditorTheme;
 import app.core.editor.utils.ShareUtils;
 
 import com.jrummyapps.android.codeeditor.syntaxhighlight.themes.SyntaxColorTheme;
-import com.jrummyapps.android.directorypicker.DirectoryPicker;
+import com.jrummyapps.android.directorypicker.DirectoryPickerDialog;
 import com.jrummyapps.android.fileproperties.activities.FilePropertiesActivity;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.texteditor.widget.WebEditor;
@@ -66,7 +66,7 @@ public class EditorFragment2 extends BaseEditorFragment {
         // characters, so "é" under US-ASCII becomes "?". `encoding` changes only on success.
         if (!TextUtils.equals(this.encoding, encoding)) {
             try {
-                byte[] bom = getText().getBytes(encoding);
+                byte[] bom = getText2().getBytes(encoding);
                 editor.setText(new String(bom, encoding));
                 this.encoding = encoding;
             } catch (UnsupportedEncodingException e) {
@@ -79,7 +79,7 @@ public class EditorFragment2 extends BaseEditorFragment {
     }
 
     @Override
-    public String getText() {
+    public String getText2() {
         return text;
     }
 
@@ -114,7 +114,7 @@ public class EditorFragment2 extends BaseEditorFragment {
 
             // Items in the font group use their item id as the key into `fonts`.
             EditorFonts.FontOption fontOption = fonts.get(item.getItemId());
-            editor.setFontFamily(fontOption.fontFamily);
+            editor.setFontFamily(fontOption.family);
             item.setChecked(true);
 
         } else if (id == Ids.actionSave || id == Ids.actionSaveAsRoot) {
@@ -122,7 +122,7 @@ public class EditorFragment2 extends BaseEditorFragment {
             // Saves `text`, the latest value EditorJsBridge reported, not a fresh read of the
             // page. The thread pool executor lets the write run alongside other AsyncTasks instead
             // of queueing on the serial default.
-            new WriteFileTask(getFile(), getText(), getEncoding())
+            new WriteFileTask(getFile(), getText2(), getEncoding())
                     .setRootMode(item.getItemId() == Ids.actionSaveAsRoot)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -130,9 +130,9 @@ public class EditorFragment2 extends BaseEditorFragment {
 
             // Opens the picker at the file's parent directory when a file is set.
             if (file != null) {
-                DirectoryPicker.showIn(getActivity(), file.getParentFile());
+                DirectoryPickerDialog.show(getActivity(), file.getParentFile());
             } else {
-                DirectoryPicker.show(getActivity());
+                DirectoryPickerDialog.show(getActivity());
             }
 
         } else if (id == Ids.actionPrint) {
@@ -146,7 +146,7 @@ public class EditorFragment2 extends BaseEditorFragment {
 
         } else if (id == Ids.actionColorTheme) {
 
-            ColorThemePickerDialog.show(getActivity(), settings.getEditorTheme().getId());
+            ColorThemePickerDialog.show(getActivity(), settings.getColorTheme().getId());
 
         } else if (id == Ids.actionEncoding) {
 
@@ -203,7 +203,7 @@ public class EditorFragment2 extends BaseEditorFragment {
 
         file = getArguments().getParcelable("com.jrummyapps.FILE");
 
-        SyntaxColorTheme colorTheme = settings.getEditorTheme().createTheme(getActivity());
+        SyntaxColorTheme colorTheme = settings.getColorTheme().createTheme(getActivity());
         editor.setBackgroundColor(colorTheme.background);
         editor.setTextColor(colorTheme.foreground);
 
@@ -233,7 +233,7 @@ public class EditorFragment2 extends BaseEditorFragment {
         SyntaxColorTheme colorTheme = editorTheme.createTheme(getActivity());
         editor.setBackgroundColor(colorTheme.background);
         editor.setTextColor(colorTheme.foreground);
-        settings.setEditorTheme(editorTheme);
+        settings.setColorTheme(editorTheme);
     }
 
     private final class EditorJsBridge implements WebEditor.TextChangeListener {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.core.common.ui.fragments.BaseFragment;
-import app.core.common.utils.AnimationUtil;
+import app.anim.Animations;
 import app.util.ScreenUtil;
 import app.res.ids.Ids;
 import app.res.ids.LayoutRes;
@@ -21,7 +21,7 @@ import app.core.editor.listeners.FabMenuListener;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.jaredrummler.android.widget.AnimatedSvgView;
-import com.jrummyapps.android.widget.fab.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.jrummyapps.texteditor.activities.TextEditorActivity;
 
 /**
@@ -31,7 +31,7 @@ import com.jrummyapps.texteditor.activities.TextEditorActivity;
 public class FabMenuFragment extends BaseFragment implements FloatingActionsMenu.OnFloatingActionsMenuUpdateListener, FabMenuListener  {
 
     @Override
-    public void hideWithReveal() {
+    public void onMenuCollapsed() {
         final View overlay = findView(Ids.fabOverlay);
         // Circular reveal needs API 21. Older versions fade the overlay over 300 ms instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -69,12 +69,12 @@ public class FabMenuFragment extends BaseFragment implements FloatingActionsMenu
             });
             animator.start();
         } else {
-            AnimationUtil.fadeOut(overlay, 300);
+            Animations.FADE_OUT.builder().playOn(overlay);
         }
     }
 
     @Override
-    public void showWithReveal() {
+    public void onMenuExpanded() {
         View overlay = findView(Ids.fabOverlay);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Before the first layout the overlay is 0 wide. The coordinator layout's bounds then
@@ -92,7 +92,7 @@ public class FabMenuFragment extends BaseFragment implements FloatingActionsMenu
             overlay.setVisibility(View.VISIBLE);
             animator.start();
         } else {
-            AnimationUtil.fadeIn(overlay, 300);
+            Animations.FADE_IN.builder().playOn(overlay);
         }
     }
 
@@ -127,10 +127,10 @@ public class FabMenuFragment extends BaseFragment implements FloatingActionsMenu
                 String msg = getArguments().getString("snackbar_message");
                 if (msg != null) {
                     Snackbar snackbar = Snackbar.make((CoordinatorLayout) findView(Ids.coordinatorLayout), msg, Snackbar.LENGTH_LONG);
-                    TextView textView = (TextView) snackbar.F().findViewById(Ids.snackbarText);
+                    TextView textView = (TextView) snackbar.getView().findViewById(Ids.snackbarText);
                     textView.setTextColor(Color.WHITE);
-                    snackbar.F().setBackgroundColor(0xffcc0000);
-                    snackbar.R();
+                    snackbar.getView().setBackgroundColor(0xffcc0000);
+                    snackbar.show();
                 }
             }
         }
@@ -139,11 +139,11 @@ public class FabMenuFragment extends BaseFragment implements FloatingActionsMenu
         // fillColors also serves as the trace colors.
         svgView.setGlyphStrings(glyphPaths);
         svgView.setFillColors(fillColors);
-        svgView.e(512, 512);
+        svgView.setViewportSize(512, 512);
         svgView.setTraceResidueColor(0x32000000);
         svgView.setTraceColors(fillColors);
-        svgView.d();
-        svgView.f();
+        svgView.rebuildGlyphData();
+        svgView.start();
 
         fabMenu.setOnFloatingActionsMenuUpdateListener(this);
 
@@ -154,7 +154,7 @@ public class FabMenuFragment extends BaseFragment implements FloatingActionsMenu
             public void onClick(View v) {
                 fabMenu.collapse();
                 if (getActivity() instanceof TextEditorActivity) {
-                    ((TextEditorActivity) getActivity()).onPrimaryFabAction();
+                    ((TextEditorActivity) getActivity()).openNewFile();
                 }
             }
         });
@@ -164,7 +164,7 @@ public class FabMenuFragment extends BaseFragment implements FloatingActionsMenu
             public void onClick(View v) {
                 fabMenu.collapse();
                 if (getActivity() instanceof TextEditorActivity) {
-                    ((TextEditorActivity) getActivity()).onSecondaryFabAction();
+                    ((TextEditorActivity) getActivity()).browseFile();
                 }
             }
         });

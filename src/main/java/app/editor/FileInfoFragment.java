@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.common.ui.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.util.ColorUtils2;
 import app.util.ScreenUtil;
 import app.util.TypefaceCache;
@@ -144,9 +144,9 @@ public class FileInfoFragment extends ListFragment {
          * "<font color='P'>if</font> x" becomes "if x".
          */
         public String getLineText(int position) {
-            ActivityHolder holder = ActivityHolder.get(getActivity());
-            String primary = ColorUtils2.toHexString(holder.getPrimaryColor());
-            String accent = ColorUtils2.toHexString(holder.getAccentColor());
+            ActivityHolder holder = ActivityHolder.of(getActivity());
+            String primary = ColorUtils2.toHex(holder.getPrimaryColor());
+            String accent = ColorUtils2.toHex(holder.getAccentColor());
             return getItem(position)
                     .replaceAll("<font color='" + primary + "'>", "")
                     .replaceAll("<font color='" + accent + "'>", "")

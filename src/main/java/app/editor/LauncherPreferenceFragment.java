@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 
 import app.ui.settings.ThemeFragment;
-import app.core.common.prefs.Preferences;
+import app.prefs.Preferences;
 import app.util.ToastUtil;
 import app.res.ids.StringRes2;
 import app.res.ids.ThemeIds;

@@ -54,7 +54,7 @@ public class ProgressFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ProgressFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         // Drops a pending showDelayed so it never touches views after destroy.
         AppContext.getMainHandler().removeCallbacks(showDelayed);
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.chardet.CharsetDetector;
+import org.mozilla.universalchardet.UniversalDetector;
 import app.root.RootUtils;
 import app.util.FileStreams;
 import app.util.IoUtils;
@@ -50,7 +50,7 @@ public class FileReadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
     String detected = null;
     try {
       fis = new FileInputStream(file);
-      CharsetDetector detector = new CharsetDetector(null);
+      UniversalDetector detector = new UniversalDetector(null);
 
       int read;
       byte[] bytes = new byte[4096];

@@ -55,7 +55,7 @@ public class FileSettings extends EditorPreferences {
   }
 
   public EditorTheme getColorTheme() {
-    String themeId = prefs.getString("color_theme", EditorThemes.DEFAULT_THEME.getId());
+    String themeId = prefs.getString("color_theme", EditorThemes.defaultTheme.getId());
     return EditorThemes.findById(themeId);
   }
 

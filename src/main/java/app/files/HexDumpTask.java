@@ -3,7 +3,7 @@ package app.files;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.core.theme.AppTheme;
+import app.theme.ActivityHolder;
 import app.res.ids.hex.HexFormat;
 import app.util.ByteUtils;
 import app.util.ColorUtils2;
@@ -47,9 +47,9 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
     int count;
     int position = 0;
 
-    String offsetHtmlColor = ColorUtils2.toHexString(AppTheme.getInstance().getOffsetColor());
+    String offsetHtmlColor = ColorUtils2.toHex(ActivityHolder.getCurrent().getPrimaryColor());
     String foregroundHexColor =
-        ColorUtils2.toHexString(AppTheme.getInstance().getHexColor());
+        ColorUtils2.toHex(ActivityHolder.getCurrent().getAccentColor());
 
     StringBuilder sb = new StringBuilder();
 

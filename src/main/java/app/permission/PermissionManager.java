@@ -187,7 +187,7 @@ public class PermissionManager {
 
                     @Override
                     public void showRationale(Proceedable proceedable, String... permissions) {
-                        other.callback.showRationale(proceedable, permissions);
+                        previous.showRationale(proceedable, permissions);
                     }
                 };
                 return true;

@@ -18,4 +18,8 @@ public final class StringIds {
     public static final int gamma = R.string.terms_of_service_url;
     public static final int delta = R.string.support_url;
     public static final int epsilon = R.string.support_email;
+    public static final int settings = R.string.settings;
+    public static final int errorOpeningFile = R.string.error_opening_file;
+    public static final int retry = R.string.retry;
+    public static final int permissionDenied = R.string.permission_denied;
 }

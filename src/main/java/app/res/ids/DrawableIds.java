@@ -11,4 +11,5 @@ public final class DrawableIds {
     public static final int aboutIcon = com.valdaza.busybox.installer.R.drawable.ic_tab_about;
     public static final int selectedIcon = com.valdaza.busybox.installer.R.drawable.ic_theme_selected;
     public static final int shuffleIcon = com.valdaza.busybox.installer.R.drawable.ic_shuffle;
+    public static final int icFile = com.valdaza.busybox.installer.R.drawable.ic_file;
 }

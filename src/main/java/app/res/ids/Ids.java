@@ -31,4 +31,45 @@ public final class Ids {
     public static final int action_find_next = R.id.action_find_next;
     public static final int action_find_previous = R.id.action_find_previous;
     public static final int action_close_search = R.id.action_close_search;
+    public static final int fragmentContainer = R.id.fragment_container;
+    public static final int navigationView = R.id.navigation_view;
+    public static final int navOpenFile = R.id.nav_open_file;
+    public static final int navRecentFiles = R.id.nav_recent_files;
+    public static final int navRecentFilesGroup = R.id.nav_recent_files_group;
+    public static final int navSettings = R.id.nav_settings;
+    public static final int snackbarText = R.id.snackbar_text;
+    public static final int snackbar_text = R.id.snackbar_text;
+    public static final int coordinatorLayout = R.id.coordinator_layout;
+    public static final int animatedSvgView = R.id.animated_svg_view;
+    public static final int fabMenu = R.id.fab_menu;
+    public static final int fabOverlay = R.id.fab_overlay;
+    public static final int fabPrimaryAction = R.id.fab_primary_action;
+    public static final int fabSecondaryAction = R.id.fab_secondary_action;
+    public static final int progressBar = R.id.progress_bar;
+    public static final int progressText = R.id.progress_text;
+    public static final int progress = R.id.progress;
+    public static final int codeEditor = R.id.code_editor;
+    public static final int code_editor = R.id.code_editor;
+    public static final int webEditor = R.id.web_editor;
+    // The large-file editor names the items of the same editor menu its own way.
+    public static final int actionSave = R.id.action_save;
+    public static final int actionSaveAsRoot = R.id.action_save_and_exit;
+    public static final int actionChooseDirectory = R.id.action_save_as;
+    public static final int actionPrint = R.id.action_print;
+    public static final int fontGroup = R.id.group_fonts;
+    public static final int actionTextSize = R.id.action_text_size;
+    public static final int actionColorTheme = R.id.action_color_theme;
+    public static final int actionEncoding = R.id.action_encoding;
+    public static final int actionProperties = R.id.action_properties;
+    public static final int actionFindNext = R.id.action_find_next;
+    public static final int actionFindPrevious = R.id.action_find_previous;
+    public static final int actionCloseSearch = R.id.action_close_search;
+    // The items it hides: what its web page cannot do.
+    public static final int searchItemOne = R.id.action_undo;
+    public static final int searchItemTwo = R.id.action_redo;
+    public static final int searchItemThree = R.id.action_syntax_highlighting;
+    public static final int searchItemFour = R.id.action_wrap_lines;
+    public static final int searchItemFive = R.id.action_line_numbers;
+    public static final int searchItemSix = R.id.action_go_to_line;
+    public static final int searchItemSeven = R.id.action_language;
 }

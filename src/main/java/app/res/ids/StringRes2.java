@@ -21,4 +21,9 @@ public final class StringRes2 {
     public static final int D = R.string.editor_save;
     public static final int r = R.string.editor_overwrite;
     public static final int x = R.string.editor_save;
+    public static final int file_saved = R.string.file_saved;
+    public static final int error_saving_file = R.string.error_saving_file;
+    public static final int launcherToggled = R.string.launcher_toggled;
+    public static final int menuPrint = R.string.share;
+    public static final int menuProperties = R.string.editor_properties;
 }

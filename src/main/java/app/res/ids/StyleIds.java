@@ -10,4 +10,5 @@ public final class StyleIds {
     public static final int styleFour = 2131558404;
     public static final int editor = com.valdaza.busybox.installer.R.menu.editor;
     public static final int editor_search = com.valdaza.busybox.installer.R.menu.editor_search;
+    public static final int navigationMenu = com.valdaza.busybox.installer.R.menu.navigation_text_editor;
 }

@@ -28,14 +28,14 @@ import androidx.core.content.ContextCompat;
 
 import app.analytics.AppLogger;
 import app.permission.PermissionManager;
-import app.modules.common.prefs.Preferences;
+import app.prefs.Preferences;
 import app.util.Log2;
 import app.util.ByteUtils;
 import app.util.ToastUtil;
 import app.res.ids.DrawableIds;
 import app.res.ids.Ids;
 import app.res.ids.LayoutRes;
-import app.modules.texteditor.StringIds;
+import app.res.StringIds;
 import app.res.ids.StyleIds;
 import app.ui.dialog.ColorThemePickerDialog;
 import app.ui.dialog.ConfirmDialog;
@@ -50,9 +50,9 @@ import app.files.HexDumpTask;
 import app.editor.EditorFragment;
 import app.editor.FabMenuFragment;
 import app.editor.FileInfoFragment;
-import app.modules.texteditor.fragments.LargeFileEditorFragment;
+import app.editor.EditorFragment2;
 import app.editor.ProgressFragment;
-import app.modules.texteditor.interfaces.FabMenuListener;
+import app.core.editor.listeners.FabMenuListener;
 import app.editor.theme.DefaultTheme;
 import app.editor.theme.EditorTheme;
 import app.editor.theme.EditorThemes;
@@ -395,7 +395,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
         navigationView = (NavigationView) findViewById(Ids.navigationView);
         navigationView.inflateMenu(StyleIds.navigationMenu);
         navigationView.setNavigationItemSelectedListener(this);
-        navigationView.setBackgroundColor(getRadiant().backgroundColor());
+        navigationView.setBackgroundColor(getActivityHolder().getBackgroundColor());
         // Reloads from settings only on a fresh start; after recreation the restored array is
         // used.
         updateRecentFiles(savedInstanceState == null);
@@ -435,8 +435,8 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
                     // as a single element.
                     new HexDumpTask(file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Byte[][]{convertedData});
                 } else if (size >= 17000) {
-                    LargeFileEditorFragment editorFragment =
-                            LargeFileEditorFragment.newInstance(result.file, result.toText(), result.encoding);
+                    EditorFragment2 editorFragment =
+                            EditorFragment2.newInstance(result.file, result.toText(), result.encoding);
                     getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, editorFragment).commit();
                 } else {
                     final Fragment editorFragment = EditorFragment.newInstance(result.file, result.toText(), result.encoding);
@@ -570,7 +570,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
         Fragment fragment = getFragmentManager().findFragmentById(Ids.fragmentContainer);
         // Only an EditorFragment is re-themed; other fragments in the container keep their colors.
         if (fragment instanceof EditorFragment) {
-            CodeEditor codeEditor = (CodeEditor) ((EditorFragment) fragment).findViewById(Ids.codeEditor);
+            CodeEditor codeEditor = (CodeEditor) ((EditorFragment) fragment).findView(Ids.codeEditor);
             FileSettings settings = FileSettings.getInstance();
             // Acts only with a highlighter present and the default color theme chosen; other
             // themes stay as they are.
@@ -582,7 +582,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
                 EditorThemes.defaultTheme = darkTheme;
                 codeEditor.setColorTheme(darkTheme.createTheme(this));
                 // Refresh repaints the text already shown with the new colors.
-                codeEditor.getEditor().refresh();
+                codeEditor.getEditor().rehighlight();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.jrummyapps.texteditor.activities;
 
 import android.app.Fragment;
 
-import app.modules.texteditor.StringIds;
+import app.res.StringIds;
 import app.editor.LauncherPreferenceFragment;
 
 import com.jrummyapps.android.preferences.activities.MainPreferenceActivity;
@@ -11,9 +11,9 @@ public class TextEditorSettings extends MainPreferenceActivity {
 
     @Override
     protected Fragment createFragment(int position) {
-        // Only the page titled with StringIds.settings is replaced; every other page keeps the
+        // Only the page titled with StringIds.theme is replaced; every other page keeps the
         // default fragment.
-        if (getTitleResId(position) == StringIds.settings) {
+        if (getTabTitle(position) == StringIds.theme) {
             return new LauncherPreferenceFragment();
         }
         return super.createFragment(position);

@@ -1,0 +1,19 @@
+package app.util;
+
+/**
+ * Boxing and unboxing of byte arrays.
+ */
+public class ByteUtils {
+
+    public static Byte[] toObjectArray(byte[] bytes) {
+        Byte[] result = new Byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) result[i] = bytes[i];
+        return result;
+    }
+
+    public static byte[] toPrimitive(Byte[] bytes) {
+        byte[] result = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) result[i] = bytes[i];
+        return result;
+    }
+}
