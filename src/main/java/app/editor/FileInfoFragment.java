@@ -145,8 +145,8 @@ public class FileInfoFragment extends ListFragment {
          */
         public String getLineText(int position) {
             ActivityHolder holder = ActivityHolder.of(getActivity());
-            String primary = ColorUtils2.toHexString(holder.getPrimaryColor());
-            String accent = ColorUtils2.toHexString(holder.getAccentColor());
+            String primary = ColorUtils2.toHex(holder.getPrimaryColor());
+            String accent = ColorUtils2.toHex(holder.getAccentColor());
             return getItem(position)
                     .replaceAll("<font color='" + primary + "'>", "")
                     .replaceAll("<font color='" + accent + "'>", "")

@@ -24,4 +24,9 @@ public final class StringRes2 {
     public static final int permissionDenied = R.string.storage_permission_denied;
     public static final int actionGrant = R.string.grant;
     public static final int actionSettings = R.string.settings;
+    public static final int file_saved = R.string.file_saved;
+    public static final int error_saving_file = R.string.error_saving_file;
+    public static final int launcherToggled = R.string.launcher_toggled;
+    public static final int menuPrint = R.string.share;
+    public static final int menuProperties = R.string.editor_properties;
 }
