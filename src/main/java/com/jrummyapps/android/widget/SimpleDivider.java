@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.jrummyapps.android.directorypicker.PickerColors;
+import app.res.ids.ColorIds;
 
 /**
  * A text view that draws a line along its top edge.
@@ -37,7 +37,7 @@ public class SimpleDivider extends TextView {
   private void initPaint() {
     // In the layout editor the color lookup is skipped, and the line uses Paint's default black.
     if (!isInEditMode()) {
-      paint.setColor(ContextCompat.getColor(getContext(), PickerColors.divider));
+      paint.setColor(ContextCompat.getColor(getContext(), ColorIds.divider));
     }
   }
 }

@@ -31,11 +31,11 @@ import app.res.LayoutIds;
 import app.res.LayoutIds2;
 import app.res.ShapeIcons;
 import app.res.StringResources;
-import app.res.ThemeIds;
+import app.res.IconIds;
 import app.res.ViewIds;
 import app.res.background.BackgroundSource;
 import app.res.pager.FileInfoPagerAdapter;
-import app.theme.ThemeConfig;
+import app.theme.ActivityHolder;
 import app.util.ByteUtils;
 import app.util.ColorUtils2;
 import app.util.ImageUtils;
@@ -101,12 +101,12 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
     // The clipboard is already set, so if the snackbar cannot be shown, only the confirmation
     // falls back to a toast.
     try {
-      Snackbar snackbar = Snackbar.make(viewPager.getViewPager(), StringResources.COPIED_TO_CLIPBOARD, Snackbar.LENGTH_LONG);
-      TextView tv = (TextView) snackbar.getView().findViewById(ViewIds.SNACKBAR_TEXT);
+      Snackbar snackbar = Snackbar.make(viewPager.getViewPager(), StringResources.copied_to_clipboard, Snackbar.LENGTH_LONG);
+      TextView tv = (TextView) snackbar.getView().findViewById(ViewIds.snackbar_text);
       tv.setTextColor(Color.WHITE);
       snackbar.show();
     } catch (Exception e) {
-      ToastUtil.showToastResId(StringResources.COPIED_TO_CLIPBOARD);
+      ToastUtil.showToastResId(StringResources.copied_to_clipboard);
     }
   }
 
@@ -170,11 +170,11 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
                    animator.start();
                    // The full-size image now covers the header, so the accent thumbnail is faded
                    // out.
-                   Animations.FADE_OUT.builder().prepare().playOn(accentImage);
+                   Animations.FADE_OUT.builder().playOn(accentImage);
                  }
 
                  @Override
-                 public void onError(Exception e) {}
+                 public void onError() {}
                });
         return;
       }
@@ -217,7 +217,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
                }
 
                @Override
-               public void onError(Exception e) {}
+               public void onError() {}
              });
     } else {
       picasso.load(ShapeIcons.SECOND_ICON)
@@ -233,7 +233,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
                }
 
                @Override
-               public void onError(Exception e) {}
+               public void onError() {}
              });
     }
   }
@@ -306,7 +306,8 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
 
     rowIds.add(StringResources.ROW_GENERAL);
 
-    if (StorageChecks.isSdCard(file)) {
+    // Permissions can be changed off the SD card only.
+    if (!StorageChecks.isSdCard(file)) {
       rowIds.add(StringResources.ROW_STORAGE);
     }
 
@@ -354,7 +355,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
     viewPager.getPagerTitleStrip().setViewPager(viewPager.getViewPager());
     viewPager.setOnScrollListener(this);
 
-    if (getThemeConfig().isLightActionBar()) {
+    if (getActivityHolder().isLightActionBar()) {
       viewPager.getPagerTitleStrip().setTextColor(Color.BLACK);
       viewPager.getPagerTitleStrip().setIndicatorColor(Color.BLACK);
       viewPager.getToolbar().setTitleTextColor(Color.BLACK);
@@ -365,7 +366,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(LayoutIds2.LAYOUT_ITEM, menu);
+    getMenuInflater().inflate(LayoutIds2.LAYOUT_APP, menu);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -431,9 +432,9 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
     if (id == android.R.id.home) {
       finish();
     } else if (id == ViewIds.MENU_OPEN_AS) {
-      FilePickerDialog.newBuilder(file).setMode(1).start(this);
+      FilePickerDialog.newBuilder(file).setSheetView(1).show(this);
     } else if (id == ViewIds.MENU_OPEN_WITH) {
-      FilePickerDialog.newBuilder(file).start(this);
+      FilePickerDialog.newBuilder(file).show(this);
     } else if (id == ViewIds.MENU_COPY_NAME) {
       copyToClipboard("filename", file.getName());
     } else if (id == ViewIds.MENU_COPY_PATH) {
@@ -458,14 +459,14 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
     int color = viewPager.getPagerTitleStrip().getIndicatorColor();
     // The title colour is blended from the indicator colour according to how far the header has
     // scrolled.
-    viewPager.getToolbar().setTitleTextColor(ColorUtils2.blendColors(color, fraction));
+    viewPager.getToolbar().setTitleTextColor(ColorUtils2.withAlpha(color, fraction));
   }
 
   @Override
-  public int getThemeResource() {
-    if (getThemeConfig().getBaseTheme() == ThemeConfig.BaseTheme.DARK) {
-      return ThemeIds.apk_icon;
+  public int getThemeResId() {
+    if (getActivityHolder().getMode() == ActivityHolder.Mode.DARK) {
+      return IconIds.APK_ICON;
     }
-    return ThemeConfig.isTranslucent(getThemeConfig().getPrimaryColor()) ? ThemeIds.database_icon : ThemeIds.source_icon;
+    return ActivityHolder.isTranslucent(getActivityHolder().getPrimaryColor()) ? IconIds.DATABASE_ICON : IconIds.SOURCE_ICON;
   }
 }

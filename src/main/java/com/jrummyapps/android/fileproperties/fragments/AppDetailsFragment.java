@@ -39,11 +39,11 @@ import app.icon.CircleIconDrawable;
 import app.res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;
-import shared.lib.app.res.text.ChartLabel;
+import core.framework.app.res.text.TextIcon;
 import app.root.RootUtils;
 import app.shell.Shell;
-import shared.lib.app.ui.ActivityHolder;
-import shared.lib.app.ui.base.BaseFragment;
+import app.theme.ActivityHolder;
+import core.framework.app.ui.fragments.BaseFragment;
 import app.util.ColorUtils2;
 import app.util.ExecutorUtil;
 import app.util.IntentFactory;
@@ -59,13 +59,13 @@ import com.jrummyapps.android.fileproperties.models.FileMeta;
 import com.jrummyapps.android.fileproperties.tasks.PackageInfoTask;
 import com.jrummyapps.android.fileproperties.tasks.ProcessInfoTask;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.materialviewpager.MaterialViewPagerHelper;
+import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
 import com.jrummyapps.android.roottools.commands.UnixCommands;
 import com.jrummyapps.android.storage.MountPoint;
 import com.jrummyapps.android.storage.StorageChecks;
 import com.jrummyapps.android.widget.SimpleDivider;
 import com.jrummyapps.android.widget.cpb.CircularProgressBar;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -215,7 +215,7 @@ public class AppDetailsFragment extends BaseFragment {
     private void updateDiskChart() {
         if (diskUsage == null) return;
 
-        ActivityHolder activity = ActivityHolder.from(getActivity());
+        ActivityHolder activity = ActivityHolder.of(getActivity());
         int primaryColor = activity.getPrimaryColor();
         int secondaryColor = activity.getAccentColor();
         int tertiaryColor = activity.getSecondaryColor();
@@ -224,7 +224,7 @@ public class AppDetailsFragment extends BaseFragment {
         // in case the secondary and primary colors are the same
         //
         if (primaryColor == secondaryColor) {
-            primaryColor = ColorUtils2.darken(primaryColor);
+            primaryColor = ColorUtils2.darken(primaryColor, 0.8f);
         }
 
         ChartEntry appEntry = new ChartEntry(diskUsage.appBytes, primaryColor);
@@ -260,7 +260,7 @@ public class AppDetailsFragment extends BaseFragment {
         final long dataSize = packageStats.dataSize + packageStats.externalDataSize + packageStats.externalMediaSize;
         final long totalSize = appSize + cacheSize + dataSize;
 
-        ActivityHolder activity = ActivityHolder.from(getActivity());
+        ActivityHolder activity = ActivityHolder.of(getActivity());
         int primaryColor = activity.getPrimaryColor();
         int secondaryColor = activity.getAccentColor();
         int tertiaryColor = activity.getSecondaryColor();
@@ -269,7 +269,7 @@ public class AppDetailsFragment extends BaseFragment {
         // in case the secondary and primary colors are the same
         //
         if (primaryColor == secondaryColor) {
-            primaryColor = ColorUtils2.darken(primaryColor);
+            primaryColor = ColorUtils2.darken(primaryColor, 0.8f);
         }
 
         ChartEntry appEntry = new ChartEntry(appSize, primaryColor);
@@ -450,7 +450,7 @@ public class AppDetailsFragment extends BaseFragment {
     }
 
     private void setStorageRow(int id, String type, long used, long total, int color) {
-        ChartLabel chartLabel = new ChartLabel(getActivity(), formatPercent(used, total)).setMode(0);
+        TextIcon chartLabel = new TextIcon(getActivity(), formatPercent(used, total)).build(0);
         ShapeDrawable drawable = new CircleIconDrawable(chartLabel, color, Color.WHITE);
         int height = ScreenUtil.dpToPx(32.0f);
         int width = ScreenUtil.dpToPx(32.0f);
@@ -464,7 +464,7 @@ public class AppDetailsFragment extends BaseFragment {
         for (int i = 0; i <= len; i++) {
             space += "A";
         }
-        int textColor = ActivityHolder.from(getActivity()).getTextColor();
+        int textColor = ActivityHolder.of(getActivity()).getTextColor();
         // The mask drops the alpha byte so the colour fits the six-digit #RRGGBB form that the
         // HTML font tag takes, e.g. 0xDE212121 becomes "#212121".
         String textColorHex = String.format("#%06X", 0xFFFFFF & textColor);
@@ -635,7 +635,7 @@ public class AppDetailsFragment extends BaseFragment {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         file = getArguments().getParcelable("file");
         ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(ViewIds.scroll_view);
-        MaterialViewPagerHelper.registerScrollView(getActivity(), scrollView, null);
+        ScrollPagerHelper.registerScrollView(getActivity(), scrollView, null);
         // The info task runs only on a fresh start; after recreation no task runs, so the saved
         // state must carry everything that gets shown.
         if (savedInstanceState == null) {

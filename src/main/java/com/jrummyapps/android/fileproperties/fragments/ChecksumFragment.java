@@ -22,15 +22,15 @@ import app.ui.holder.ViewFinder;
 import app.res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;
-import app.core.lib.ui.ActivityHolder;
-import app.core.lib.ui.base.BaseFragment;
+import app.theme.ActivityHolder;
+import core.framework.app.ui.fragments.BaseFragment;
 import app.util.ToastUtil;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import java.lang.reflect.Field;
 
@@ -175,7 +175,7 @@ public class ChecksumFragment extends BaseFragment {
     md5EditText.addTextChangedListener(new ChecksumTextWatcher(md5Section));
     sha1EditText.addTextChangedListener(new ChecksumTextWatcher(sha1Section));
 
-    ActivityHolder holder = ActivityHolder.get(getActivity());
+    ActivityHolder holder = ActivityHolder.of(getActivity());
     md5CopyBtn.setOnClickListener(copyListener);
     sha1CopyBtn.setOnClickListener(copyListener);
     md5CopyBtn.setColorFilter(holder.getIconColor());

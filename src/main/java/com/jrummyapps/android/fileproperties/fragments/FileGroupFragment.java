@@ -24,15 +24,15 @@ import app.icon.IconManager;
 import app.res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;
-import app.core.lib.ui.ActivityHolder;
-import app.core.lib.ui.base.BaseFragment;
+import app.theme.ActivityHolder;
+import core.framework.app.ui.fragments.BaseFragment;
 import app.util.ScreenUtil;
 import app.util.TextUtil;
 
 import com.jrummyapps.android.fileproperties.tasks.FileCountTask;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -112,7 +112,7 @@ public class FileGroupFragment extends BaseFragment {
     LayoutInflater inflater = getActivity().getLayoutInflater();
     LinearLayout container = (LinearLayout) findView(ViewIds.container);
     String label_files = getString(StringResources.files).toLowerCase();
-    int cardBackgroundColor = ActivityHolder.get(getActivity()).getCardBackgroundColor();
+    int cardBackgroundColor = ActivityHolder.of(getActivity()).getCardBackgroundColor();
     for (FileGroup group : groups) {
       CardView cardView = new CardView(getActivity());
       Space space = new Space(getActivity());

@@ -22,7 +22,7 @@ import app.res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;
 import app.common.core.res.dialogs.UidPicker;
-import app.common.core.ui.fragments.BaseFragment;
+import core.framework.app.ui.fragments.BaseFragment;
 import app.util.ToastUtil;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -34,7 +34,7 @@ import com.jrummyapps.android.files.FilePermission;
 import com.jrummyapps.android.files.IdResolver;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public class FilePermissionsFragment extends BaseFragment
 
     @Override
     protected void onPostExecute(ArrayList<Uid> uids) {
-      EventBus.c().i(uids);
+      EventBus.getDefault().post(uids);
     }
   }
 
@@ -314,7 +314,7 @@ public class FilePermissionsFragment extends BaseFragment
 
     // Each setChecked above also fires onCheckedChanged, because listeners are registered before
     // this runs; this final update shows the same text.
-    String type = file.getPermission().type;
+    char type = file.getPermission().type;
     modeText.setText(type + permissions);
     permissionsText.setText(FilePermission.symbolicToOctal(permissions));
   }
@@ -351,7 +351,7 @@ public class FilePermissionsFragment extends BaseFragment
   public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     String permissions = getPermissionString();
     String symbolicMode = FilePermission.symbolicToOctal(permissions);
-    String type = file.getPermission().type;
+    char type = file.getPermission().type;
     modeText.setText(type + permissions);
     permissionsText.setText(symbolicMode);
   }
@@ -387,7 +387,7 @@ public class FilePermissionsFragment extends BaseFragment
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    EventBus.c().m(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -400,7 +400,7 @@ public class FilePermissionsFragment extends BaseFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.c().o(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -428,20 +428,20 @@ public class FilePermissionsFragment extends BaseFragment
       // toast shows the same message.
       try {
         Snackbar snackbar = Snackbar.make(getView(), StringResources.message_success, Snackbar.LENGTH_LONG);
-        TextView tv = (TextView) snackbar.F()
+        TextView tv = (TextView) snackbar.getView()
             .findViewById(ViewIds.snackbar_text);
         tv.setTextColor(Color.WHITE);
-        snackbar.R();
+        snackbar.show();
       } catch (Exception e) {
         ToastUtil.showToastResId(StringResources.message_success);
       }
     } else {
       try {
         Snackbar snackbar = Snackbar.make(getView(), StringResources.message_failure, Snackbar.LENGTH_LONG);
-        TextView tv = (TextView) snackbar.F()
+        TextView tv = (TextView) snackbar.getView()
             .findViewById(ViewIds.snackbar_text);
         tv.setTextColor(Color.WHITE);
-        snackbar.R();
+        snackbar.show();
       } catch (Exception e) {
         ToastUtil.showToastResId(StringResources.message_failure);
       }
@@ -471,7 +471,7 @@ public class FilePermissionsFragment extends BaseFragment
     restoreState(savedInstanceState);
 
     ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(ViewIds.scroll_view);
-    ScrollPagerHelper.attach(getActivity(), scrollView, null);
+    ScrollPagerHelper.registerScrollView(getActivity(), scrollView, null);
 
     ownerSetuidBox = (CheckBox) view.findViewById(ViewIds.checkbox_owner_setuid);
     ownerReadBox = (CheckBox) view.findViewById(ViewIds.checkbox_owner_read);

@@ -23,7 +23,7 @@ import app.res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;
 import core.framework.app.res.text.TextIcon;
-import core.framework.app.ui.ActivityHolder;
+import app.theme.ActivityHolder;
 import core.framework.app.ui.fragments.BaseFragment;
 import app.util.ColorUtils2;
 import app.util.ScreenUtil;
@@ -37,7 +37,7 @@ import com.jrummyapps.android.fileproperties.tasks.FileInformation;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
 import com.jrummyapps.android.widget.SimpleDivider;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import java.text.NumberFormat;
 import java.util.Iterator;
@@ -69,6 +69,7 @@ public class FilePropertiesFragment extends BaseFragment {
   private FileInformation fileInformation;
   private DiskUsage diskUsage;
   private FileCountTask filesTask;
+  private FileCountTask.FileCountResult countResult;
   private LocalFile localFile;
   private String description;
 
@@ -181,7 +182,7 @@ public class FilePropertiesFragment extends BaseFragment {
     int otherColor = holder.getSecondaryColor();
     // Used and free slices would be indistinguishable if both theme colors match, so the used
     // color is darkened.
-    if (usedColor == freeColor) usedColor = ColorUtils2.darken(usedColor);
+    if (usedColor == freeColor) usedColor = ColorUtils2.darken(usedColor, 0.8f);
     // The slices are created and added once, and later calls only change their values. Adding them
     // again would duplicate the slices.
     if (firstChart == null || secondChart == null || thirdChart == null) {
@@ -190,9 +191,9 @@ public class FilePropertiesFragment extends BaseFragment {
       // The third slice is the rest of the used space outside the selected file, so it relies on
       // usedBytes being at least length.
       thirdChart = new PieSlice(diskUsage.usedBytes - diskUsage.length, otherColor);
-      pieChart.addSlice(firstChart);
-      pieChart.addSlice(secondChart);
-      pieChart.addSlice(thirdChart);
+      pieChart.addPieSlice(firstChart);
+      pieChart.addPieSlice(secondChart);
+      pieChart.addPieSlice(thirdChart);
     } else {
       firstChart.setValue(diskUsage.length);
       secondChart.setValue(diskUsage.freeBytes);
@@ -279,6 +280,8 @@ public class FilePropertiesFragment extends BaseFragment {
     // All instances share the default bus, so events for other files are ignored.
     if (localFile.equals(diskUsage.file)) {
       this.diskUsage = diskUsage;
+      // A folder's share is the size of its contents once they are counted.
+      if (countResult != null) diskUsage.length = countResult.totalSize;
       updateDiskUsageChart();
     }
   }
@@ -291,8 +294,13 @@ public class FilePropertiesFragment extends BaseFragment {
         fileInformation.typeInfo.add(0, new FileMeta(StringResources.descriptionLabel, description));
       }
       this.fileInformation = fileInformation;
+      // New rows replace the old ones, count rows included: a count that came first is put back.
+      fileSizeView = itemCountView = subfolderCountView = null;
       populateTable(primaryTable, fileInformation.generalInfo);
       populateTable(secondaryTable, fileInformation.typeInfo);
+      if (countResult != null) {
+        updateSummary(countResult.totalSize, countResult.fileCount, countResult.dirCount);
+      }
     }
   }
 
@@ -300,6 +308,8 @@ public class FilePropertiesFragment extends BaseFragment {
   public void onEvent(FileCountTask.FileCountResult result) {
     if (localFile.equals(result.root)) {
       filesTask = null;
+      countResult = result;
+      if (diskUsage != null) diskUsage.length = result.totalSize;
       updateSummary(result.totalSize, result.fileCount, result.dirCount);
       updateDiskUsageChart();
     }

@@ -27,7 +27,7 @@ import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.files.sort.FileComparator;
 import com.jrummyapps.android.filepicker.FilePickerDialog;
 import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LargeFilesFragment extends BaseFragment {
   private void populateLargeFiles() {
     findView(ViewIds.loadingView).setVisibility(View.GONE);
     LayoutInflater inflater = getActivity().getLayoutInflater();
-    int cardColor = getActivityHolder().getCardColor();
+    int cardColor = getActivityHolder().getCardBackgroundColor();
     LinearLayout list = (LinearLayout) findView(ViewIds.largeFilesContainer);
     final int iconSize = ScreenUtil.dpToPx(48);
     // Each card is followed by an 8dp spacer. Rows are appended to the container, which is not

@@ -30,9 +30,10 @@ public class FileMeta implements Parcelable {
 
   public FileMeta(String label, String value) {
     this.label = label;
-    this.value = value;
-    // The two-argument forms use the label as the detail as well.
-    this.detail = label;
+    // The pages show value as a row's title and detail as its text, so the two-argument forms
+    // (title, text) keep the label in value and the text in detail.
+    this.value = label;
+    this.detail = value;
   }
 
   public FileMeta(String label, String detail, String value) {

@@ -116,12 +116,12 @@ public class FileCountTask extends AsyncTask<Void, FileCountTask.FileCountProgre
 
   @Override
   protected void onProgressUpdate(FileCountProgress... values) {
-    EventBus.c().i(values[0]);
+    EventBus.getDefault().post(values[0]);
   }
 
   @Override
   protected void onPostExecute(FileCountResult result) {
-    EventBus.c().i(result);
+    EventBus.getDefault().post(result);
   }
 
   final Runnable progressRunnable = new Runnable() {

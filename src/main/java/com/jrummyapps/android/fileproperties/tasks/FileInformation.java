@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 
 import app.core2.AppContext;
 import app.res.StringResources;
-import app.common.base.util.Checksums;
-import app.common.base.util.DateFormats;
-import app.common.base.util.ImageUtils;
+import app.util.FileStreams;
+import app.util.DateFormats;
+import app.util.ImageUtils;
 import app.util.TextUtil;
 import app.util.TypefaceCache;
 import app.fonts.parser.FontInfo;
@@ -137,7 +137,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
   public static List<FileMeta> getImageMetadata(final File file) {
     final List<FileMeta> meta = new ArrayList<FileMeta>();
 
-    int[] dimens = ImageUtils.getDimensions(file.getAbsolutePath());
+    int[] dimens = ImageUtils.getImageSize(file.getAbsolutePath());
     // Added only when both width and height are non-zero.
     if (dimens[0] != 0 && dimens[1] != 0) {
       meta.add(new FileMeta("Dimensions", String.format(Locale.ENGLISH, "%d x %d", dimens[0], dimens[1])));
@@ -212,7 +212,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
       meta.add(new FileMeta(StringResources.canonicalPath, file.getCanonicalPath()));
     }
 
-    final SimpleDateFormat formatter = DateFormats.getDateTimeFormat();
+    final SimpleDateFormat formatter = DateFormats.getDateFormat();
 
     final long modified = file.lastModified();
     // timestamps up to 2007-01-11 are shown as unknown
@@ -225,7 +225,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     // Size and checksum apply only to regular files, not directories.
     if (file.isFile()) {
       meta.add(new FileMeta(StringResources.fileSize, Formatter.formatFileSize(AppContext.getApplication(), file.length())));
-      meta.add(new FileMeta(StringResources.checksum, Checksums.getInstance().getChecksum(file)));
+      meta.add(new FileMeta(StringResources.checksum, FileStreams.computeDefaultDigest(file)));
     }
 
     final FilePermission filePermission = file.getPermission();

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import app.core2.AppContext;
 import app.error.IconException;
 import app.res.StringResources;
-import lib.shared.app.util.DateUtil;
+import app.util.DateFormats;
 import app.util.Log2;
 import lib.shared.app.util.PackageUtils;
 import app.util.TextUtil;
@@ -67,7 +67,7 @@ public class PackageInfoTask implements Runnable {
         return;
       }
 
-      EventBus.c().i(new PackageInfoEvent(file, info));
+      EventBus.getDefault().post(new PackageInfoEvent(file, info));
 
       List<AppPermission> permissions = new ArrayList<>();
       for (String permission : info.requestedPermissions) {
@@ -113,7 +113,7 @@ public class PackageInfoTask implements Runnable {
         if (canceled) {
           return;
         }
-        EventBus.c().i(new PermissionsEvent(file, appPermissions));
+        EventBus.getDefault().post(new PermissionsEvent(file, appPermissions));
       }
 
       // The lookups below go against installed packages. NameNotFoundException means the package
@@ -129,12 +129,12 @@ public class PackageInfoTask implements Runnable {
       } catch (Throwable t) {
         // Listeners still receive a LaunchIntentEvent, with launched false, before the error
         // propagates.
-        EventBus.c().i(new LaunchIntentEvent(file, launchIntent, false));
+        EventBus.getDefault().post(new LaunchIntentEvent(file, launchIntent, false));
         throw t;
       }
       // The intent can be null even when launchIntentExists is true, because a package with no
       // launcher activity has no launch intent.
-      EventBus.c().i(new LaunchIntentEvent(file, launchIntent, launchIntentExists));
+      EventBus.getDefault().post(new LaunchIntentEvent(file, launchIntent, launchIntentExists));
 
       ArrayList<FileMeta> metas = new ArrayList<>();
       metas.add(new FileMeta(StringResources.package_name, info.packageName));
@@ -142,7 +142,7 @@ public class PackageInfoTask implements Runnable {
 
       // The data directory, user id and install times exist only for an installed package.
       if (launchIntentExists && packageInfo != null) {
-        SimpleDateFormat dateFormat = DateUtil.createDateFormat();
+        SimpleDateFormat dateFormat = DateFormats.getDateFormat();
         int uid = packageInfo.applicationInfo.uid;
         String uidName = IdResolver.getName(uid);
         metas.add(new FileMeta(StringResources.data_directory, packageInfo.applicationInfo.dataDir));
@@ -155,7 +155,7 @@ public class PackageInfoTask implements Runnable {
       if (canceled) {
         return;
       }
-      EventBus.c().i(new MetaListEvent(file, metas));
+      EventBus.getDefault().post(new MetaListEvent(file, metas));
 
       // One MD5 hex digest per signature, joined by newlines. No event is posted when there are no
       // signatures.
@@ -174,12 +174,12 @@ public class PackageInfoTask implements Runnable {
           if (canceled) {
             return;
           }
-          EventBus.c().i(new MetaEvent(file, new FileMeta(StringResources.signature_md5, sb.toString())));
+          EventBus.getDefault().post(new MetaEvent(file, new FileMeta(StringResources.signature_md5, sb.toString())));
         }
       }
 
       // show target SDK
-      EventBus.c().i(new MetaEvent(file, new FileMeta(StringResources.target_sdk,
+      EventBus.getDefault().post(new MetaEvent(file, new FileMeta(StringResources.target_sdk,
           AndroidVersion.getVersionName(info.applicationInfo.targetSdkVersion))));
 
       // show minimum SDK version
@@ -204,7 +204,7 @@ public class PackageInfoTask implements Runnable {
                     // A value that is not numeric throws, and the exception is swallowed below, so
                     // no minimum SDK entry is posted.
                     int version = Integer.parseInt(xmlResourceParser.getAttributeValue(i));
-                    EventBus.c().i(new MetaEvent(file, new FileMeta(StringResources.min_sdk,
+                    EventBus.getDefault().post(new MetaEvent(file, new FileMeta(StringResources.min_sdk,
                         AndroidVersion.getVersionName(version))));
                     break;
                 }

@@ -6,7 +6,7 @@ import android.text.format.Formatter;
 import lib.device.system.processes.ProcessList;
 import app.core2.AppContext;
 import app.res.StringResources;
-import lib.shared.app.util.DateUtil;
+import app.util.DateFormats;
 
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.jaredrummler.android.processes.models.Stat;
@@ -48,7 +48,7 @@ public class ProcessInfoTask implements Runnable {
     for (AndroidAppProcess process : ProcessList.getAppProcesses()) {
       if (process.n().equals(processName)) {
         ArrayList<FileMeta> metas = buildMetas(process);
-        EventBus.c().i(new ProcessInfoEvent(metas, process.a));
+        EventBus.getDefault().post(new ProcessInfoEvent(metas, process.a));
       }
     }
   }
@@ -70,7 +70,7 @@ public class ProcessInfoTask implements Runnable {
       long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
       // The value is taken in 10 ms units. For example, 12345 becomes 123450 ms after boot.
       long starttime = bootTime + (stat.n() * 10);
-      SimpleDateFormat dateFormat = DateUtil.createDateFormat();
+      SimpleDateFormat dateFormat = DateFormats.getDateFormat();
       metas.add(new FileMeta(StringResources.start_time, dateFormat.format(starttime)));
       // Integer division truncates. For example, a sum of 250 is shown as 2.
       metas.add(new FileMeta(StringResources.cpu_time, Long.toString((stat.o() + stat.p()) / 100)));

@@ -29,6 +29,6 @@ public class RootCommandTask extends BaseRootTask {
 
   @Override
   protected void onPostExecute(RootCommandResult result) {
-    EventBus.c().i(result);
+    EventBus.getDefault().post(result);
   }
 }

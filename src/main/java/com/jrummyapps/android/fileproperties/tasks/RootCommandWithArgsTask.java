@@ -25,12 +25,12 @@ public class RootCommandWithArgsTask extends BaseRootTask {
 
   @Override
   protected RootCommandResult doInBackground(Void... params) {
-    boolean success = UnixCommands.changeOwnerFollowingLinks(owner, group, recursive, file);
+    boolean success = UnixCommands.changeOwner(owner, group, recursive, true, file);
     return new RootCommandResult(file, success);
   }
 
   @Override
   protected void onPostExecute(RootCommandResult result) {
-    EventBus.c().i(result);
+    EventBus.getDefault().post(result);
   }
 }
