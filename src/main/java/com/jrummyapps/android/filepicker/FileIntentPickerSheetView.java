@@ -25,10 +25,10 @@ import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
 
-import app.common.base.anim.Animations;
+import app.anim.Animations;
 import app.ui.holder.CachedViewFinder;
 import app.ui.holder.ViewFinder;
-import app.common.base.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.util.ColorUtils2;
 import app.util.ContextUtil;
 import app.common.base.util.PackageLabels;
@@ -81,7 +81,7 @@ public class FileIntentPickerSheetView extends FrameLayout {
 
     listView.setAdapter(adapter);
 
-    ActivityHolder holder = ActivityHolder.forContext(getContext());
+    ActivityHolder holder = ActivityHolder.of(getContext());
     listView.setPinnedBackgroundColor(holder.getBackgroundColor());
     openButton.setColorFilter(holder.getIconColor());
     propertiesButton.setColorFilter(holder.getIconColor());
@@ -152,10 +152,12 @@ public class FileIntentPickerSheetView extends FrameLayout {
     findViewById(FilePickerIds.ID_CONFIRM_BUTTON).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppListAdapter listAdapter = (AppListAdapter) adapter.c();
+        AppListAdapter listAdapter = (AppListAdapter) adapter.getWrappedAdapter();
         // Confirm does nothing until a row has been highlighted. It then launches that app and
-        // stores it as the default.
-        if (listAdapter.selected != null) {
+        // stores it as the default; in share mode it shares with it.
+        if (listAdapter.selected != null && config.mode == 1) {
+          config.listener.onAppChosen(config.shareIntent, listAdapter.selected);
+        } else if (listAdapter.selected != null) {
           config.listener.onAppChosenAndSaved(config.openIntent, listAdapter.selected, true);
         }
       }
@@ -165,8 +167,8 @@ public class FileIntentPickerSheetView extends FrameLayout {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final ResolveInfo info = (ResolveInfo) adapter.getItem(position);
-        AppListAdapter appListAdapter = (AppListAdapter) adapter.c();
-        SparseArray<SimpleSectionedListAdapter.Section> sections = adapter.d();
+        AppListAdapter appListAdapter = (AppListAdapter) adapter.getWrappedAdapter();
+        SparseArray<SimpleSectionedListAdapter.Section> sections = adapter.getSections();
         // A second tap on the highlighted row launches it. A tap on a position before the first
         // section key also launches at once. Any other tap only highlights the row and enables the
         // confirm button.
@@ -269,12 +271,12 @@ public class FileIntentPickerSheetView extends FrameLayout {
       allApps.addAll(specialItems);
       String defaultSection = getContext().getString(FilePickerStrings.STRING_SUGGESTED_SECTION);
       SimpleSectionedListAdapter.Section section = new SimpleSectionedListAdapter.Section(specialItems.size(), defaultSection);
-      adapter.h(section);
+      adapter.setSections(section);
     } else {
-      adapter.d().clear();
+      adapter.getSections().clear();
     }
     allApps.addAll(generalItems);
-    AppListAdapter listAdapter = (AppListAdapter) adapter.c();
+    AppListAdapter listAdapter = (AppListAdapter) adapter.getWrappedAdapter();
     listAdapter.setItems(allApps);
 
     // The empty view depends only on the general list. It shows even when suggestions exist but no
@@ -395,7 +397,7 @@ public class FileIntentPickerSheetView extends FrameLayout {
 
     AppListAdapter(Context context) {
       inflater = LayoutInflater.from(context);
-      picasso = Picasso.with(context);
+      picasso = AppIconRequestHandler.picasso(context);
     }
 
     @Override
@@ -435,7 +437,7 @@ public class FileIntentPickerSheetView extends FrameLayout {
 
       // Identity check: only the exact ResolveInfo instance that was tapped is highlighted.
       if (item == selected) {
-        view.setBackgroundColor(ColorUtils2.blend(ContextUtil.getCurrentActivityHolder().getActivity(), .60f));
+        view.setBackgroundColor(ColorUtils2.withAlpha(ContextUtil.getCurrentActivityHolder().getAccentColor(), .60f));
       } else {
         view.setBackgroundColor(Color.TRANSPARENT);
       }
@@ -490,23 +492,23 @@ public class FileIntentPickerSheetView extends FrameLayout {
   protected void setSheetView(int mode) {
     if (mode != config.mode) {
       config.mode = mode;
-      Animations.Callback halfWayListener = new Animations.Callback() {
+      Animations.OnEndListener halfWayListener = new Animations.OnEndListener() {
         @Override
-        public void onAnimationEnd(Animations.Animator animation) {
-          Animations.FADE_IN_UP.create().duration(500)
+        public void onEnd(Animations.Player animation) {
+          Animations.FADE_IN_UP.builder().duration(500)
               .playOn(findViewById(android.R.id.list));
-          Animations.FADE_IN.create().duration(500)
+          Animations.FADE_IN.builder().duration(500)
               .playOn(findViewById(FilePickerIds.ID_TITLE));
-          Animations.ZOOM_IN.create().duration(500)
+          Animations.ZOOM_IN.builder().duration(500)
               .playOn(findViewById(FilePickerIds.ID_CONFIRM_BUTTON));
           if (nfcAvailable) {
-            Animations.ZOOM_IN.create().duration(500)
+            Animations.ZOOM_IN.builder().duration(500)
                 .playOn(findViewById(FilePickerIds.ID_ACTION_BUTTON));
           }
-          Animations.ZOOM_IN.create().duration(500)
-              .withListener(new Animations.Callback() {
+          Animations.ZOOM_IN.builder().duration(500)
+              .onEnd(new Animations.OnEndListener() {
                 @Override
-                public void onAnimationEnd(Animations.Animator animation) {
+                public void onEnd(Animations.Player animation) {
                   findViewById(FilePickerIds.ID_TOGGLE_BUTTON).setEnabled(true);
                 }
               })
@@ -518,16 +520,16 @@ public class FileIntentPickerSheetView extends FrameLayout {
         }
       };
 
-      Animations.FADE_OUT_DOWN.create().duration(500)
+      Animations.FADE_OUT_DOWN.builder().duration(500)
           .playOn(findViewById(android.R.id.list));
-      Animations.FADE_OUT.create().duration(500)
+      Animations.FADE_OUT.builder().duration(500)
           .playOn(findViewById(FilePickerIds.ID_TITLE));
-      Animations.ZOOM_OUT.create().duration(500)
-          .withListener(halfWayListener)
+      Animations.ZOOM_OUT.builder().duration(500)
+          .onEnd(halfWayListener)
           .playOn(findViewById(FilePickerIds.ID_CONFIRM_BUTTON));
-      Animations.ZOOM_OUT.create().duration(500)
+      Animations.ZOOM_OUT.builder().duration(500)
           .playOn(findViewById(FilePickerIds.ID_TOGGLE_BUTTON));
-      Animations.ZOOM_OUT.create().duration(500)
+      Animations.ZOOM_OUT.builder().duration(500)
           .playOn(findViewById(FilePickerIds.ID_ACTION_BUTTON));
 
       findViewById(FilePickerIds.ID_TOGGLE_BUTTON).setEnabled(false);

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import app.common.base.theme.ActivityHolder;
+import app.theme.ActivityHolder;
 import app.util.MimeTypes;
 import app.util.ToastUtil;
 
@@ -78,7 +78,7 @@ public class FilePickerDialog extends DialogFragment implements FileIntentPicker
     public void show(Activity activity) {
       FilePickerDialog dialog = new FilePickerDialog();
       Bundle args = new Bundle();
-      args.putSerializable("file", file);
+      args.putParcelable("file", file);
       args.putBoolean("create_grant_uri", createGrantUri);
       if (mime != null) {
         args.putString("mime", mime);
@@ -115,7 +115,7 @@ public class FilePickerDialog extends DialogFragment implements FileIntentPicker
 
   @Override
   public void onOpenAsDialog() {
-    OpenAsDialog.newInstance(file).show(getFragmentManager(), "OpenAsDialog");
+    OpenWithDialog.newInstance(file).show(getFragmentManager(), "OpenAsDialog");
     dismiss();
   }
 
@@ -187,7 +187,7 @@ public class FilePickerDialog extends DialogFragment implements FileIntentPicker
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final boolean isDark = ActivityHolder.forContext(getActivity()).isDarkTheme();
+    final boolean isDark = ActivityHolder.of(getActivity()).isDark();
     final int theme = isDark ? FilePickerStyles.STYLE_DARK : FilePickerStyles.STYLE_LIGHT;
 
     final Bundle args = getArguments();

@@ -88,7 +88,7 @@ public class OpenWithDialog extends DialogFragment {
         if (getActivity() instanceof OnOpenWithListener) {
           ((OnOpenWithListener) getActivity()).onOpenWith(file, item.mimeType);
         } else {
-          FilePickerDialog.newBuilder(file).setMimeType(item.mimeType).start(getActivity());
+          FilePickerDialog.newBuilder(file).setMime(item.mimeType).show(getActivity());
         }
         // Dismissed on both paths.
         OpenWithDialog.this.dismiss();
@@ -165,8 +165,8 @@ public class OpenWithDialog extends DialogFragment {
       }
 
       ChooserItem item = getItem(position);
-      holder.setTextRes(FilePickerIds.TITLE, item.titleRes);
-      holder.setImage(FilePickerIds.ICON, IconManager.getInstance().getIcon(item.tempFile));
+      holder.setTextRes(FilePickerIds.ID_TITLE, item.titleRes);
+      holder.setImage(FilePickerIds.ID_ICON, IconManager.getInstance().getIcon(item.tempFile));
 
       return convertView;
     }

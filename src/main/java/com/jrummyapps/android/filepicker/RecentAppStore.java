@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core2.AppContext;
-import app.common.base.prefs.Preferences;
+import app.prefs.Preferences;
 import app.util.MimeTypes;
 
 import java.io.File;
