@@ -22,12 +22,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.FileServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The README's start command: runs the launcher (or -Dstart.activity, with -Dstart.file for its
  * intent's data) under Robolectric, writes target/start.png and prints the texts on screen.
+ * -Dstart.serve=FOLDER serves FOLDER/HOST/PATH for the code's fixed hosts (stubs.FileServer).
  * Surefire leaves it out of the test run; -Dtest=StartProgram picks it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,8 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        String serve = System.getProperty("start.serve", "");
+        if (!serve.isEmpty()) FileServer.start(new File(serve));
         String name = System.getProperty("start.activity", "com.valdaza.busybox.installer.BusyboxActivity");
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         String file = System.getProperty("start.file", "");

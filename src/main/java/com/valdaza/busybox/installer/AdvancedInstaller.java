@@ -34,8 +34,12 @@ public class AdvancedInstaller extends Activity {
 		String name = getIntent().getStringExtra("busybox_name");
 		((TextView) findViewById(R.id.title)).setText(name);
 
+		// The download runs to list its applets. Busybox takes the applet to run from its file's
+		// name, so it runs through a link named busybox.
+		String busybox = new File(getCacheDir(), "busybox").getPath();
+		new CMDProcessor().sh.runWaitFor("chmod 755 \"" + busyboxPath + "\"; ln -sf \"" + busyboxPath + "\" \"" + busybox + "\"");
 		List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
-		for (String applet : Helpers.getBusyboxApplets(busyboxPath)) {
+		for (String applet : Helpers.getBusyboxApplets(busybox)) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			item.put("text", applet);
 			item.put("checked", true);
