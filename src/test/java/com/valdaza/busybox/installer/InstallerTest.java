@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 public class InstallerTest {
 
     private static final File DEBIAN_BUSYBOX = new File("/bin/busybox");
-    private static final File XBIN = new File(System.getenv("PATH").split(":")[0]);
+    private static final File XBIN = new File("target/xbin").getAbsoluteFile();
     private static final String SERVED = "http://files.example/misc/busybox/BusyBox_v1.35.0";
     private static final String BUSYBOX_JS = "{\"spin_position\": 1, \"latest_version\": 1350, \"binaries\": ["
             + "{\"name\": \"zip\", \"url\": \"http://files.example/misc/busybox/zip\", \"binary\": \"zip\"},"
@@ -153,9 +153,7 @@ public class InstallerTest {
         installer.mInstallButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
         assertEquals("BusyBox v1.35.0 was installed.", text(ShadowDialog.getLatestDialog().findViewById(R.id.msg)));
-        File busybox = new File(XBIN, "busybox");
-        assertEquals(04755, (int) (Integer) Files.getAttribute(busybox.toPath(), "unix:mode") & 07777);
-        assertTrue(Files.isSymbolicLink(new File(XBIN, "ls").toPath()));
+        assertInstalledAndLinked();
         assertEquals("Location: " + XBIN.getPath(), text(installer.mTvBusyboxLocation));
         waitFor(() -> applets.mApplets.size() > 100);
         assertTrue(installer.mInstallButton.isEnabled());
@@ -250,10 +248,8 @@ public class InstallerTest {
         String first = text(list.getChildAt(0).findViewById(R.id.text1));
         list.getChildAt(0).findViewById(R.id.CheckBox).performClick();
         advanced.findViewById(R.id.btn_install).performClick();
-        File busybox = new File(XBIN, "busybox");
-        assertEquals(busybox.getPath() + " was installed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(04755, (int) (Integer) Files.getAttribute(busybox.toPath(), "unix:mode") & 07777);
-        assertTrue(Files.isSymbolicLink(new File(XBIN, "ls").toPath()));
+        assertEquals(new File(XBIN, "busybox").getPath() + " was installed.", ShadowToast.getTextOfLatestToast());
+        assertInstalledAndLinked();
         assertFalse(new File(XBIN, first).exists());
     }
 
@@ -305,6 +301,12 @@ public class InstallerTest {
     /** A busybox already installed in XBIN. */
     private static void installByHand() throws IOException {
         Files.copy(DEBIAN_BUSYBOX.toPath(), new File(XBIN, "busybox").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+    }
+
+    /** busybox is in XBIN, set-uid and executable (4755), and ls links to it. */
+    private static void assertInstalledAndLinked() throws IOException {
+        assertEquals(04755, ((Integer) Files.getAttribute(new File(XBIN, "busybox").toPath(), "unix:mode")) & 07777);
+        assertTrue(Files.isSymbolicLink(new File(XBIN, "ls").toPath()));
     }
 
     private static SharedPreferences prefs() {
