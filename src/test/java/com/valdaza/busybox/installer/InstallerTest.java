@@ -160,6 +160,18 @@ public class InstallerTest {
     }
 
     @Test
+    public void aDownloadThatDoesNotRunFailsTheInstall() throws Exception {
+        write(served(), "exit 1\n");
+        launch();
+        BusyboxInstaller installer = installer();
+        chooseCustomLocation(installer, XBIN.getPath());
+        installer.mInstallButton.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
+        assertEquals("BusyBox v1.35.0 could not be installed.", text(ShadowDialog.getLatestDialog().findViewById(R.id.msg)));
+        assertEquals("Location: N/A", text(installer.mTvBusyboxLocation));
+    }
+
+    @Test
     public void cancelStopsTheDownload() throws Exception {
         BusyboxActivity activity = launch();
         BusyboxInstaller installer = installer();
@@ -294,8 +306,12 @@ public class InstallerTest {
     }
 
     private void serveBusybox() throws IOException {
-        File served = server.file("files.example", SERVED.substring("http://files.example".length()));
-        Files.copy(DEBIAN_BUSYBOX.toPath(), served.toPath());
+        Files.copy(DEBIAN_BUSYBOX.toPath(), served().toPath());
+    }
+
+    /** The file the version list's busybox is downloaded from. */
+    private File served() {
+        return server.file("files.example", SERVED.substring("http://files.example".length()));
     }
 
     /** A busybox already installed in XBIN. */
