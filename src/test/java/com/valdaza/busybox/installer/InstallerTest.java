@@ -3,6 +3,7 @@ package com.valdaza.busybox.installer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,8 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,8 +53,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The installer app's jobs from the launcher: Debian's busybox is served as the download and
  * installed for real, through stubs/bin/su, to the custom location. That is XBIN, the folder
- * surefire puts first on PATH (as a device has /system/xbin); stubs/bin/busybox hides the
- * machine's own busybox behind it.
+ * the pom's installer execution puts first on PATH (as a device has /system/xbin);
+ * stubs/nobusybox/busybox hides the machine's own busybox behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerTest {
@@ -72,6 +73,9 @@ public class InstallerTest {
 
     @Before
     public void setUp() throws IOException {
+        // Only the pom's installer execution has this PATH; elsewhere root code would take the
+        // machine's own busybox for an installed one and remove it.
+        assumeTrue(System.getenv("PATH").startsWith(XBIN.getPath() + ":"));
         clean(XBIN);
         assertTrue(XBIN.mkdirs());
         server = FileServer.start(temp.newFolder("www"));
@@ -82,7 +86,7 @@ public class InstallerTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
         clean(XBIN);
     }
 
@@ -273,8 +277,8 @@ public class InstallerTest {
         assertEquals("Location: " + XBIN.getPath(), text(installer.mTvBusyboxLocation));
 
         BusyboxPreferences preferences = Robolectric.buildActivity(BusyboxPreferences.class).setup().get();
-        Preference delete = preferences.getPreferenceScreen().findPreference("delete_busybox");
-        delete.getOnPreferenceClickListener().onPreferenceClick(delete);
+        PreferenceScreen screen = preferences.getPreferenceScreen();
+        screen.findPreference("delete_busybox").performClick(screen);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Remove the installed BusyBox binary?", text(confirm.findViewById(android.R.id.message)));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -337,13 +341,8 @@ public class InstallerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while the app's threads work, until done holds (at most 30 s). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
+        Idle.until(done);
         assertTrue(done.getAsBoolean());
     }
 
