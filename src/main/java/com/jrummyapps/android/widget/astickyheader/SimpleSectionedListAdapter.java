@@ -60,12 +60,12 @@ public class SimpleSectionedListAdapter extends BaseAdapter
     notifyDataSetChanged();
   }
 
-  public boolean isSectionHeaderPosition(int position) {
+  private boolean isSectionHeaderPosition(int position) {
     return sections.get(position) != null;
   }
 
   /** The wrapped adapter's position of a row of the combined list. */
-  public int sectionedPositionToPosition(int position) {
+  private int sectionedPositionToPosition(int position) {
     int offset = 0;
     for (int i = 0; i < sections.size() && sections.keyAt(i) <= position; i++) {
       offset++;
