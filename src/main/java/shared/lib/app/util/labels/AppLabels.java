@@ -5,6 +5,9 @@ import android.content.pm.PackageManager;
 
 import app.core2.AppContext;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The labels of apps, installed or in an APK file, kept once loaded.
  */
@@ -12,7 +15,7 @@ public class AppLabels {
 
   private static final AppLabels INSTANCE = new AppLabels();
 
-  private final java.util.Map<String, String> labels = new java.util.HashMap<>();
+  private final Map<String, String> labels = new HashMap<>();
 
   public static AppLabels getInstance() {
     return INSTANCE;
