@@ -39,7 +39,7 @@ import app.icon.CircleIconDrawable;
 import app.res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;
-import shared.lib.app.res.text.ChartLabel;
+import core.framework.app.res.text.TextIcon;
 import app.root.RootUtils;
 import app.shell.Shell;
 import app.theme.ActivityHolder;
@@ -59,13 +59,13 @@ import com.jrummyapps.android.fileproperties.models.FileMeta;
 import com.jrummyapps.android.fileproperties.tasks.PackageInfoTask;
 import com.jrummyapps.android.fileproperties.tasks.ProcessInfoTask;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.materialviewpager.MaterialViewPagerHelper;
+import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
 import com.jrummyapps.android.roottools.commands.UnixCommands;
 import com.jrummyapps.android.storage.MountPoint;
 import com.jrummyapps.android.storage.StorageChecks;
 import com.jrummyapps.android.widget.SimpleDivider;
 import com.jrummyapps.android.widget.cpb.CircularProgressBar;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -224,7 +224,7 @@ public class AppDetailsFragment extends BaseFragment {
         // in case the secondary and primary colors are the same
         //
         if (primaryColor == secondaryColor) {
-            primaryColor = ColorUtils2.darken(primaryColor);
+            primaryColor = ColorUtils2.darken(primaryColor, 0.8f);
         }
 
         ChartEntry appEntry = new ChartEntry(diskUsage.appBytes, primaryColor);
@@ -269,7 +269,7 @@ public class AppDetailsFragment extends BaseFragment {
         // in case the secondary and primary colors are the same
         //
         if (primaryColor == secondaryColor) {
-            primaryColor = ColorUtils2.darken(primaryColor);
+            primaryColor = ColorUtils2.darken(primaryColor, 0.8f);
         }
 
         ChartEntry appEntry = new ChartEntry(appSize, primaryColor);
@@ -450,7 +450,7 @@ public class AppDetailsFragment extends BaseFragment {
     }
 
     private void setStorageRow(int id, String type, long used, long total, int color) {
-        ChartLabel chartLabel = new ChartLabel(getActivity(), formatPercent(used, total)).setMode(0);
+        TextIcon chartLabel = new TextIcon(getActivity(), formatPercent(used, total)).build(0);
         ShapeDrawable drawable = new CircleIconDrawable(chartLabel, color, Color.WHITE);
         int height = ScreenUtil.dpToPx(32.0f);
         int width = ScreenUtil.dpToPx(32.0f);
@@ -635,7 +635,7 @@ public class AppDetailsFragment extends BaseFragment {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         file = getArguments().getParcelable("file");
         ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(ViewIds.scroll_view);
-        MaterialViewPagerHelper.registerScrollView(getActivity(), scrollView, null);
+        ScrollPagerHelper.registerScrollView(getActivity(), scrollView, null);
         // The info task runs only on a fresh start; after recreation no task runs, so the saved
         // state must carry everything that gets shown.
         if (savedInstanceState == null) {

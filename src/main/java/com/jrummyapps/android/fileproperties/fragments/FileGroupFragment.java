@@ -32,7 +32,7 @@ import app.util.TextUtil;
 import com.jrummyapps.android.fileproperties.tasks.FileCountTask;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 
 import java.io.IOException;
 import java.text.NumberFormat;

@@ -27,7 +27,7 @@ import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.files.sort.FileComparator;
 import com.jrummyapps.android.filepicker.FilePickerDialog;
 import com.jrummyapps.android.materialviewpager.ScrollPagerHelper;
-import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * An indeterminate circular progress spinner.
+ * A round spinning progress bar for work of unknown length.
  */
 public class CircularProgressBar extends ProgressBar {
 
-    public CircularProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setIndeterminate(true);
-    }
+  public CircularProgressBar(Context context, AttributeSet attrs) {
+    super(context, attrs, android.R.attr.progressBarStyle);
+    setIndeterminate(true);
+  }
 }
