@@ -1,0 +1,306 @@
+package com.jrummyapps.texteditor.activities;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.core2.ActivityMonitor;
+import app.core2.AppContext;
+import app.editor.EditorFragment;
+import app.editor.EditorFragment2;
+import app.editor.FabMenuFragment;
+import app.editor.FileInfoFragment;
+import app.editor.LauncherPreferenceFragment;
+import app.editor.ProgressFragment;
+import app.permission.PermissionManager;
+import app.res.ids.Ids;
+
+import com.google.android.material.navigation.NavigationView;
+import com.jrummyapps.android.codeeditor.widget.CodeEditor;
+import com.jrummyapps.android.directorypicker.DirectoryPickerDialog;
+import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.fileproperties.activities.FilePropertiesActivity;
+import com.jrummyapps.texteditor.widget.WebEditor;
+import com.valdaza.busybox.installer.Idle;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextEditorActivityTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private File write(String name, byte[] bytes) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static TextEditorActivity start(Intent intent) throws Exception {
+        TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, intent).setup().get();
+        Idle.until(() -> !(shown(activity) instanceof ProgressFragment));
+        return activity;
+    }
+
+    private static TextEditorActivity open(File file) throws Exception {
+        return start(new Intent().putExtra("com.jrummyapps.FILE", file.getPath()));
+    }
+
+    private static Fragment shown(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(Ids.fragmentContainer);
+    }
+
+    private static CodeEditor codeEditor(Activity activity) {
+        return ((EditorFragment) shown(activity)).findView(Ids.code_editor);
+    }
+
+    private static AlertDialog dialog(Activity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static String subtitle(TextEditorActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getSubtitle());
+    }
+
+    /** Picks the directory in the open picker, then saves under the name in the save-as dialog. */
+    private static void saveAs(Activity activity, File dir, String name) {
+        // Granted, the picker's listing asks for storage without waiting for an answer.
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DirectoryPickerDialog) activity.getFragmentManager().findFragmentByTag("DirectoryPickerDialog"))
+                .onDirectorySelected(new LocalFile(dir));
+        AlertDialog saveAs = dialog(activity, "SaveAsDialog");
+        ((EditText) saveAs.findViewById(Ids.I)).setText(name);
+        saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void withoutAFileTheFabMenuOffersANewFileAndTheFilePicker() throws Exception {
+        TextEditorActivity activity = start(new Intent());
+        assertTrue(shown(activity) instanceof FabMenuFragment);
+        activity.findViewById(Ids.fabSecondaryAction).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        activity.findViewById(Ids.fabPrimaryAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof EditorFragment);
+        assertEquals("untitled", subtitle(activity));
+    }
+
+    @Test
+    public void opensTheFileOfTheIntentAndAnEditMarksItChanged() throws Exception {
+        TextEditorActivity activity = open(write("notes.txt", "hello\nworld\n".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("hello\nworld\n", codeEditor(activity).getText().toString());
+        assertEquals("notes.txt", subtitle(activity));
+
+        codeEditor(activity).getEditor().append("!");
+        assertEquals("*notes.txt", subtitle(activity));
+    }
+
+    @Test
+    public void theDrawerOpensAPickedFileAndListsItInRecentFiles() throws Exception {
+        File file = write("picked.txt", "picked".getBytes(StandardCharsets.UTF_8));
+        TextEditorActivity activity = start(new Intent());
+        NavigationView nav = activity.findViewById(Ids.navigationView);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(Ids.navOpenFile));
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Idle.until(() -> shown(activity) instanceof EditorFragment);
+        assertEquals("picked", codeEditor(activity).getText().toString());
+
+        TextEditorActivity other = start(new Intent());
+        MenuItem recent = null;
+        for (MenuItem item : Arrays.asList(menuItems(other))) {
+            if (item.getTitle().toString().equals("picked.txt")) recent = item;
+        }
+        other.onNavigationItemSelected(recent);
+        Idle.until(() -> shown(other) instanceof EditorFragment);
+        assertEquals("picked", codeEditor(other).getText().toString());
+    }
+
+    private static MenuItem[] menuItems(TextEditorActivity activity) {
+        NavigationView nav = activity.findViewById(Ids.navigationView);
+        android.view.SubMenu recent = nav.getMenu().findItem(Ids.navRecentFiles).getSubMenu();
+        MenuItem[] items = new MenuItem[recent.size()];
+        for (int i = 0; i < items.length; i++) items[i] = recent.getItem(i);
+        return items;
+    }
+
+    @Test
+    public void saveWritesTheEditAndSaveAndExitFinishes() throws Exception {
+        File file = write("save.txt", "one".getBytes(StandardCharsets.UTF_8));
+        TextEditorActivity activity = open(file);
+        codeEditor(activity).getEditor().append(" two");
+        shadowOf(activity).clickMenuItem(Ids.action_save);
+        Idle.until(() -> subtitle(activity).equals("save.txt"));
+        assertEquals("one two", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        codeEditor(activity).getEditor().append(" three");
+        shadowOf(activity).clickMenuItem(Ids.action_save_and_exit);
+        Idle.until(activity::isFinishing);
+        assertEquals("one two three", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void saveAsWritesIntoThePickedFolder() throws Exception {
+        File dir = folder.newFolder("copies");
+        TextEditorActivity activity = open(write("original.txt", "text".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(activity).clickMenuItem(Ids.action_save_as);
+        saveAs(activity, dir, "copy.txt");
+        File copy = new File(dir, "copy.txt");
+        Idle.until(copy::exists);
+        assertEquals("text", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        assertEquals("copy.txt", subtitle(activity));
+    }
+
+    @Test
+    public void backWithChangesAsksAndSaveWritesAndFinishes() throws Exception {
+        File file = write("back.txt", "a".getBytes(StandardCharsets.UTF_8));
+        TextEditorActivity activity = open(file);
+        codeEditor(activity).getEditor().append("b");
+        activity.onBackPressed();
+        dialog(activity, "SaveFilePromptDialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Idle.until(activity::isFinishing);
+        assertEquals("ab", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aNewFileIsSavedThroughSaveAs() throws Exception {
+        File dir = folder.newFolder("new");
+        TextEditorActivity activity = start(new Intent());
+        activity.openNewFile();
+        shadowOf(Looper.getMainLooper()).idle();
+        codeEditor(activity).getEditor().setText("fresh");
+        activity.onBackPressed();
+        dialog(activity, "SaveFilePromptDialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        saveAs(activity, dir, "fresh.txt");
+        File saved = new File(dir, "fresh.txt");
+        Idle.until(saved::exists);
+        assertEquals("fresh", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aBinaryFileShowsHexLinesThatAreSharedAndHaveProperties() throws Exception {
+        byte[] bytes = new byte[40];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        TextEditorActivity activity = open(write("data.bin", bytes));
+        Idle.until(() -> shown(activity) instanceof FileInfoFragment);
+        ListView lines = ((FileInfoFragment) shown(activity)).getListView();
+        assertEquals(3, lines.getAdapter().getCount());
+        assertTrue(lines.getAdapter().getItem(1).toString().contains("101112131415161718191A1B1C1D1E1F"));
+
+        shadowOf(activity).clickMenuItem(Ids.actionPrint);
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("00000000 000102030405060708090A0B0C0D0E0F"));
+        shadowOf(activity).clickMenuItem(Ids.actionProperties);
+        Intent properties = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilePropertiesActivity.class.getName(), properties.getComponent().getClassName());
+        assertEquals("data.bin", ((File) properties.getParcelableExtra("com.jrummyapps.FILE")).getName());
+    }
+
+    @Test
+    public void aLargeFileOpensInTheLargeFileEditor() throws Exception {
+        char[] text = new char[17000];
+        Arrays.fill(text, 'x');
+        TextEditorActivity activity = open(write("large.txt", new String(text).getBytes(StandardCharsets.UTF_8)));
+        EditorFragment2 editor = (EditorFragment2) shown(activity);
+        WebEditor web = editor.findView(Ids.webEditor);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(new String(text)));
+        assertEquals("large.txt", subtitle(activity));
+    }
+
+    @Test
+    public void settingsShowTheLauncherSwitchThatEnablesTheLauncherEntry() throws Exception {
+        TextEditorActivity activity = start(new Intent());
+        NavigationView nav = activity.findViewById(Ids.navigationView);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(Ids.navSettings));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextEditorSettings.class.getName(), intent.getComponent().getClassName());
+
+        TextEditorSettings settings = Robolectric.buildActivity(TextEditorSettings.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + com.valdaza.busybox.installer.R.id.view_pager + ":0");
+        assertTrue(page instanceof LauncherPreferenceFragment);
+        // The listener reads the app's preferences through AppContext, which keeps the first
+        // application of this JVM's tests: the stored switch value goes there too.
+        PreferenceManager.getDefaultSharedPreferences(AppContext.getApplication()).edit()
+                .putBoolean("launcher_texteditoractivity", true).commit();
+        page.getPreferenceScreen().findPreference("launcher_texteditoractivity").performClick(page.getPreferenceScreen());
+        ComponentName launcher = new ComponentName(settings, LauncherActivity.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                settings.getPackageManager().getComponentEnabledSetting(launcher));
+    }
+
+    @Test
+    public void aFileItCannotReadAsksForStorageAndOpensItOnceGranted() throws Exception {
+        File missing = new File(folder.getRoot(), "later.txt");
+        TextEditorActivity activity = open(missing);
+        assertEquals(87, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        Files.write(missing.toPath(), "granted".getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(87, new String[] {WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Idle.until(() -> shown(activity) instanceof EditorFragment);
+        assertEquals("granted", codeEditor(activity).getText().toString());
+    }
+
+    @Test
+    public void permissionManagerResultsReachEveryCallbackWaitingForThem() throws Exception {
+        TextEditorActivity activity = start(new Intent());
+        // ActivityMonitor follows the first application of this JVM's tests; point it here.
+        Method current = ActivityMonitor.class.getDeclaredMethod("setCurrentActivity", Activity.class);
+        current.setAccessible(true);
+        current.invoke(ActivityMonitor.getInstance(), activity);
+        List<Boolean> results = new ArrayList<>();
+        PermissionManager.PermissionCallback callback = new PermissionManager.PermissionCallback() {
+            @Override
+            public void onResult(PermissionManager.PermissionResults permissionResults) {
+                results.add(permissionResults.allGranted());
+            }
+
+            @Override
+            public void showRationale(PermissionManager.Proceedable proceedable, String... permissions) {
+                proceedable.proceed();
+            }
+        };
+        PermissionManager.getInstance().request(callback, WRITE_EXTERNAL_STORAGE);
+        PermissionManager.getInstance().request(callback, WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList(true, true), results);
+    }
+}
