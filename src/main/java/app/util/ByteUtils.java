@@ -1,7 +1,7 @@
 package app.util;
 
 /**
- * Boxing and unboxing of byte arrays.
+ * Boxing and unboxing of byte arrays; empty arrays.
  */
 public class ByteUtils {
 
@@ -15,5 +15,10 @@ public class ByteUtils {
         byte[] result = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) result[i] = bytes[i];
         return result;
+    }
+
+    /** Whether the array is null or has no elements. */
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
     }
 }

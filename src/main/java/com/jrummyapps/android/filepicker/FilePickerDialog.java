@@ -78,7 +78,7 @@ public class FilePickerDialog extends DialogFragment implements FileIntentPicker
     public void show(Activity activity) {
       FilePickerDialog dialog = new FilePickerDialog();
       Bundle args = new Bundle();
-      args.putSerializable("file", file);
+      args.putParcelable("file", file);
       args.putBoolean("create_grant_uri", createGrantUri);
       if (mime != null) {
         args.putString("mime", mime);
@@ -115,7 +115,7 @@ public class FilePickerDialog extends DialogFragment implements FileIntentPicker
 
   @Override
   public void onOpenAsDialog() {
-    OpenAsDialog.newInstance(file).show(getFragmentManager(), "OpenAsDialog");
+    OpenWithDialog.newInstance(file).show(getFragmentManager(), "OpenAsDialog");
     dismiss();
   }
 
