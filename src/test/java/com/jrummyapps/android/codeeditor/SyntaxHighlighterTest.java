@@ -29,7 +29,7 @@ public class SyntaxHighlighterTest {
     }
 
     /** The colour drawn on top at the first character of token, or null when it has none. */
-    static Integer colourOf(Editable text, String token) {
+    public static Integer colourOf(Editable text, String token) {
         int at = text.toString().indexOf(token);
         assertTrue(token, at >= 0);
         Integer colour = null;
