@@ -1,6 +1,6 @@
 package app.playback.ui.events;
 
-import com.snap.adkit.internal.wy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Configuration of the playback.
@@ -49,7 +49,7 @@ public final class PlaybackConfig {
             boolean showControls,
             boolean keepScreenOn,
             int defaultsMask,
-            wy marker
+            DefaultConstructorMarker marker
     ) {
         // Bits 1, 2, 4, 8 and 0x10 follow parameter order. They set scaleType to DEFAULT,
         // startMuted to true, started to false, showControls to true and keepScreenOn to false.

@@ -1,7 +1,7 @@
 package app.playback.ui.paging;
 
-import com.snap.adkit.internal.Ay;
-import com.snap.adkit.internal.wy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents a page with the content that will be played through the view.
@@ -79,7 +79,7 @@ public final class PlaybackPage {
             String firstFrameUrl,
             ChromeInfo chromeInfo,
             int defaultsMask,
-            wy marker
+            DefaultConstructorMarker marker
     ) {
         // Mask bits 0x20, 0x40, 0x80 and 0x100 reset decrypter, shouldLoop, firstFrameUrl and
         // chromeInfo, in that order. The first five arguments are always used as given. For
@@ -144,15 +144,15 @@ public final class PlaybackPage {
 
         PlaybackPage that = (PlaybackPage) o;
 
-        if (!Ay.a(snapId, that.snapId)) return false;
-        if (!Ay.a(externalId, that.externalId)) return false;
-        if (!Ay.a(url, that.url)) return false;
-        if (!Ay.a(contentType, that.contentType)) return false;
+        if (!Intrinsics.areEqual(snapId, that.snapId)) return false;
+        if (!Intrinsics.areEqual(externalId, that.externalId)) return false;
+        if (!Intrinsics.areEqual(url, that.url)) return false;
+        if (!Intrinsics.areEqual(contentType, that.contentType)) return false;
         if (durationMillis != that.durationMillis) return false;
-        if (!Ay.a(decrypter, that.decrypter)) return false;
+        if (!Intrinsics.areEqual(decrypter, that.decrypter)) return false;
         if (shouldLoop != that.shouldLoop) return false;
-        if (!Ay.a(firstFrameUrl, that.firstFrameUrl)) return false;
-        if (!Ay.a(chromeInfo, that.chromeInfo)) return false;
+        if (!Intrinsics.areEqual(firstFrameUrl, that.firstFrameUrl)) return false;
+        if (!Intrinsics.areEqual(chromeInfo, that.chromeInfo)) return false;
         return true;
     }
 
