@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 
 /**
- * Stand-in for the JazzyListView library's grid (not served here; stubs/, see README): a GridView
- * whose items fade in as they scroll into view. Every transition effect number is a fade.
+ * The grid of the themes screen, beside JazzyListView: a GridView whose items fade in as they
+ * scroll into view. Every transition effect number is a fade.
  */
 public class JazzyGridView extends GridView implements AbsListView.OnScrollListener {
 
