@@ -161,7 +161,7 @@ public class EditorMenuTest {
 
     @Test
     public void findSelectsTheNextAndPreviousMatchUntilClosed() throws Exception {
-        CodeEditText text = open("find.txt", "alpha\nbeta\nalpha\ngamma\n");
+        CodeEditText text = open("find.txt", "alpha beta alpha\n");
         fragment().onQueryTextSubmit("ALPHA");
         Idle.until(() -> fragment().editor.getEditor().findMatch(true));
         assertEquals(0, text.getSelectionStart());

@@ -118,7 +118,7 @@ public class CodeEditText extends EditText {
         int lines = getLineCount();
         int index = searchResult.getCurrentIndex() + (forward ? 1 : -1);
         int len = searchResult.matches.size();
-        if (index >= lines - 1) {
+        if (lines == 0) {
             return false;
         }
         // Stepping past either end wraps around. With no matches, len is 0, so the get below
