@@ -43,7 +43,12 @@ public abstract class Box extends File implements Parcelable {
         return file != null ? file.getAbsolutePath() : name;
     }
 
-    public abstract List<String> getApplets();
+    /** The applets, listed once from the binary's own output. */
+    public List<String> getApplets() {
+        if (applets == null)
+            applets = listApplets();
+        return applets;
+    }
 
     public boolean isApplet(String applet) {
         return getApplets().contains(applet);

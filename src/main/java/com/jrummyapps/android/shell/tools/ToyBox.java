@@ -3,8 +3,6 @@ package com.jrummyapps.android.shell.tools;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.List;
-
 /**
  * Toybox, the multi-call binary of Android 6.0 and later.
  */
@@ -29,13 +27,6 @@ public class ToyBox extends Box {
 
     private ToyBox(Parcel in) {
         super(in);
-    }
-
-    @Override
-    public List<String> getApplets() {
-        if (applets == null)
-            applets = listApplets();
-        return applets;
     }
 
     public static final Parcelable.Creator<ToyBox> CREATOR = new Parcelable.Creator<ToyBox>() {
