@@ -54,13 +54,22 @@ public class AdvancedInstaller extends Activity {
 				String binary = new File(location, "busybox").getAbsolutePath();
 				boolean success = new BinaryInstaller(busyboxPath, location, "busybox").installBinary();
 				if (success) {
-					CMDProcessor.SH su = new CMDProcessor().su;
+					// One root shell links all the checked applets.
+					StringBuilder links = new StringBuilder();
 					for (HashMap<String, Object> item : mAdapter.getListItems()) {
 						if (Boolean.TRUE.equals(item.get("checked"))) {
-							su.runWaitFor("ln -sf \"" + binary + "\" \"" + new File(location, (String) item.get("text")) + "\"");
+							links.append("ln -sf \"" + binary + "\" \"" + new File(location, (String) item.get("text")) + "\"\n");
 						}
 					}
+					new CMDProcessor().su.runWaitFor(links.toString());
 				}
+				// The launcher's pages show the new install, as after a plain install.
+				BusyboxInstaller installer = (BusyboxInstaller) BusyboxFragment.getData(1);
+				installer.mBusyboxLocation = Helpers.getBinaryDir("busybox");
+				installer.mBusyboxVersion = Helpers.getBusyboxVersion("busybox");
+				installer.mSystemStorage = Helpers.getAvailableSystemStorage(AdvancedInstaller.this);
+				installer.setSystemInfo();
+				((AppletList) BusyboxFragment.getData(0)).reloadApplets();
 				Toast.makeText(AdvancedInstaller.this, getString(success ? R.string.binary_install_success
 						: R.string.binary_install_failed, binary), Toast.LENGTH_LONG).show();
 				finish();

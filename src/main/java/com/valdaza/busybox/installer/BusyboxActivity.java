@@ -190,7 +190,7 @@ public class BusyboxActivity extends FragmentActivity {
 			
 	        // Check for root access. If no root, show error and die.
 			boolean hasRoot = mPrefs.getBoolean("has_root", false);
-			if (hasRoot) {
+			if (!hasRoot) {
 	        	CMDProcessor mCMD = new CMDProcessor();
 	        	boolean hasRootPermission = mCMD.canSU();
 	        	if (!hasRootPermission) {

@@ -267,6 +267,9 @@ public class InstallerTest {
         assertEquals(new File(XBIN, "busybox").getPath() + " was installed.", ShadowToast.getTextOfLatestToast());
         assertInstalledAndLinked();
         assertFalse(new File(XBIN, first).exists());
+        assertEquals("Location: " + XBIN.getPath(), text(installer.mTvBusyboxLocation));
+        AppletList applets = (AppletList) BusyboxFragment.getData(0);
+        waitFor(() -> applets.mApplets.size() > 100);
     }
 
     @Test
