@@ -37,8 +37,8 @@ import com.jrummyapps.texteditor.widget.WebEditor;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Editor backed by a WebEditor page. The page reports its text through EditorJsBridge, and `text`
- * holds the latest reported value.
+ * Editor backed by a WebEditor page. `text` holds the text shown, then the latest value the page
+ * reports through EditorJsBridge.
  */
 public class EditorFragment2 extends BaseEditorFragment {
 
@@ -119,9 +119,8 @@ public class EditorFragment2 extends BaseEditorFragment {
 
         } else if (id == Ids.actionSave || id == Ids.actionSaveAsRoot) {
 
-            // Saves `text`, the latest value EditorJsBridge reported, not a fresh read of the
-            // page. The thread pool executor lets the write run alongside other AsyncTasks instead
-            // of queueing on the serial default.
+            // Saves `text`, not a fresh read of the page. The thread pool executor lets the write
+            // run alongside other AsyncTasks instead of queueing on the serial default.
             new WriteFileTask(getFile(), getText2(), getEncoding())
                     .setRootMode(item.getItemId() == Ids.actionSaveAsRoot)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -225,6 +224,7 @@ public class EditorFragment2 extends BaseEditorFragment {
 
     @Override
     public void showText(String text) {
+        this.text = text;
         editor.setText(text);
     }
 

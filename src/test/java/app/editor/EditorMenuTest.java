@@ -39,6 +39,7 @@ import com.valdaza.busybox.installer.Idle;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -62,8 +63,12 @@ public class EditorMenuTest {
     private TextEditorActivity activity;
 
     private CodeEditText open(String name, String text) throws Exception {
+        return open(name, text, StandardCharsets.UTF_8);
+    }
+
+    private CodeEditText open(String name, String text, Charset charset) throws Exception {
         File file = new File(folder.getRoot(), name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), text.getBytes(charset));
         activity = Robolectric.buildActivity(TextEditorActivity.class,
                 new Intent().putExtra("com.jrummyapps.FILE", file.getPath())).setup().get();
         Idle.until(() -> activity.getFragmentManager().findFragmentById(Ids.fragmentContainer) instanceof EditorFragment
@@ -225,6 +230,15 @@ public class EditorMenuTest {
         choose(dialog, ascii);
         assertEquals("US-ASCII", fragment().getEncoding());
         assertEquals("caf? ok", text.getText().toString());
+    }
+
+    @Test
+    public void theEncodingPickerChecksTheDetectedCharsetWhateverItsCase() throws Exception {
+        open("latin1.txt", "caf\u00e9 ok", StandardCharsets.ISO_8859_1);
+        assertEquals("WINDOWS-1252", fragment().getEncoding());
+        select(Ids.action_encoding, null);
+        ListView list = dialog("EncodingPickerDialog").getListView();
+        assertEquals("windows-1252", list.getAdapter().getItem(list.getCheckedItemPosition()));
     }
 
     @Test

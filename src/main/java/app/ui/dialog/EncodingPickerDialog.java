@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -49,7 +48,8 @@ public class EncodingPickerDialog extends DialogFragment {
             if (encoding.getValue().canEncode()) {
                 final String name = encoding.getKey();
                 encodingsList.add(name);
-                if (TextUtils.equals(encodingToSelect, name))
+                // Charset names are case-insensitive (the detector's WINDOWS-1252 is windows-1252).
+                if (name.equalsIgnoreCase(encodingToSelect))
                     this.selectedIndex = i;
                 i++;
             }

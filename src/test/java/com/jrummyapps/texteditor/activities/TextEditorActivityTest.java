@@ -1,6 +1,7 @@
 package com.jrummyapps.texteditor.activities;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,14 +231,20 @@ public class TextEditorActivityTest {
     }
 
     @Test
-    public void aLargeFileOpensInTheLargeFileEditor() throws Exception {
+    public void aLargeFileOpensInTheLargeFileEditorAndSavesUnchanged() throws Exception {
         char[] text = new char[17000];
         Arrays.fill(text, 'x');
-        TextEditorActivity activity = open(write("large.txt", new String(text).getBytes(StandardCharsets.UTF_8)));
+        byte[] bytes = new String(text).getBytes(StandardCharsets.UTF_8);
+        File file = write("large.txt", bytes);
+        TextEditorActivity activity = open(file);
         EditorFragment2 editor = (EditorFragment2) shown(activity);
         WebEditor web = editor.findView(Ids.webEditor);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(new String(text)));
         assertEquals("large.txt", subtitle(activity));
+
+        shadowOf(activity).clickMenuItem(Ids.actionSave);
+        Idle.until(() -> activity.findViewById(Ids.snackbar_text) != null);
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
     }
 
     @Test
