@@ -107,8 +107,8 @@ public class FilePickerDialogTest {
 
         FilePickerDialog.newBuilder(file).show(host);
         FileIntentPickerSheetView sheet = sheet();
-        // the recent app is suggested first, above the others' section
-        assertEquals(List.of("b.viewer", "|", "a.viewer"), rows(sheet));
+        // the recent app and this app's text editor are suggested, above the others' section
+        assertEquals(List.of("b.viewer", "com.valdaza.busybox.installer", "|", "a.viewer"), rows(sheet));
         // each app's icon is loaded from its "cmp:" Uri
         ListView list = sheet.findViewById(android.R.id.list);
         // (Picasso's worker hands on its results after a delay: the clock runs on meanwhile)
@@ -118,7 +118,7 @@ public class FilePickerDialogTest {
         }
         assertNotNull(icon(list).getDrawable());
 
-        tap(sheet, 2);
+        tap(sheet, 3);
         assertTrue(sheet.findViewById(FilePickerIds.ID_CONFIRM_BUTTON).isEnabled());
         sheet.findViewById(FilePickerIds.ID_CONFIRM_BUTTON).performClick();
         Intent intent = started();
