@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWallpaperManager;
+
+import start.DeviceWallpaper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -70,17 +65,8 @@ import java.util.Map;
  * device's su.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FilePropertiesActivityTest.DeviceWallpaper.class)
+@Config(shadows = DeviceWallpaper.class)
 public class FilePropertiesActivityTest {
-
-    /** A device's wallpaper (Robolectric has none), which the header shows while its image loads. */
-    @Implements(WallpaperManager.class)
-    public static class DeviceWallpaper extends ShadowWallpaperManager {
-        @Implementation
-        protected Drawable getDrawable() {
-            return new ColorDrawable(Color.DKGRAY);
-        }
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -185,18 +171,22 @@ public class FilePropertiesActivityTest {
     }
 
     @Test
-    public void generalPageShowsAFontsTypeRows() throws Exception {
-        File font = tmp.newFile("sans.ttf");
-        Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
-
-        View page = page(open(font), FilePropertiesFragment.class);
-        View table = page.findViewById(R.id.type_info_table);
-        Idle.until(() -> table.getVisibility() == View.VISIBLE);
-
-        Map<String, String> rows = rows(table);
+    public void generalPageShowsTheTypeRowsOfAFontAndAnImage() throws Exception {
+        Map<String, String> rows = typeRows("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "sans.ttf");
         assertEquals("DejaVu Sans", rows.get("Font family"));
         assertEquals("Book", rows.get("Subfamily"));
         assertEquals("400", rows.get("Style"));
+
+        rows = typeRows("src/main/res/drawable-xhdpi/ic_script_run.png", "run.png");
+        assertEquals("48 x 48", rows.get("Dimensions"));
+    }
+
+    private Map<String, String> typeRows(String copied, String name) throws Exception {
+        File file = tmp.newFile(name);
+        Files.copy(new File(copied).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        View table = page(open(file), FilePropertiesFragment.class).findViewById(R.id.type_info_table);
+        Idle.until(() -> table.getVisibility() == View.VISIBLE);
+        return rows(table);
     }
 
     @Test
