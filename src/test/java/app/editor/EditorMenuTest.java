@@ -233,12 +233,21 @@ public class EditorMenuTest {
     }
 
     @Test
-    public void theEncodingPickerChecksTheDetectedCharsetWhateverItsCase() throws Exception {
+    public void theEncodingPickerChecksTheDetectedCharsetWhateverItsCaseOrAlias() throws Exception {
         open("latin1.txt", "caf\u00e9 ok", StandardCharsets.ISO_8859_1);
         assertEquals("WINDOWS-1252", fragment().getEncoding());
         select(Ids.action_encoding, null);
         ListView list = dialog("EncodingPickerDialog").getListView();
         assertEquals("windows-1252", list.getAdapter().getItem(list.getCheckedItemPosition()));
+
+        open("thai.txt", "\u0e20\u0e32\u0e29\u0e32\u0e44\u0e17\u0e22\u0e40\u0e1b\u0e47\u0e19\u0e20\u0e32\u0e29\u0e32"
+                + "\u0e17\u0e35\u0e48\u0e2a\u0e27\u0e22\u0e07\u0e32\u0e21\u0e41\u0e25\u0e30\u0e21\u0e35\u0e1b\u0e23\u0e30"
+                + "\u0e27\u0e31\u0e15\u0e34\u0e28\u0e32\u0e2a\u0e15\u0e23\u0e4c\u0e22\u0e32\u0e27\u0e19\u0e32\u0e19",
+                Charset.forName("TIS-620"));
+        assertEquals("TIS620", fragment().getEncoding());
+        select(Ids.action_encoding, null);
+        list = dialog("EncodingPickerDialog").getListView();
+        assertEquals("TIS-620", list.getAdapter().getItem(list.getCheckedItemPosition()));
     }
 
     @Test

@@ -41,6 +41,9 @@ public class EncodingPickerDialog extends DialogFragment {
         // availableCharsets returns a map sorted by charset name, so the list comes out in name
         // order.
         final Map<String, Charset> map = Charset.availableCharsets();
+        // The detector may give an alias (TIS620 for TIS-620), so the charset it names is matched.
+        final Charset charsetToSelect = encodingToSelect != null && Charset.isSupported(encodingToSelect)
+                ? Charset.forName(encodingToSelect) : null;
         // i counts only the charsets that can encode, so it stays aligned with positions in
         // encodingsList.
         int i = 0;
@@ -48,8 +51,8 @@ public class EncodingPickerDialog extends DialogFragment {
             if (encoding.getValue().canEncode()) {
                 final String name = encoding.getKey();
                 encodingsList.add(name);
-                // Charset names are case-insensitive (the detector's WINDOWS-1252 is windows-1252).
-                if (name.equalsIgnoreCase(encodingToSelect))
+                // Comparing charsets, WINDOWS-1252 matches windows-1252 too.
+                if (encoding.getValue().equals(charsetToSelect))
                     this.selectedIndex = i;
                 i++;
             }

@@ -130,7 +130,8 @@ public class UriFileResolver {
         final int column_index = cursor.getColumnIndexOrThrow(column);
         return cursor.getString(column_index);
       }
-    } catch (SecurityException e) {
+    } catch (SecurityException | IllegalArgumentException e) {
+      // A provider without a _data column (most third-party ones) also gives null.
       Log2.e(e);
     } finally {
       // The cursor is closed on every path, including the early return.

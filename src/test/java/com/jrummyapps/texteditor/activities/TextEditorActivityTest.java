@@ -11,12 +11,18 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +47,7 @@ import com.jrummyapps.texteditor.widget.WebEditor;
 import com.valdaza.busybox.installer.Idle;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -106,6 +113,30 @@ public class TextEditorActivityTest {
         saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Another app's provider: like most, it answers a query with the display name and size only. */
+    public static class OtherAppProvider extends ContentProvider {
+        static File shared;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {shared.getName(), shared.length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(shared, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return "text/plain"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void withoutAFileTheFabMenuOffersANewFileAndTheFilePicker() throws Exception {
         TextEditorActivity activity = start(new Intent());
@@ -127,6 +158,15 @@ public class TextEditorActivityTest {
 
         codeEditor(activity).getEditor().append("!");
         assertEquals("*notes.txt", subtitle(activity));
+    }
+
+    @Test
+    public void opensAFileAnotherAppSharesThroughAProviderWithoutAPathColumn() throws Exception {
+        OtherAppProvider.shared = write("shared.txt", "from another app".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildContentProvider(OtherAppProvider.class).create("other.app.files");
+        TextEditorActivity activity = start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("content://other.app.files/shared/shared.txt")));
+        assertEquals("from another app", codeEditor(activity).getText().toString());
     }
 
     @Test
