@@ -140,9 +140,16 @@ public abstract class Dao<T extends Entity> {
         try {
             // A matching existing row makes insert return 0 without writing; any exception also
             // returns 0.
-            List<T> list = query(obj);
-            if (list.size() > 0) {
-                return 0;
+            WhereClause where = buildWhereClause(obj);
+            if (!TextUtils.isEmpty(where.selection)) {
+                Cursor cursor = getReadableDatabase2().rawQuery(getSelectAllQuery() + " WHERE " + where.selection, where.args);
+                try {
+                    if (cursor.moveToFirst()) {
+                        return 0;
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
             ContentValues values = toContentValues(obj);
             id = getWritableDatabase2().insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -222,6 +229,9 @@ public abstract class Dao<T extends Entity> {
             db.beginTransaction();
             for (T obj : list) {
                 WhereClause where = buildWhereClause(obj);
+                if (TextUtils.isEmpty(where.selection)) {
+                    continue;
+                }
                 num += db.delete(getTableName(), where.selection, where.args);
             }
             db.setTransactionSuccessful();
@@ -234,6 +244,7 @@ public abstract class Dao<T extends Entity> {
                 postTableChange(getTableName());
             }
         } catch (Exception e) {
+            num = 0;
         } finally {
             // Ends the transaction on every path; it commits only if setTransactionSuccessful was
             // reached.
