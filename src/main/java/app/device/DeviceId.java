@@ -27,13 +27,13 @@ public class DeviceId {
         return instance;
     }
 
-    private String deviceId;
+    private volatile String deviceId;
 
     /**
      * Returns the name found for Build.DEVICE and Build.MODEL if any; otherwise the default, until
      * a later successful async result replaces it.
      */
-    public String getDeviceId() {
+    public synchronized String getDeviceId() {
         if (deviceId == null) {
             deviceId = DeviceNameLookup.lookup(Build.DEVICE, Build.MODEL, null);
             if (deviceId == null) {
