@@ -205,6 +205,7 @@ public class FileReadTask extends AsyncTask<Void, Integer, ByteArrayOutputStream
     try {
       ByteArrayOutputStream baos = readWithRoot();
       if (baos != null) {
+        this.error = null;
         return baos;
       }
     } catch (IOException ioe) {
