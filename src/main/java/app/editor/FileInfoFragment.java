@@ -140,7 +140,8 @@ public class FileInfoFragment extends ListFragment {
 
         /**
          * Removes only font tags whose color equals the current primary or accent hex, plus every
-         * "</font>". Other markup stays. The patterns are regular expressions for replaceAll, so
+         * "</font>", and decodes the entities that the dump escapes the file's text with. Other
+         * markup stays. The patterns are regular expressions for replaceAll, so
          * "<font color='P'>if</font> x" becomes "if x".
          */
         public String getLineText(int position) {
@@ -150,7 +151,9 @@ public class FileInfoFragment extends ListFragment {
             return getItem(position)
                     .replaceAll("<font color='" + primary + "'>", "")
                     .replaceAll("<font color='" + accent + "'>", "")
-                    .replaceAll("</font>", "");
+                    .replaceAll("</font>", "")
+                    .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                    .replace("&#39;", "'").replace("&amp;", "&");
         }
 
         /**

@@ -1,6 +1,7 @@
 package app.files;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 
 import app.theme.ActivityHolder;
@@ -69,7 +70,7 @@ public class HexDumpTask extends AsyncTask<Byte[], Integer, ArrayList<String>> {
       }
       sb.append(hex);
       sb.append("</font> ");
-      sb.append(ascii);
+      sb.append(TextUtils.htmlEncode(ascii));
       sb.append(delimiter);
       position += 16;
       // update progress
