@@ -7,20 +7,28 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.jrummyapps.android.files.FileProxy;
 
 /**
- * Builds circular icons for each file type and caches them by icon resource.
+ * Builds circular icons for each file type and caches them by icon resource and color.
  */
 public class FileIconProvider extends BaseIconProvider {
 
+  private final Map<Long, Drawable> iconCache = new HashMap<>();
+
   @NonNull @Override public Drawable getIcon(@NonNull FileProxy file) {
     final int iconRes = getIconResForFile(file);
-    // The key is only the icon resource, so types that share an icon get the drawable built first.
-    Drawable drawable = getCachedDrawable(iconRes);
+    final int color = getColorForFile(file);
+    // The key combines the icon resource and the background color, so types that share an icon
+    // keep their own color.
+    final long key = ((long) iconRes << 32) | (color & 0xffffffffL);
+    Drawable drawable = iconCache.get(key);
     if (drawable == null) {
-      drawable = createIcon(iconRes, getColorForFile(file), Color.WHITE);
-      cacheDrawable(iconRes, drawable);
+      drawable = createIcon(iconRes, color, Color.WHITE);
+      iconCache.put(key, drawable);
     }
     return drawable;
   }
