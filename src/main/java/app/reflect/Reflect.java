@@ -155,7 +155,7 @@ public class Reflect {
         // interface or a supertype is not found. Use invokeMethodTyped for those.
         Class[] cls = new Class[paramsLen];
         for (int i=0; i<paramsLen; ++i)
-            cls[i] = posParams != null ? posParams[i].getClass() : null;
+            cls[i] = posParams[i] != null ? posParams[i].getClass() : null;
         return invokeMethodTyped(target, methodName, cls, posParams);
     }
 

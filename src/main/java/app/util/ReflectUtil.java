@@ -94,7 +94,7 @@ public class ReflectUtil {
         int size = args == null ? 0 : args.length;
         Class<?>[] types = new Class[size];
         for (int i = 0; i < size; i++)
-            types[i] = args != null ? args[i].getClass() : null;
+            types[i] = args[i] != null ? args[i].getClass() : null;
         return invokeMethod(object, methodName, types, args);
     }
 
