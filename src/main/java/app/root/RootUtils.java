@@ -58,7 +58,7 @@ public class RootUtils {
             // Appending the separator stops "/storage/emulated/0" from matching
             // "/storage/emulated/01/x".
             if (volume.getType() == StorageVolume.Type.PRIMARY && path.startsWith(volume.getPath() + File.separator)) {
-                return new File(path.replace(volume.getPath(), findWritableStorage()));
+                return new File(findWritableStorage() + path.substring(volume.getPath().length()));
             }
         }
 

@@ -227,7 +227,7 @@ public class DirectoryPickerSheetView extends FrameLayout {
           while (parent != null) {
             if (isExternalStorageRoot(parent)) {
               String replace = getStorageLabel(parent);
-              return path.replace(parent.getAbsolutePath(), replace);
+              return replace + path.substring(parent.getAbsolutePath().length());
             }
             parent = parent.getParentFile();
           }
@@ -238,7 +238,7 @@ public class DirectoryPickerSheetView extends FrameLayout {
           while (parent != null) {
             if (isSecondaryStorageRoot(parent)) {
               String replace = getStorageLabel(parent);
-              return path.replace(parent.getAbsolutePath(), replace);
+              return replace + path.substring(parent.getAbsolutePath().length());
             }
             parent = parent.getParentFile();
           }
@@ -249,7 +249,7 @@ public class DirectoryPickerSheetView extends FrameLayout {
           while (parent != null) {
             if (isTertiaryStorageRoot(parent)) {
               String replace = getStorageLabel(parent);
-              return path.replace(parent.getAbsolutePath(), replace);
+              return replace + path.substring(parent.getAbsolutePath().length());
             }
             parent = parent.getParentFile();
           }
