@@ -213,11 +213,11 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
     if (updatePending) {
       return;
     }
-    updatePending = true;
     final TextView textView = (TextView) findView(R.id.output);
     if (textView == null) {
       return;
     }
+    updatePending = true;
     textView.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -283,15 +283,15 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
     stopItem.getActionView().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        final ShellJob job = process;
+        process = null;
+        runCode = new Random().nextInt(java.lang.Integer.MAX_VALUE);
         Runnable runnable = new Runnable() {
           @Override
           public void run() {
-            if (process != null) {
-              process.cancel();
+            if (job != null) {
+              job.cancel();
             }
-
-            process = null;
-            runCode = new Random().nextInt(java.lang.Integer.MAX_VALUE);
           }
         };
 
@@ -629,9 +629,10 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
     boolean asRoot = (((Switch) findView(R.id.use_su)).isChecked());
     params = ((TextView) findView(R.id.script_params)).getText().toString();
 
-    // The command is "sh <path> <params>". params is appended unquoted, so the shell splits it
-    // into separate arguments.
-    StringBuilder cmd = new StringBuilder("sh ").append(RootUtils.toPrimaryStoragePath(file));
+    // The command is "sh '<path>' <params>", the path quoted. params is appended unquoted, so the
+    // shell splits it into separate arguments.
+    StringBuilder cmd = new StringBuilder("sh '")
+        .append(String.valueOf(RootUtils.toPrimaryStoragePath(file)).replace("'", "'\\''")).append('\'');
     if (!TextUtils.isEmpty(params)) {
       cmd.append(' ').append(params);
     }
