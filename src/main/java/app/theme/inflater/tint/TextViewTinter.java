@@ -29,7 +29,7 @@ public class TextViewTinter extends ViewTinter<TextView> {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList backgroundTint = view.getBackgroundTintList();
-            settings.tintColorStateList(backgroundTint);
+            view.setBackgroundTintList(settings.tintColorStateList(backgroundTint));
         }
 
         // Buttons and edit texts are TextViews too, so their backgrounds are tinted here as well.
