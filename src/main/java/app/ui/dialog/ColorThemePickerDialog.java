@@ -62,7 +62,7 @@ public class ColorThemePickerDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Re-applies the original theme only if a different one was previewed.
-                        if (selectedIndex != lastValue)
+                        if (selectedIndex != lastValue && lastValue >= 0)
                             if (getActivity() instanceof OnThemeSelectedListener)
                                 ((OnThemeSelectedListener) getActivity()).onColorThemeChanged(EditorThemes.themes.get(lastValue));
                     }
