@@ -82,7 +82,7 @@ public class EncodingPickerDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Reports the name at the chosen position of the filtered list.
-                        if (getActivity() instanceof OnEncodingPickedListener) {
+                        if (selectedIndex >= 0 && getActivity() instanceof OnEncodingPickedListener) {
                             ((OnEncodingPickedListener) getActivity()).onEncodingPicked(encodings[selectedIndex]);
                         }
                         dialog.dismiss();
