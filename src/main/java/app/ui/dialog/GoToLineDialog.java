@@ -63,12 +63,12 @@ public class GoToLineDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Empty or non-numeric text fails parseInt and shows the format error. Values
-                // above lastLine show the range error, with lastLine formatted for the locale.
+                // below 1 or above lastLine show the range error, with lastLine formatted for the locale.
                 boolean valid = true;
                 String message = null;
                 try {
                     int line = Integer.parseInt(s.toString());
-                    if (line > lastLine) {
+                    if (line < 1 || line > lastLine) {
                         message = getString(StringRes2.o, NumberFormat.getNumberInstance().format(lastLine));
                         valid = false;
                     }
