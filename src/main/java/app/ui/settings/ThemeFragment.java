@@ -132,7 +132,7 @@ public class ThemeFragment extends PreferenceFragment implements Preference.OnPr
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().recreate();
+                if (getActivity() != null) getActivity().recreate();
             }
         }, 200);
         return true;
