@@ -125,6 +125,9 @@ public class HttpCacheClient {
                         // cache.
                         boolean responseInvalid = response == null || !response.isSuccessful();
                         if (responseInvalid) {
+                            if (response != null) {
+                                response.close();
+                            }
                             requestWithCachePolicy(client, request, 1, callback);
                         } else {
                             callback.onResponse(call, response);
