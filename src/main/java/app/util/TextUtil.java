@@ -169,9 +169,12 @@ public class TextUtil {
         if (data == null)
             return null;
         BigInteger bigInteger = new BigInteger(1, data);
-        // A positive signum reads the bytes as unsigned. Leading zero bytes are dropped, so {0x00,
-        // 0x0F} gives "0F" and an empty array gives "00".
+        // A positive signum reads the bytes as unsigned. Leading zero bytes are padded back, so {0x00,
+        // 0x0F} gives "000F" and an empty array gives "00".
         String result = bigInteger.toString(16);
+        while (result.length() < data.length * 2) {
+            result = "0" + result;
+        }
         // 长度为奇数则前面补0
         if (result.length() % 2 == 0) {
             return toUpperCase(result);
