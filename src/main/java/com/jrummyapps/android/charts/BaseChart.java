@@ -230,7 +230,7 @@ public abstract class BaseChart extends ViewGroup {
 
   public void setShowDecimal(boolean showDecimal) {
     this.showDecimal = showDecimal;
-    invalidate();
+    invalidateAll();
   }
 
   protected class Graph extends View {
@@ -245,7 +245,7 @@ public abstract class BaseChart extends ViewGroup {
 
     public void enableHardwareLayer() {
       if (!isInEditMode()) {
-        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        setLayerType(View.LAYER_TYPE_HARDWARE, null);
       }
     }
 
