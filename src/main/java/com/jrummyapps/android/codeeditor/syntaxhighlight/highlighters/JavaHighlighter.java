@@ -70,7 +70,7 @@ public class JavaHighlighter extends SyntaxHighlighter<JavaRules> {
   private static class ClassNameHighlighter extends PatternHighlighter {
 
     private static final Pattern importPattern = Pattern.compile("import [A-Za-z\\.]*;");
-    private static final Pattern classPattern = Pattern.compile("class [A-Za-z]*");
+    private static final Pattern classPattern = Pattern.compile("class [A-Za-z]+");
 
     /**
      * End offset of the last non-static import matched. Names ending before it are not colored,
@@ -111,6 +111,7 @@ public class JavaHighlighter extends SyntaxHighlighter<JavaRules> {
               + "ZipException|ZipFile|ZipInputStream|ZipOutputStream");
 
       String cs = e.toString();
+      importEnd = 0;
       Matcher m = importPattern.matcher(e);
       while (m.find()) {
         try {
