@@ -10,7 +10,7 @@ public class ActionScriptPatterns extends GenericPatterns {
     // "format". "-Infinity" and "...rest" start with non-word characters, so the leading \b needs
     // a word character right before them.
     return Pattern.compile("\\b(" +
-        "-Infinity|...rest" +
+        "-Infinity|\\.\\.\\.rest" +
         "|Array|as|AS3|Boolean|break" +
         "|case|catch|const|continue" +
         "|Date|decodeURI|decodeURIComponent|default|delete|do|dynamic" +
