@@ -14,7 +14,7 @@ public class ColdFusionPatterns extends GenericPatterns {
         "|cfassociate|cfbreak|cfcache|cfcalendar|cfcase|cfcatch|cfchart|cfchartdata|cfchartseries" +
         "|cfcol|cfcollection|cfcomponent|cfcontent|cfcookie|cfdbinfo|cfdefaultcase|cfdirectory|cfdiv" +
         "|cfdocument|cfdocumentitem|cfdocumentsection|cfdump|cfelse|cfelseif|cferror" +
-        "|cfexchangecalendar|cfexchangeconnection|cfexchangecontact|cfexchangefilter|cfexchangemai-l|cfexchangetask|cfexecute|cfexit" +
+        "|cfexchangecalendar|cfexchangeconnection|cfexchangecontact|cfexchangefilter|cfexchangemail|cfexchangetask|cfexecute|cfexit" +
         "|cffeed|cffile|cfflush|cfform|cfformgroup|cfformitem|cfftp|cffunction" +
         "|cfgrid|cfgridcolumn|cfgridrow|cfgridupdate" +
         "|cfheader|cfhtmlhead|cfhttp|cfhttpparam" +
