@@ -18,14 +18,14 @@ public class CppPatterns extends GenericPatterns {
         "|register|reinterpret_cast|return|selectany" +
         "|int|char|int32|long|byte|sizeof|static|static_cast|struct|switch" +
         "|template|this|thread|throw|true|false|try|typedef|typeid|typename" +
-        "|union|using|uuid|virtual|void|volatile|whcar_t|while" +
+        "|union|using|uuid|virtual|void|volatile|wchar_t|while" +
 
         // <assert.h>
         "|assert" +
 
         // <ctype.h>
         "|isalnum|isalpha|iscntrl|isdigit|isgraph|islower|isprint" +
-        "ispunct|isspace|isupper|isxdigit|tolower|toupper" +
+        "|ispunct|isspace|isupper|isxdigit|tolower|toupper" +
 
         // <errno.h>
         "|errno" +
