@@ -18,7 +18,7 @@ public class PascalPatterns extends GenericPatterns {
         "|protected|public|published|raise|real|real48|record|repeat" +
         "|set|shl|shortint|shortstring|shr|single|smallint|string" +
         "|then|threadvar|to|true|try|type" +
-        "|unit|until|uses|val|var|varirnt" +
+        "|unit|until|uses|val|var|variant" +
         "|while|widechar|widestring|with|word|write|writeln|xor" +
         ")\\b");
   }
