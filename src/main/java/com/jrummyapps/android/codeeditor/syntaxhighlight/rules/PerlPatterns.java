@@ -27,7 +27,7 @@ public class PerlPatterns extends GenericPatterns {
         "|uc|ucfirst|umask|undef|unlink|unpack|unshift|utime" +
         "|values|vec" +
         "|wait|waitpid|warn|write" +
-        "bless|caller" +
+        "|bless|caller" +
         "|continue" +
         "|dbmclose|dbmopen|die|do|dump" +
         "|else|elsif|eval|exit" +
