@@ -46,7 +46,7 @@ public class ShellRules extends GenericPatterns
     public Pattern getSubshell()
     {
         // $(( )) is tried before $( ) at the same position, so arithmetic takes the longer form.
-        return Pattern.compile("`((.[\r\n])|(.))*?`|\\$\\(\\(.*\\)\\)|\\$\\(((.[\r\n])|(.))*?\\)");
+        return Pattern.compile("`((.[\r\n])|(.))*?`|\\$\\(\\(.*?\\)\\)|\\$\\(((.[\r\n])|(.))*?\\)");
     }
 
     public Pattern getHereDoc()
@@ -56,7 +56,7 @@ public class ShellRules extends GenericPatterns
 
     public Pattern getOperators()
     {
-        return Pattern.compile("~|!|@|%|^|&|\\*|\\(|\\)|\\[|\\]|\\?|/| /|<|>|\\||\\.|,|:|;|\\+|=|\\-|\\{|\\}");
+        return Pattern.compile("~|!|@|%|\\^|&|\\*|\\(|\\)|\\[|\\]|\\?|/| /|<|>|\\||\\.|,|:|;|\\+|=|\\-|\\{|\\}");
     }
 
     public Pattern getVariable()
