@@ -173,7 +173,7 @@ public class CodeEditText extends EditText {
             return 0;
         }
 
-        int newLine = firstLineNumber;
+        int newLine = firstLineNumber - 1;
 
         int lines = getLineCount();
         // Returns 0 for non-positive line numbers and for numbers at or past the line count.
@@ -266,6 +266,9 @@ public class CodeEditText extends EditText {
             colorTheme = "syntaxcolorthemes/notepadplusplus.json";
         }
         final int updateDelay = styledAttrs.getInt(EditorAttrs.UPDATE_DELAY, 1000);
+        if (styledAttrs.hasValue(EditorAttrs.UPDATE_DELAY)) {
+            this.updateDelay = updateDelay;
+        }
         autoIndent = styledAttrs.getBoolean(EditorAttrs.AUTO_INDENT, !TextUtils.isEmpty(extension));
 
         // initialize density/pixel ratio, and padding
@@ -538,7 +541,7 @@ public class CodeEditText extends EditText {
                     if (canUndo()) {
                         return onTextContextMenuItem(EditorIds.UNDO);
                     }
-                    // fall through
+                    return true;
                 case KeyEvent.KEYCODE_Y:
                     if (canRedo())
                         return onTextContextMenuItem(EditorIds.REDO);
@@ -723,9 +726,9 @@ public class CodeEditText extends EditText {
     }
 
     public void updateRealLines() {
-        // The cache is keyed only on the line count. Without a layout, or with no lines, the array
-        // is left at its new size with all entries false.
-        if (realLines != null && lineCount == getLineCount()) {
+        // The cache is keyed only on the line count and is not used while wrapping. Without a
+        // layout, or with no lines, the array is left at its new size with all entries false.
+        if (realLines != null && lineCount == getLineCount() && !wrapLines) {
             // don't need to check this more than once if nothing has changed
             return;
         }
