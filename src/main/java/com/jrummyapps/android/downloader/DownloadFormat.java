@@ -93,7 +93,7 @@ final class DownloadFormat {
 
     String downloadedOutput = formatSizeWithUnit(downloaded, unit.toLowerCase(Locale.US).charAt(0), true);
 
-    if (downloadedOutput.equals("0" + unit)) {
+    if (downloadedOutput.equals("0")) {
       downloadedOutput = FileStreams.formatBytes(downloaded);
     }
 
