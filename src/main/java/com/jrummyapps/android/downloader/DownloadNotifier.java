@@ -153,10 +153,10 @@ public final class DownloadNotifier {
       request.progressIntent.putExtra("download_request_id", request.id);
     }
 
-    // Every PendingIntent here uses request code 0. With FLAG_UPDATE_CURRENT, a matching intent's
-    // extras are replaced rather than duplicated.
+    // This PendingIntent uses the request id as its request code. With FLAG_UPDATE_CURRENT, a
+    // matching intent's extras are replaced rather than duplicated.
     PendingIntent pendingIntent = PendingIntent
-        .getActivity(context, 0, event.request.progressIntent, addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        .getActivity(context, event.request.id, event.request.progressIntent, addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
     String text;
     // The format puts a space in front. Position 2 of 5 yields " 2/5".
