@@ -160,6 +160,7 @@ final class DownloadThread extends Thread {
               download.status = 2;
             } catch (InterruptedException ignored) {
               // retry right away
+              download.status = 2;
             }
             download.error = 0;
             break;
@@ -194,7 +195,7 @@ final class DownloadThread extends Thread {
             downloaded = download.tempFile.length();
             httpCon.setRequestProperty("Range", "bytes=" + downloaded + "-");
             httpCon.setDoInput(true);
-            httpCon.setDoOutput(true);
+            httpCon.setDoOutput(false);
           } else {
             downloaded = 0;
           }
@@ -246,6 +247,9 @@ final class DownloadThread extends Thread {
             download.error = 7;
             download.retryCount++;
             continue;
+          }
+          if (response == HttpURLConnection.HTTP_OK) {
+            downloaded = 0;
           }
           try {
             // A missing header makes parseLong(null) throw, giving -1. On a 206 this is only the
@@ -342,6 +346,7 @@ final class DownloadThread extends Thread {
 
         try {
           final byte[] buffer = new byte[download.bufferSize];
+          download.bytesDownloaded = 0;
           while ((bytes = mInputStream.read(buffer)) > -1) {
             // Cancellation is only seen between chunks; the partial temp file is left in place.
             if (download.cancelled) {
