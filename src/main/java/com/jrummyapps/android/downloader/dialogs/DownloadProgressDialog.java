@@ -188,7 +188,8 @@ public class DownloadProgressDialog extends DialogFragment {
         timeView.setText(timeFormat.format(event.download.getUpdateTime()));
         final String progress = event.download.getProgressText();
         final String status = event.download.getSizeText(getActivity());
-        if (!progress.equals("N/A") && !status.equals("N/A")) {
+        if (!progress.equals(getString(StringRes2.notAvailable))
+            && !status.equals(getString(StringRes2.notAvailable))) {
             statusView.setText(progress + " " + status);
         }
     }
