@@ -279,9 +279,9 @@ public class FileIntentPickerSheetView extends FrameLayout {
     AppListAdapter listAdapter = (AppListAdapter) adapter.getWrappedAdapter();
     listAdapter.setItems(allApps);
 
-    // The empty view depends only on the general list. It shows even when suggestions exist but no
+    // The empty view depends on the whole list. It shows only when neither suggestions nor any
     // other app matched.
-    findViewById(FilePickerIds.ID_EMPTY_VIEW).setVisibility(generalItems.isEmpty() ? VISIBLE : GONE);
+    findViewById(FilePickerIds.ID_EMPTY_VIEW).setVisibility(allApps.isEmpty() ? VISIBLE : GONE);
   }
 
   /**
@@ -492,6 +492,7 @@ public class FileIntentPickerSheetView extends FrameLayout {
   protected void setSheetView(int mode) {
     if (mode != config.mode) {
       config.mode = mode;
+      ((AppListAdapter) adapter.getWrappedAdapter()).selected = null;
       Animations.OnEndListener halfWayListener = new Animations.OnEndListener() {
         @Override
         public void onEnd(Animations.Player animation) {
@@ -501,7 +502,7 @@ public class FileIntentPickerSheetView extends FrameLayout {
               .playOn(findViewById(FilePickerIds.ID_TITLE));
           Animations.ZOOM_IN.builder().duration(500)
               .playOn(findViewById(FilePickerIds.ID_CONFIRM_BUTTON));
-          if (nfcAvailable) {
+          if (nfcAvailable || config.mode == 0) {
             Animations.ZOOM_IN.builder().duration(500)
                 .playOn(findViewById(FilePickerIds.ID_ACTION_BUTTON));
           }
