@@ -391,6 +391,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
     }
 
     // Image backgrounds
+    handler.removeCallbacks(slideshowTask);
     images.clear();
     for (LocalFile file : result.files) {
       if (file.isFile()) {
