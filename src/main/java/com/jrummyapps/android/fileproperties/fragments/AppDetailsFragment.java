@@ -379,9 +379,9 @@ public class AppDetailsFragment extends BaseFragment {
                 TextView permissionDescription = (TextView) permissionRow.findViewById(ViewIds.permission_description);
 
                 // Set the permission level color
-                int protectionLevel = ap.permissionInfo.protectionLevel;
-                // Exact match on the protection level: dangerous and signature get their own
-                // colours, and every other value gets the third colour.
+                int protectionLevel = ap.permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
+                // Match on the base protection level, ignoring flag bits: dangerous and signature
+                // get their own colours, and every other value gets the third colour.
                 if (protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
                     permissionLevel.setBackgroundColor(0xffff4444);
                 } else if (protectionLevel == PermissionInfo.PROTECTION_SIGNATURE) {
