@@ -135,6 +135,9 @@ public class ChecksumFragment extends BaseFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ChecksumResult result) {
+    if (md5Section == null || sha1Section == null || !result.file.equals(file)) {
+      return;
+    }
     switch (result.algorithm) {
       case "MD5":
         md5Section.setText(ViewIds.checksum, result.checksum);
