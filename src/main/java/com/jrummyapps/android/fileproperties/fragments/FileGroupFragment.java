@@ -251,7 +251,9 @@ public class FileGroupFragment extends BaseFragment {
       // This is the denominator for every percentage.
       directorySize = result.totalSize;
       hasResults = true;
-      showGroups();
+      if (getView() != null) {
+        showGroups();
+      }
     }
   }
 
@@ -267,7 +269,11 @@ public class FileGroupFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // Restored here rather than in onCreate because showGroups needs the view.
-    restoreState(savedInstanceState);
+    if (hasResults) {
+      showGroups();
+    } else {
+      restoreState(savedInstanceState);
+    }
     ObservableScrollView scrollView = view.findViewById(ViewIds.scroll_view);
     ScrollPagerHelper.registerScrollView(getActivity(), scrollView, null);
   }
