@@ -183,7 +183,7 @@ public class FilePropertiesFragment extends BaseFragment {
     // Used and free slices would be indistinguishable if both theme colors match, so the used
     // color is darkened.
     if (usedColor == freeColor) usedColor = ColorUtils2.darken(usedColor, 0.8f);
-    // The slices are created and added once, and later calls only change their values. Adding them
+    // The slices are created and added once per chart view, and later calls only change their values. Adding them
     // again would duplicate the slices.
     if (firstChart == null || secondChart == null || thirdChart == null) {
       firstChart = new PieSlice(diskUsage.length, usedColor);
@@ -344,6 +344,7 @@ public class FilePropertiesFragment extends BaseFragment {
     localFile = getArguments().getParcelable("file");
     ObservableScrollView scrollView = view.findViewById(ViewIds.propertiesScrollView);
     pieChart = (PieChart) view.findViewById(ViewIds.pieChart);
+    firstChart = secondChart = thirdChart = null;
     firstSizeView = (TextView) view.findViewById(ViewIds.selectedUsageText);
     secondSizeView = (TextView) view.findViewById(ViewIds.freeSpaceText);
     thirdSizeView = (TextView) view.findViewById(ViewIds.otherUsageText);
