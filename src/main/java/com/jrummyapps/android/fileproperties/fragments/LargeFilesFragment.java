@@ -158,7 +158,9 @@ public class LargeFilesFragment extends BaseFragment {
         }
       }
       directorySize = result.totalSize;
-      populateLargeFiles();
+      if (getView() != null) {
+        populateLargeFiles();
+      }
     }
   }
 
@@ -174,6 +176,9 @@ public class LargeFilesFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     restoreState(savedInstanceState);
+    if (savedInstanceState == null && largeFiles != null) {
+      populateLargeFiles();
+    }
     ObservableScrollView scrollView = view.findViewById(ViewIds.largeFilesScrollView);
     ScrollPagerHelper.registerScrollView(getActivity(), scrollView, null);
   }
