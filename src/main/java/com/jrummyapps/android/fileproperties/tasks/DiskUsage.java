@@ -69,8 +69,8 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    // length is not parcelled, so an unparcelled copy reports 0 for it.
     dest.writeParcelable(this.file, flags);
+    dest.writeLong(this.length);
     dest.writeLong(this.freeBytes);
     dest.writeLong(this.totalBytes);
     dest.writeLong(this.usedBytes);
@@ -78,6 +78,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
 
   protected DiskUsage(Parcel in) {
     this.file = in.readParcelable(LocalFile.class.getClassLoader());
+    this.length = in.readLong();
     this.freeBytes = in.readLong();
     this.totalBytes = in.readLong();
     this.usedBytes = in.readLong();
