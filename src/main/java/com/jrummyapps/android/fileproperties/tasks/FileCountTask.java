@@ -39,10 +39,10 @@ public class FileCountTask extends AsyncTask<Void, FileCountTask.FileCountProgre
    */
   final Handler handler = new Handler();
 
-  int fileCount;
-  int dirCount;
-  long totalSize;
-  boolean scheduled;
+  volatile int fileCount;
+  volatile int dirCount;
+  volatile long totalSize;
+  volatile boolean scheduled;
 
   /**
    * Interface definition for a file listener.
