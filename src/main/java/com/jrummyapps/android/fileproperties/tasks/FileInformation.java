@@ -115,6 +115,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
   public static List<FileMeta> getAudioMetadata(final File file) {
     final List<FileMeta> meta = new ArrayList<FileMeta>();
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    try {
     retriever.setDataSource(file.getAbsolutePath());
     // Every field except duration is added even when the retriever returns null for it.
     meta.add(new FileMeta(StringResources.artist, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)));
@@ -130,7 +131,11 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     meta.add(new FileMeta(StringResources.year, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)));
     meta.add(new FileMeta(StringResources.title, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)));
     meta.add(new FileMeta(StringResources.album, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)));
-    retriever.release();
+    } catch (RuntimeException e) {
+      Log.e("FileInformation", "Error reading audio file: " + file, e);
+    } finally {
+      retriever.release();
+    }
     return meta;
   }
 
@@ -305,6 +310,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
   public static List<FileMeta> getVideoMetadata(final File file) {
     final List<FileMeta> meta = new ArrayList<FileMeta>();
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    try {
     retriever.setDataSource(file.getAbsolutePath());
     meta.add(new FileMeta(StringResources.bitrate, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
     try {
@@ -314,7 +320,11 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     }
     meta.add(new FileMeta(StringResources.width, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
     meta.add(new FileMeta(StringResources.height, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
-    retriever.release();
+    } catch (RuntimeException e) {
+      Log.e("FileInformation", "Error reading video file: " + file, e);
+    } finally {
+      retriever.release();
+    }
     return meta;
   }
 
