@@ -40,7 +40,7 @@ import java.util.Locale;
 public class PackageInfoTask implements Runnable {
 
   private final LocalFile file;
-  private boolean canceled;
+  private volatile boolean canceled;
 
   public PackageInfoTask(LocalFile file) {
     this.file = file;
@@ -70,7 +70,7 @@ public class PackageInfoTask implements Runnable {
       EventBus.getDefault().post(new PackageInfoEvent(file, info));
 
       List<AppPermission> permissions = new ArrayList<>();
-      for (String permission : info.requestedPermissions) {
+      for (String permission : info.requestedPermissions != null ? info.requestedPermissions : new String[0]) {
         // A permission the package manager cannot resolve throws here, and only that entry is
         // skipped.
         try {
@@ -94,8 +94,8 @@ public class PackageInfoTask implements Runnable {
           }
         });
 
-        // Permissions are grouped as dangerous, then signature, then normal. A protectionLevel not
-        // exactly equal to one of these, including one with extra flag bits set, is left out.
+        // Permissions are grouped as dangerous, then signature, then normal, by the base level
+        // without flag bits. A base level other than these is left out.
         final int[] order = new int[] {
             PermissionInfo.PROTECTION_DANGEROUS,
             PermissionInfo.PROTECTION_SIGNATURE,
@@ -104,7 +104,7 @@ public class PackageInfoTask implements Runnable {
         ArrayList<AppPermission> appPermissions = new ArrayList<>();
         for (int i : order) {
           for (AppPermission permission : permissions) {
-            if (permission.permissionInfo.protectionLevel == i) {
+            if ((permission.permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == i) {
               appPermissions.add(permission);
             }
           }
@@ -178,6 +178,9 @@ public class PackageInfoTask implements Runnable {
         }
       }
 
+      if (canceled) {
+        return;
+      }
       // show target SDK
       EventBus.getDefault().post(new MetaEvent(file, new FileMeta(StringResources.target_sdk,
           AndroidVersion.getVersionName(info.applicationInfo.targetSdkVersion))));
@@ -190,6 +193,7 @@ public class PackageInfoTask implements Runnable {
         AssetManager assetManager = context.getAssets();
         XmlResourceParser xmlResourceParser = assetManager
             .openXmlResourceParser("AndroidManifest.xml");
+        try {
 
         for (int event = xmlResourceParser.getEventType(); event != XmlPullParser.END_DOCUMENT;
              event = xmlResourceParser.nextToken()) {
@@ -204,6 +208,9 @@ public class PackageInfoTask implements Runnable {
                     // A value that is not numeric throws, and the exception is swallowed below, so
                     // no minimum SDK entry is posted.
                     int version = Integer.parseInt(xmlResourceParser.getAttributeValue(i));
+                    if (canceled) {
+                      return;
+                    }
                     EventBus.getDefault().post(new MetaEvent(file, new FileMeta(StringResources.min_sdk,
                         AndroidVersion.getVersionName(version))));
                     break;
@@ -213,6 +220,9 @@ public class PackageInfoTask implements Runnable {
               break;
             }
           }
+        }
+        } finally {
+          xmlResourceParser.close();
         }
       } catch (Exception ignored) {
       }
