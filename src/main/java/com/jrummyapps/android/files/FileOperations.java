@@ -63,10 +63,14 @@ public class FileOperations {
     // Child results are ignored. Any child left behind makes the final directory delete fail, so
     // the result still reflects it.
     for (File child : children)
-      if (child.isDirectory()) deleteDirectory(child);
+      if (child.isDirectory() && !isSymlink(child)) deleteDirectory(child);
       else deleteWithFallback(child);
 
     return deleteWithFallback(f);
+  }
+
+  public static boolean isSymlink(File file) {
+    return (file instanceof LocalFile ? (LocalFile) file : new LocalFile(file)).isSymlink();
   }
 
   /**

@@ -368,10 +368,12 @@ public class LocalFile extends File implements FileProxy {
   }
 
   public boolean isSymlink() {
-    // With no entry, this compares the absolute path with the canonical one. A path that has a
-    // symlinked parent directory therefore also reports true.
+    // With no entry, this compares the path under the parent's canonical path with the canonical
+    // one, so a symlinked parent directory does not count.
     if (entry != null) return entry.symlink;
-    else return !path.equals(getCanonicalPath());
+    LocalFile parent = getParentFile();
+    String resolved = parent == null ? path : new File(parent.getCanonicalPath(), name).getPath();
+    return !resolved.equals(getCanonicalPath());
   }
 
   public LocalFile[] listFiles() {

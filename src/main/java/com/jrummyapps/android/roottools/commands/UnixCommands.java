@@ -10,6 +10,7 @@ import app.shell.CommandResult;
 import app.shell.Shell;
 import app.util.Log2;
 
+import com.jrummyapps.android.files.FileOperations;
 import com.jrummyapps.android.files.FilePermission;
 import com.jrummyapps.android.storage.MountPoint;
 
@@ -195,7 +196,7 @@ public class UnixCommands {
       }
 
       for (File f : files) {
-        if (f.isDirectory()) {
+        if (f.isDirectory() && !FileOperations.isSymlink(f)) {
           deleteRecursively(f);
         } else {
           f.delete();
