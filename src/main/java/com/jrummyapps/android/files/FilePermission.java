@@ -91,7 +91,7 @@ public class FilePermission implements Parcelable
         String permissionString = entry.permissions;
         String octal = symbolicToOctal(permissionString);
         char type = entry.type;
-        long size = entry.inode;
+        long size = entry.size;
         int userId = entry.getUid();
         int groupId = entry.getGid();
 
@@ -119,7 +119,7 @@ public class FilePermission implements Parcelable
         // The type char is the first of the ten symbolic characters, for example 'd' for a
         // directory or '?' for an unrecognised file-type value.
         char type = permissions.charAt(0);
-        long size = stat.ino;
+        long size = stat.size;
         int uid = stat.uid;
         int gid = stat.gid;
 
