@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import app.util.FileStreams;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Groups file-name extensions into broad kinds. An extension may belong to several constants; for
@@ -108,7 +109,7 @@ public enum FileType implements Parcelable
         {
             // The input is lowercased so "PDF" resolves like "pdf", while list entries are
             // compared exactly as written.
-            extension = extension.toLowerCase();
+            extension = extension.toLowerCase(Locale.ROOT);
 
             if (extensions != null && extensions.length > 0)
             {
