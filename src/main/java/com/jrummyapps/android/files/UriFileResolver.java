@@ -224,6 +224,7 @@ public class UriFileResolver {
     if (pfd == null) {
       throw new IOException("Error opening file descriptor");
     }
+    try {
     //noinspection ConstantConditions
     DocumentFile documentFile = DocumentFile.fromSingleUri(AppContext.getApplication(), uri);
     // copy the document into the external cache directory if it does not yet exist
@@ -250,10 +251,23 @@ public class UriFileResolver {
       // copy the document
       ReadableByteChannel in = Channels.newChannel(new FileInputStream(pfd.getFileDescriptor()));
       WritableByteChannel out = Channels.newChannel(new FileOutputStream(targetFile));
-      copyChannel(in, out);
-      in.close();
-      out.close();
+      boolean copied = false;
+      try {
+        copyChannel(in, out);
+        out.close();
+        copied = true;
+      } finally {
+        IoUtils.closeQuietly(in);
+        IoUtils.closeQuietly(out);
+        if (!copied) {
+          //noinspection ResultOfMethodCallIgnored
+          targetFile.delete();
+        }
+      }
       return targetFile;
+    }
+    } finally {
+      IoUtils.closeQuietly(pfd);
     }
   }
 
@@ -306,8 +320,12 @@ public class UriFileResolver {
         if (split.length >= 2) {
           Uri providerUri = null;
           final String type = split[0];
-          if (type.equals("image") || type.equals("video") || type.equals("audio")) {
+          if (type.equals("image")) {
             providerUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+          } else if (type.equals("video")) {
+            providerUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+          } else if (type.equals("audio")) {
+            providerUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
           }
           if (providerUri == null) {
             return null;
