@@ -98,8 +98,10 @@ public class StorageAccessHelper {
     private DocumentFile getRootDocumentFile(MountPoint mountPoint) {
         String path = mountPoint.getMountPath();
 
-        if (documentCache.containsKey(path)) {
-            return documentCache.get(path);
+        synchronized (documentCache) {
+            if (documentCache.containsKey(path)) {
+                return documentCache.get(path);
+            }
         }
 
         Uri persistedUri = findPersistedUri(mountPoint);
@@ -121,9 +123,9 @@ public class StorageAccessHelper {
         // again.
         while (true) {
             try {
-                AppContext.getMainHandler().post(new ShowDialogRunnable(label, titleResId));
                 try {
                     synchronized (holder) {
+                        AppContext.getMainHandler().post(new ShowDialogRunnable(label, titleResId));
                         // wait releases the monitor so setResult can take it on the main thread
                         // and notify. This is why the caller must not be the main thread.
                         holder.wait();
@@ -156,7 +158,9 @@ public class StorageAccessHelper {
         AppContext.getApplication().getContentResolver().takePersistableUriPermission(documentUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         DocumentFile documentFile = DocumentFile.fromTreeUri(AppContext.getApplication(), documentUri);
-        documentCache.put(path, documentFile);
+        synchronized (documentCache) {
+            documentCache.put(path, documentFile);
+        }
         return documentFile;
     }
 
@@ -223,9 +227,9 @@ public class StorageAccessHelper {
             throw new IOException("Error creating or finding document for " + file);
         }
         ContentResolver resolver = AppContext.getApplication().getContentResolver();
-        // "wa" opens for appending. Without append, the single-argument call uses the resolver's
-        // default "w" mode.
-        return append ? resolver.openOutputStream(documentFile.getUri(), "wa") : resolver.openOutputStream(documentFile.getUri());
+        // "wa" opens for appending. Without append, "wt" opens for writing and truncates existing
+        // content.
+        return append ? resolver.openOutputStream(documentFile.getUri(), "wa") : resolver.openOutputStream(documentFile.getUri(), "wt");
     }
 
     /**
@@ -262,6 +266,7 @@ public class StorageAccessHelper {
             DocumentFile testDocFile = docFile.findFile(part);
             if (testDocFile == null) {
                 docFile = docFile.createDirectory(part);
+                if (docFile == null) return null;
                 continue;
             }
             docFile = testDocFile;
@@ -307,6 +312,7 @@ public class StorageAccessHelper {
                     docFile = docFile.createFile(mimeType, parts[i]);
                 } else {
                     docFile = docFile.createDirectory(parts[i]);
+                    if (docFile == null) return null;
                 }
             } else {
                 docFile = testDocFile;
@@ -361,10 +367,15 @@ public class StorageAccessHelper {
                 setResult(null);
                 return;
             }
-            StoragePermissionDialog.newInstance(label, titleResId).show(
-                    activity.getFragmentManager(),
-                    "RequestStoragePermissionDialog"
-            );
+            try {
+                StoragePermissionDialog.newInstance(label, titleResId).show(
+                        activity.getFragmentManager(),
+                        "RequestStoragePermissionDialog"
+                );
+            } catch (IllegalStateException e) {
+                Log2.error("Error showing dialog. Did the Activity get destroyed?", e);
+                setResult(null);
+            }
         }
     }
 
