@@ -128,7 +128,7 @@ public class FileComparator implements Comparator<FileProxy> {
                 } else if (one.isDirectory() && !two.isDirectory()) {
                     result = -1;
                 } else {
-                    result = NaturalOrder.compareTo(FileStreams.getExtension(one.getName()), FileStreams.getExtension(two.getName()));
+                    result = NaturalOrder.compareTo(FileStreams.getExtension(two.getName()), FileStreams.getExtension(one.getName()));
                 }
                 break;
 
