@@ -42,7 +42,7 @@ public class LocalFile extends File implements FileProxy<LocalFile> {
       "init." + Build.DEVICE + ".diag.rc", "init." + Build.DEVICE + ".rc", "init." + Build.DEVICE + ".usb.rc",
       "init.environ.rc", "init.rc", "init.trace.rc", "init.usb.configfs.rc", "init.usb.rc",
       "init.zygote32.rc", "init.zygote64_32.rc", "lib", "mnt", "oem", "opt", "persist", "proc",
-      "property_contexts", "res", "root", "root", "sbin", "sbin", "sdcard",
+      "property_contexts", "res", "root", "sbin", "sdcard",
       "seapp_contexts", "selinux_version", "sepolicy", "service_contexts", "storage",
       "su", "sys", "system", "usr", "uventd." + Build.DEVICE + ".rc", "uventd.rc", "var",
       "vendor", "xbin"
@@ -507,7 +507,7 @@ public class LocalFile extends File implements FileProxy<LocalFile> {
     if (exists()) {
       return (canRead() ? 'r' : '-') + "" +
           (canWrite() ? 'w' : '-') +
-          (canExecute() ? 'e' : '-');
+          (canExecute() ? 'x' : '-');
     }
     return null;
   }
@@ -556,7 +556,9 @@ public class LocalFile extends File implements FileProxy<LocalFile> {
    */
   public boolean isSymlink() {
     if (symlink == null) {
-      symlink = !absolutePath.equals(getCanonicalPath());
+      LocalFile parentFile = parentCopy();
+      String path = parentFile == null ? absolutePath : new File(parentFile.getCanonicalPath(), name).getPath();
+      symlink = !path.equals(getCanonicalPath());
     }
     return symlink;
   }
@@ -632,6 +634,8 @@ public class LocalFile extends File implements FileProxy<LocalFile> {
     mimeType = null;
     encoding = null;
     fileCount = null;
+    cachedLength = -1;
+    cachedLastModified = -1;
     FilePermission permission = getPermission();
     if (permission != null) {
       fileInfo = new FileInfo(absolutePath, permission);
