@@ -196,7 +196,9 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
     if (imageTask != null) {
       final OpenSourceLibrary linkedLibrary = imageTask.library;
       if (linkedLibrary != null) {
-        if (TextUtils.equals(linkedLibrary.avatar, library.avatar)) {
+        if (TextUtils.isEmpty(library.avatar)
+            ? TextUtils.equals(linkedLibrary.url, library.url)
+            : TextUtils.equals(linkedLibrary.avatar, library.avatar)) {
           return false;
         }
       }
