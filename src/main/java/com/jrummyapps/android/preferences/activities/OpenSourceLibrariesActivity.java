@@ -272,6 +272,7 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
         }
 
         private void loadAvatar(final OpenSourceLibrary library, final ImageView imageRepo) {
+            imageRepo.setTag(library);
             // Cleared first so a recycled row never shows the previous library's avatar while this
             // one loads.
             if (TextUtils.isEmpty(library.avatarUrl)) {
@@ -304,6 +305,9 @@ public class OpenSourceLibrariesActivity extends RadiantAppCompatActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (imageRepo.getTag() != library) {
+                                                return;
+                                            }
                                             Picasso.with(imageRepo.getContext())
                                                    .load(library.avatarUrl)
                                                    .into(imageRepo);
