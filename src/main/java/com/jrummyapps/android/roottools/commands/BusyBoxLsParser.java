@@ -32,7 +32,7 @@ public class BusyBoxLsParser extends LsParser2 {
       // recentDateFormat parses with year 1970, so the year is replaced with currentYear.
       cal.set(Calendar.YEAR, currentYear);
 
-      return cal.getTime().getTime();
+      return nearestYear(cal).getTime().getTime();
     }
 
     // Try the version that includes the year

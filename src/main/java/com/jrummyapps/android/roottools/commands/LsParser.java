@@ -74,8 +74,24 @@ public abstract class LsParser {
   }
 
   /**
-   * Tries the ISO form first, then month-day-time in the current year, then month-day-year.
-   * Anything else throws ParseException. All times are read in the default time zone.
+   * A date that would lie in the future belongs to the previous year when that is nearer.
+   */
+  static Calendar nearestYear(Calendar cal) {
+    long now = System.currentTimeMillis();
+    if (cal.getTimeInMillis() > now) {
+      Calendar prev = (Calendar) cal.clone();
+      prev.add(Calendar.YEAR, -1);
+      if (cal.getTimeInMillis() - now > now - prev.getTimeInMillis()) {
+        return prev;
+      }
+    }
+    return cal;
+  }
+
+  /**
+   * Tries the ISO form first, then month-day-time in the current year, or the previous one when
+   * that is nearer, then month-day-year. Anything else throws ParseException. All times are read
+   * in the default time zone.
    */
   protected long parseTime(String date) throws ParseException {
     if (isoDatePattern.matcher(date).matches()) return isoDateFormat.parse(date).getTime();
@@ -95,7 +111,7 @@ public abstract class LsParser {
       cal.setTime(d);
       cal.set(Calendar.YEAR, currentYear);
 
-      return cal.getTime().getTime();
+      return nearestYear(cal).getTime().getTime();
     }
 
     // Try the version that includes the year
