@@ -309,7 +309,7 @@ public class UnixCommands {
   }
 
   public static boolean setProperty(@NonNull String property, @NonNull String value) {
-    String command = "setprop " + property + " " + value;
+    String command = "setprop " + property + " " + shellQuote(value);
     return Shell.DEFAULT.run(command).isSuccessful();
   }
 
