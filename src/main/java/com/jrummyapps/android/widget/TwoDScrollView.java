@@ -138,9 +138,11 @@ public class TwoDScrollView extends FrameLayout {
         lastY = ev.getY();
         break;
       case MotionEvent.ACTION_MOVE:
-        scrollBy((int) (lastX - ev.getX()), (int) (lastY - ev.getY()));
-        lastX = ev.getX();
-        lastY = ev.getY();
+        int dx = (int) (lastX - ev.getX());
+        int dy = (int) (lastY - ev.getY());
+        scrollBy(dx, dy);
+        lastX -= dx;
+        lastY -= dy;
         break;
       case MotionEvent.ACTION_UP:
         velocityTracker.computeCurrentVelocity(1000, maxVelocity);
