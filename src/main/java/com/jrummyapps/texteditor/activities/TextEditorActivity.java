@@ -501,6 +501,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
                         break;
                 }
             } else {
+                if (permissions.length == 0) return;
                 AppLogger.EventBuilder eventBuilder = AppLogger.newEvent("permission_denied");
                 eventBuilder.addString("permissions", Arrays.toString(permissions));
                 eventBuilder.addString("request_code", Integer.toString(requestCode));
