@@ -105,7 +105,7 @@ public class ScriptExecutorActivity extends RadiantAppCompatActivity implements 
         // fragment for the output.
         if (result.file.equals(file)) {
             Fragment fragment = ScriptOutputFragment.newInstance(result.file, result.toText());
-            getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+            getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
         }
     }
 
@@ -119,7 +119,7 @@ public class ScriptExecutorActivity extends RadiantAppCompatActivity implements 
                 int action;
                 // A rationale is shown only when the user can still be asked, so the snackbar
                 // offers to ask again. Otherwise it sends the user to the app's settings page.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     action = StringRes2.actionGrant;
                 } else {
                     action = StringRes2.actionSettings;
