@@ -168,10 +168,10 @@ public class WebViewFastScroller {
     }
 
     private int contentToThumbOffset(int position) {
-        // Scroll position to thumb offset. The content height is doubled to match the range used
-        // in scrollToFraction, so change both together. For example, height 1000, thumb 48,
-        // content 2000 and t 2000 give 952*2000/4000 = 476.
-        return ((webView.getHeight() - thumbHeight) * (position) / (webView.getContentHeight() * 2));
+        // Scroll position to thumb offset. The range is the doubled content height minus the view
+        // height, matching scrollToFraction, so change both together. For example, height 1000,
+        // thumb 48, content 2000 and t 1500 give 952*1500/3000 = 476.
+        return ((webView.getHeight() - thumbHeight) * (position) / (webView.getContentHeight() * 2 - webView.getHeight()));
     }
 
     private void cancelTouch() {
