@@ -87,9 +87,11 @@ public class IvoryDebugFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         PlatformHelper.Instance.LogNative("IvoryDebugFragment.onDestroyView() has been called.");
-        nativeOnDestroy();
-        // Cleared so that a later fragment can create its view.
-        instance = null;
+        if (instance == this) {
+            nativeOnDestroy();
+            // Cleared so that a later fragment can create its view.
+            instance = null;
+        }
     }
 
     @Override
