@@ -65,11 +65,16 @@ public class AdvancedInstaller extends Activity {
 				}
 				// The launcher's pages show the new install, as after a plain install.
 				BusyboxInstaller installer = (BusyboxInstaller) BusyboxFragment.getData(1);
-				installer.mBusyboxLocation = Helpers.getBinaryDir("busybox");
-				installer.mBusyboxVersion = Helpers.getBusyboxVersion("busybox");
-				installer.mSystemStorage = Helpers.getAvailableSystemStorage(AdvancedInstaller.this);
-				installer.setSystemInfo();
-				((AppletList) BusyboxFragment.getData(0)).reloadApplets();
+				if (installer != null) {
+					installer.mBusyboxLocation = Helpers.getBinaryDir("busybox");
+					installer.mBusyboxVersion = Helpers.getBusyboxVersion("busybox");
+					installer.mSystemStorage = Helpers.getAvailableSystemStorage(AdvancedInstaller.this);
+					installer.setSystemInfo();
+				}
+				AppletList applets = (AppletList) BusyboxFragment.getData(0);
+				if (applets != null) {
+					applets.reloadApplets();
+				}
 				Toast.makeText(AdvancedInstaller.this, getString(success ? R.string.binary_install_success
 						: R.string.binary_install_failed, binary), Toast.LENGTH_LONG).show();
 				finish();
