@@ -558,6 +558,7 @@ public class BusyboxInstaller {
 					Helpers.setMount(binaryPath, "ro"); // Remount as R/O
 
 					msg = mHandler.obtainMessage(MSG_UPDATE_PBAR);
+					data = new Bundle();
 					data.putString("msg", mActivity.getString(R.string.prg_installing, mBinaryName));
 					msg.setData(data);
 					mHandler.sendMessage(msg);
@@ -586,6 +587,7 @@ public class BusyboxInstaller {
 					if (mSymlinkAppletsCheckBox.isChecked() &&
 							mBinaryName.equals("busybox")) {
 						msg = mHandler.obtainMessage(MSG_UPDATE_PBAR);
+						data = new Bundle();
 						data.putString("msg", mActivity.getString(R.string.prg_symlinking));
 						msg.setData(data);
 						mHandler.sendMessage(msg);
