@@ -144,6 +144,12 @@ public class BusyboxPreferences extends PreferenceActivity implements
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Created on the UI thread along with the activity, so worker threads post here to dismiss
@@ -382,7 +388,7 @@ public class BusyboxPreferences extends PreferenceActivity implements
                
                @Override
                public void onClick(DialogInterface dialog, int whichButton) {
-                  removeDialog(1);
+                  removeDialog(2);
                }
             }).create();
 		}
