@@ -162,6 +162,7 @@ public class Scripter {
                 Log.i(TAG, "Failed getting script", e);
             }
         } while (c.moveToNext());
+        c.close();
         mDbHelper.close();
         return scripts;
     }
