@@ -67,7 +67,7 @@ public class ScripterDB {
         if (!db.canWrite() && db.exists()) {
             Log.i("SQL", "Fixing permissions on DB file");
             CMDProcessor cmd = new CMDProcessor();
-            cmd.sh.runWaitFor("chmod 666 " + db);
+            cmd.sh.runWaitFor("chmod 660 " + db);
         }
 
         mDbHelper = new DatabaseHelper(mCtx);
@@ -107,6 +107,9 @@ public class ScripterDB {
         Cursor cursor = mDb.rawQuery("SELECT seq FROM sqlite_sequence", null);
         if (cursor != null && cursor.moveToFirst()) {
             auto_increment_id = cursor.getInt(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return auto_increment_id;
     }
