@@ -277,9 +277,10 @@ public class TitleBar {
         else
             mBtnCancel.setVisibility(View.GONE);
 
-        if (hasTitle)
+        if (hasTitle) {
             mPbarTitleMsg.setText(title);
-        else
+            mPbarTitleLayout.setVisibility(View.VISIBLE);
+        } else
             mPbarTitleLayout.setVisibility(View.GONE);
 
         if (hasIcon) {
