@@ -67,6 +67,7 @@ public class BootService extends Service {
                 db.open(false);
                 boolean shouldRun;
                 Cursor cur = db.fetchAllScripts();
+                try {
                 if (cur.moveToFirst()) {
                     do {
                         // Column 4 holds the run-at-boot flag
@@ -97,8 +98,10 @@ public class BootService extends Service {
                         }
                     } while (cur.moveToNext());
                 }
-                cur.moveToFirst();
-                db.close();
+                } finally {
+                    cur.close();
+                    db.close();
+                }
             }
         }
     };
