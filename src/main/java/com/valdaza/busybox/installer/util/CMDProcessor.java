@@ -33,8 +33,9 @@ public class CMDProcessor {
 
 		/** Writes the command to the shell's input and waits for the shell to exit. */
 		public CommandResult runWaitFor(String command) {
+			Process process = null;
 			try {
-				Process process = new ProcessBuilder(mShell).start();
+				process = new ProcessBuilder(mShell).start();
 				OutputStream stdin = process.getOutputStream();
 				stdin.write((command + "\nexit\n").getBytes());
 				stdin.flush();
@@ -48,6 +49,8 @@ public class CMDProcessor {
 			} catch (IOException | InterruptedException e) {
 				Log.d(TAG, "Failed running: " + command, e);
 				return new CommandResult(-1, null, e.getMessage());
+			} finally {
+				if (process != null) process.destroy();
 			}
 		}
 	}
