@@ -24,7 +24,7 @@ public class Downloader implements Runnable {
 	private Handler handler;
 	private String errMsg = "";
 	private int progress = -1;
-	private boolean stopDownload = false;
+	private volatile boolean stopDownload = false;
 
 	public Downloader(String url, String filename) {
 		this.url = url;
