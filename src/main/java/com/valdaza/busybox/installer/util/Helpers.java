@@ -35,6 +35,7 @@ public class Helpers {
 				String[] st = s.split("\\s+");
 				if (st.length >= 2) {
 					if (st[1].equals(path)) {
+						br.close();
 						return s.split("\\s+");
 					}
 				}
@@ -225,7 +226,7 @@ public class Helpers {
 	public static String getBusyboxVersion(String busyboxLocation) {
 		String version = "N/A";
 		SH sh = new CMDProcessor().sh;
-		CommandResult res = sh.runWaitFor("busybox");
+		CommandResult res = sh.runWaitFor(busyboxLocation);
 		if (res.success()) {
 			try {
 				String output = res.stdout.split("[\r\n]+")[0];
