@@ -87,12 +87,15 @@ public class MainUtil {
 		try {
 			URL url = new URL(link);
 			InputStream is = url.openStream();
-			BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
-			int cp;
-			while ((cp = rd.read()) != -1) {
-				sb.append((char) cp);
+			try {
+				BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
+				int cp;
+				while ((cp = rd.read()) != -1) {
+					sb.append((char) cp);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 		} catch (MalformedURLException e) {
 			Log.d(TAG, "Failed reading url " + link, e);
 		} catch (IOException e) {
