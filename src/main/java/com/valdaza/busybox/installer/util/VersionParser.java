@@ -32,18 +32,26 @@ public class VersionParser {
 	
 	public static String readFromUrl(String url) {
 	    StringBuilder manifest = new StringBuilder();
+	    InputStream is = null;
 	    try {
-	      InputStream is = new URL(url).openStream();
+	      is = new URL(url).openStream();
 	      BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
 	      int cp;
 	      while ((cp = rd.read()) != -1) {
 	        manifest.append((char) cp);
 	      }
-	      is.close();
 	    } catch (MalformedURLException e) {
 			Log.d(TAG, "Failed reading url " + url, e);
 		} catch (IOException e) {
 			Log.d(TAG, "Failed reading url " + url, e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.d(TAG, "Failed closing url " + url, e);
+				}
+			}
 		}
 	    return manifest.toString();
 	}
@@ -89,6 +97,7 @@ public class VersionParser {
 	    	}
 	    } catch (JSONException e) {
 			Log.i(TAG, "Failed parsing http://files.example/misc/busybox/busybox.js", e);
+			busyboxes.clear();
 			busyboxes.addAll(getDefaultVersions());
 		}
 
