@@ -437,10 +437,10 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
                 } else if (size >= 17000) {
                     EditorFragment2 editorFragment =
                             EditorFragment2.newInstance(result.file, result.toText(), result.encoding);
-                    getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, editorFragment).commit();
+                    getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, editorFragment).commitAllowingStateLoss();
                 } else {
                     final Fragment editorFragment = EditorFragment.newInstance(result.file, result.toText(), result.encoding);
-                    getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, editorFragment).commit();
+                    getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, editorFragment).commitAllowingStateLoss();
                 }
             } else {
                 // On failure the subtitle set by openFile is cleared and the menu fragment shows
@@ -452,7 +452,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
                 Bundle args = new Bundle();
                 args.putString("snackbar_message", getString(StringIds.errorOpeningFile));
                 menuFragment.setArguments(args);
-                getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, menuFragment).commit();
+                getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, menuFragment).commitAllowingStateLoss();
                 Log2.e(result.error);
             }
         }
@@ -463,7 +463,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
         // The same equality check as for read results keeps a stale dump from replacing the view.
         if (result.file.equals(file)) {
             FileInfoFragment fileInfoFragment = FileInfoFragment.newInstance(file, result.lines);
-            getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, fileInfoFragment).commit();
+            getFragmentManager().beginTransaction().replace(Ids.fragmentContainer, fileInfoFragment).commitAllowingStateLoss();
         }
     }
 
