@@ -74,6 +74,16 @@ public class EditScript extends Activity implements View.OnClickListener {
                 }
 
                 Scripter scripter = (Scripter) BusyboxFragment.getData(2);
+                if (scripter == null) {
+                    // The scripts page is not built yet; it reads the database when it is.
+                    if (mIsNewScript) {
+                        ScripterDB db = new ScripterDB(this).open(false);
+                        db.createScript(name, commands, -1, 0);
+                        db.close();
+                    }
+                    finish();
+                    break;
+                }
                 scripter.mDbHelper.open(false);
 
                 if (mIsNewScript) {
