@@ -158,10 +158,15 @@ public class EditorMenuTest {
         select(Ids.action_redo, null);
         assertEquals("one two", text.getText().toString());
 
-        text.onKeyDown(KeyEvent.KEYCODE_Z, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CTRL_ON));
+        KeyEvent ctrlZ = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CTRL_ON);
+        text.onKeyDown(KeyEvent.KEYCODE_Z, ctrlZ);
         assertEquals("one", text.getText().toString());
         text.onKeyDown(KeyEvent.KEYCODE_Y, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Y, 0, KeyEvent.META_CTRL_ON));
         assertEquals("one two", text.getText().toString());
+        text.onKeyDown(KeyEvent.KEYCODE_Z, ctrlZ);
+        // with nothing left to undo, Ctrl+Z does nothing
+        text.onKeyDown(KeyEvent.KEYCODE_Z, ctrlZ);
+        assertEquals("one", text.getText().toString());
     }
 
     @Test

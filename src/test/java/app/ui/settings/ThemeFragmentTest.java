@@ -57,6 +57,11 @@ public class ThemeFragmentTest {
         PreferenceClicks.click(themeFragment(controller.get()), "application_theme");
         assertEquals(RadiantThemesActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // left before the recreate that a change queues has run
+        PreferenceClicks.click(themeFragment(controller.get()), "color_navigation_bar");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     private static GridView findGrid(View view) {

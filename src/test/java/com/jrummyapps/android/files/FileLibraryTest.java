@@ -90,6 +90,7 @@ public class FileLibraryTest {
         assertEquals("-rw-r--r--", before.permissions);
         assertEquals("644", before.octal);
         assertEquals(file.getAbsolutePath(), before.name);
+        assertEquals(4, before.size);
 
         assertTrue(UnixCommands.changeModeNonRecursive("4750", file));
         FilePermission after = permissionOf(file);
@@ -117,8 +118,12 @@ public class FileLibraryTest {
         assertTrue(moved.isFile());
         assertFalse(new File(copy, "f.txt").exists());
 
+        File kept = write(new File(tmp.newFolder("outside"), "keep.txt"), "keep");
+        Files.createSymbolicLink(new File(src, "link").toPath(), kept.getParentFile().toPath());
         assertTrue(FileOperations.delete(src));
         assertFalse(src.exists());
+        // a linked folder goes, not what it links to
+        assertTrue(kept.exists());
         // a plain delete fails on a folder that isn't empty: root removes it
         assertTrue(FileOperations.deleteWithFallback(moved.getParentFile()));
         assertFalse(moved.getParentFile().exists());

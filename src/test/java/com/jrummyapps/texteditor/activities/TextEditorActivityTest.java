@@ -23,6 +23,7 @@ import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
+import android.text.Html;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -254,16 +255,20 @@ public class TextEditorActivityTest {
     @Test
     public void aBinaryFileShowsHexLinesThatAreSharedAndHaveProperties() throws Exception {
         byte[] bytes = new byte[40];
-        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        for (int i = 0; i < 32; i++) bytes[i] = (byte) i;
+        // text in the file that reads as markup
+        System.arraycopy("<b>x</b>".getBytes(StandardCharsets.US_ASCII), 0, bytes, 32, 8);
         TextEditorActivity activity = open(write("data.bin", bytes));
         Idle.until(() -> shown(activity) instanceof FileInfoFragment);
         ListView lines = ((FileInfoFragment) shown(activity)).getListView();
         assertEquals(3, lines.getAdapter().getCount());
         assertTrue(lines.getAdapter().getItem(1).toString().contains("101112131415161718191A1B1C1D1E1F"));
+        assertTrue(Html.fromHtml(lines.getAdapter().getItem(2).toString()).toString().contains("<b>x</b>"));
 
         shadowOf(activity).clickMenuItem(Ids.actionPrint);
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("00000000 000102030405060708090A0B0C0D0E0F"));
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("<b>x</b>"));
         shadowOf(activity).clickMenuItem(Ids.actionProperties);
         Intent properties = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilePropertiesActivity.class.getName(), properties.getComponent().getClassName());
@@ -315,6 +320,8 @@ public class TextEditorActivityTest {
         File missing = new File(folder.getRoot(), "later.txt");
         TextEditorActivity activity = open(missing);
         assertEquals(87, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // an interrupted request answers with empty arrays
+        activity.onRequestPermissionsResult(87, new String[0], new int[0]);
 
         Files.write(missing.toPath(), "granted".getBytes(StandardCharsets.UTF_8));
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);

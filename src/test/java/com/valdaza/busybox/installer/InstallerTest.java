@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.FileServer;
 
@@ -46,6 +47,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -270,6 +272,12 @@ public class InstallerTest {
         assertEquals("Location: " + XBIN.getPath(), text(installer.mTvBusyboxLocation));
         AppletList applets = (AppletList) BusyboxFragment.getData(0);
         waitFor(() -> applets.mApplets.size() > 100);
+
+        // a process restored with this screen on top has built none of the pages
+        Arrays.fill((Object[]) ReflectionHelpers.getStaticField(BusyboxFragment.class, "sData"), null);
+        AdvancedInstaller restored = Robolectric.buildActivity(AdvancedInstaller.class, intent).setup().get();
+        restored.findViewById(R.id.btn_install).performClick();
+        assertTrue(restored.isFinishing());
     }
 
     @Test

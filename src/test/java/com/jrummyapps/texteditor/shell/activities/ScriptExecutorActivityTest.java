@@ -64,7 +64,8 @@ public class ScriptExecutorActivityTest {
     public void writeScripts() throws Exception {
         args = tmp.newFile("args.sh");
         Files.writeString(args.toPath(), "echo \"args:$# $*\"\n");
-        errors = tmp.newFile("errors.sh");
+        // in a folder whose name has a space, which the shell must not split
+        errors = new File(tmp.newFolder("my scripts"), "errors.sh");
         Files.writeString(errors.toPath(), "echo checked\necho \"failed: $0\" >&2\n");
         slow = tmp.newFile("slow.sh");
         Files.writeString(slow.toPath(), "echo started\nsleep 2\necho finished\n");
