@@ -217,7 +217,7 @@ public class BusyboxPreferences extends PreferenceActivity implements
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog = null;
 		// These ids are DIALOG_SET_SCHEDULE, DIALOG_CONFIRM_DELETE and DIALOG_DEBUG_MODE_DISABLED.
-		if (id == 0) {
+		if (id == DIALOG_SET_SCHEDULE) {
 			
 			Resources res = getResources();
 			
@@ -323,7 +323,7 @@ public class BusyboxPreferences extends PreferenceActivity implements
 			btnSave.setOnClickListener(onClickListener);
 			btnCancel.setOnClickListener(onClickListener);
 
-		} else if (id == 1) {
+		} else if (id == DIALOG_CONFIRM_DELETE) {
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(getString(R.string.dt_confirm_delete))
@@ -336,7 +336,7 @@ public class BusyboxPreferences extends PreferenceActivity implements
 								public void onClick(
 										DialogInterface dialog,
 										int whichButton) {
-									removeDialog(1);
+									removeDialog(DIALOG_CONFIRM_DELETE);
 									mPbarDialog = new ProgressDialog(
 											BusyboxPreferences.this);
 									mPbarDialog.setTitle(getString(R.string.please_wait));
@@ -377,10 +377,10 @@ public class BusyboxPreferences extends PreferenceActivity implements
 								public void onClick(
 										DialogInterface dialog,
 										int whichButton) {
-									removeDialog(1);
+									removeDialog(DIALOG_CONFIRM_DELETE);
 								}
 							}).create();
-		} else if (id == 2) {
+		} else if (id == DIALOG_DEBUG_MODE_DISABLED) {
 			dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle(getString(R.string.dt_debug_mode_not_enabled))
             .setCancelable(true).setMessage(getString(R.string.dm_debug_mode_not_enabled))
@@ -388,7 +388,7 @@ public class BusyboxPreferences extends PreferenceActivity implements
                
                @Override
                public void onClick(DialogInterface dialog, int whichButton) {
-                  removeDialog(2);
+                  removeDialog(DIALOG_DEBUG_MODE_DISABLED);
                }
             }).create();
 		}
