@@ -13,11 +13,11 @@ public final class StringIds {
     public static final int drawer_close = R.string.drawer_close;
     public static final int COPYRIGHT = R.string.copyright_summary;
     public static final int copyright = R.string.copyright;
-    public static final int alpha = R.string.website_url;
-    public static final int beta = R.string.privacy_policy_url;
-    public static final int gamma = R.string.terms_of_service_url;
-    public static final int delta = R.string.support_url;
-    public static final int epsilon = R.string.support_email;
+    public static final int websiteUrl = R.string.website_url;
+    public static final int privacyPolicyUrl = R.string.privacy_policy_url;
+    public static final int termsOfServiceUrl = R.string.terms_of_service_url;
+    public static final int supportUrl = R.string.support_url;
+    public static final int supportEmail = R.string.support_email;
     public static final int settings = R.string.settings;
     public static final int errorOpeningFile = R.string.error_opening_file;
     public static final int retry = R.string.retry;

@@ -10,23 +10,23 @@ import app.res.StringIds;
 public class ResourceStrings {
 
     public static String getWebsiteUrl() {
-        return AppContext.getApplication().getString(StringIds.alpha);
+        return AppContext.getApplication().getString(StringIds.websiteUrl);
     }
 
     public static String getPrivacyPolicyUrl() {
-        return AppContext.getApplication().getString(StringIds.beta);
+        return AppContext.getApplication().getString(StringIds.privacyPolicyUrl);
     }
 
     public static String getTermsOfServiceUrl() {
-        return AppContext.getApplication().getString(StringIds.gamma);
+        return AppContext.getApplication().getString(StringIds.termsOfServiceUrl);
     }
 
     public static String getSupportUrl() {
-        return AppContext.getApplication().getString(StringIds.delta);
+        return AppContext.getApplication().getString(StringIds.supportUrl);
     }
 
     public static String getSupportEmail() {
-        return AppContext.getApplication().getString(StringIds.epsilon);
+        return AppContext.getApplication().getString(StringIds.supportEmail);
     }
 
 }
