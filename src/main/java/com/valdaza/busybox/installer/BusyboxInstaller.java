@@ -238,7 +238,7 @@ public class BusyboxInstaller {
 					appletList.reloadApplets();
 				}
 
-				int dialog = success ? 2 : 3;
+				int dialog = success ? BusyboxActivity.DIALOG_INSTALL_SUCCESS : BusyboxActivity.DIALOG_INSTALL_FAILED;
 
 				// Set downloading icon off
 				act.mTitleBar.showProgressSpinner(false);
@@ -259,14 +259,14 @@ public class BusyboxInstaller {
 				// BEGIN utils.Downloader OPERATIONS
 				//***************************************
 
-			case 153: // Message sent by the Downloader
+			case Downloader.STATUS_UPDATE: // Message sent by the Downloader
 
 				BusyboxActivity activity = BusyboxActivity.getActivity();
 				TitleBar titleBar = activity.mTitleBar;
 
 				switch (msg.arg2) {
 
-				case 0: // Download error
+				case Downloader.ERROR_OCCURRED: // Download error
 
 					titleBar.hideProgressHorizontal();
 					titleBar.showProgressSpinner(false);
@@ -274,15 +274,15 @@ public class BusyboxInstaller {
 					mInstallButton.setEnabled(true);
 
 					if (!activity.isFinishing())
-						activity.showDialog(8); // Show download error dialog
+						activity.showDialog(BusyboxActivity.DIALOG_DOWNLOAD_FAILED); // Show download error dialog
 					break;
 
-				case 3: // Download cancelled
+				case Downloader.DOWNLOAD_ABORTED: // Download cancelled
 
 					titleBar.hideProgressHorizontal();
 					break;
 
-				case 2: // Download complete
+				case Downloader.DOWNLOAD_FINISHED: // Download complete
 
 					titleBar.hideProgressHorizontal();
 
@@ -295,7 +295,7 @@ public class BusyboxInstaller {
 
 					break;
 
-				case 1: // Download progress
+				case Downloader.PROGRESS_CHANGED: // Download progress
 
 					// Get current download progress, never below 0
 					int progress = mDownloader.getProgress() < 0 ? 0 : mDownloader.getProgress();
@@ -396,7 +396,7 @@ public class BusyboxInstaller {
         	}
 
 			// Open a text input dialog for entering custom location
-        	if (position == 2) {
+        	if (position == CUSTOM_LOCATION_INDEX) {
     			BusyboxActivity act = BusyboxActivity.getActivity();
     			act.setOnEditTextSavedListener(
     				new BusyboxActivity.OnEditTextSavedListener() {
@@ -428,7 +428,7 @@ public class BusyboxInstaller {
     					}
     				});
         		BusyboxActivity.getActivity()
-        			.showDialog(4);
+        			.showDialog(BusyboxActivity.DIALOG_SET_CUSTOM_LOCATION);
         	}
         }
 

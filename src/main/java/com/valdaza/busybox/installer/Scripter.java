@@ -131,7 +131,7 @@ public class Scripter {
                     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mScript = mScripts.get(position);
-                            BusyboxActivity.getActivity().showDialog(5);
+                            BusyboxActivity.getActivity().showDialog(BusyboxActivity.DIALOG_MANAGE_SCRIPT);
                         }
                     });
                     break;
