@@ -22,9 +22,9 @@ public abstract class Dao<T extends Entity> {
 
     public abstract String getTableName();
 
-    public abstract SQLiteDatabase getWritableDatabase2();
+    public abstract SQLiteDatabase getWritableDatabase();
 
-    public abstract SQLiteDatabase getReadableDatabase2();
+    public abstract SQLiteDatabase getReadableDatabase();
 
     public String getSelectAllQuery() {
         return "SELECT * FROM " + getTableName();
@@ -103,7 +103,7 @@ public abstract class Dao<T extends Entity> {
         List<T> list = new ArrayList<>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = getReadableDatabase2();
+            SQLiteDatabase db = getReadableDatabase();
             // A null object selects every row.
             if (obj == null) {
                 cursor = db.rawQuery(getSelectAllQuery(), null);
@@ -142,7 +142,7 @@ public abstract class Dao<T extends Entity> {
             // returns 0.
             WhereClause where = buildWhereClause(obj);
             if (!TextUtils.isEmpty(where.selection)) {
-                Cursor cursor = getReadableDatabase2().rawQuery(getSelectAllQuery() + " WHERE " + where.selection, where.args);
+                Cursor cursor = getReadableDatabase().rawQuery(getSelectAllQuery() + " WHERE " + where.selection, where.args);
                 try {
                     if (cursor.moveToFirst()) {
                         return 0;
@@ -152,7 +152,7 @@ public abstract class Dao<T extends Entity> {
                 }
             }
             ContentValues values = toContentValues(obj);
-            id = getWritableDatabase2().insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            id = getWritableDatabase().insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             return 0;
         }
@@ -184,7 +184,7 @@ public abstract class Dao<T extends Entity> {
         boolean flag = false;
         SQLiteDatabase db = null;
         try {
-            db = getWritableDatabase2();
+            db = getWritableDatabase();
             db.beginTransaction();
             for (T obj : list) {
                 ContentValues contentValues = toContentValues(obj);
@@ -225,7 +225,7 @@ public abstract class Dao<T extends Entity> {
         int num = 0;
         SQLiteDatabase db = null;
         try {
-            db = getWritableDatabase2();
+            db = getWritableDatabase();
             db.beginTransaction();
             for (T obj : list) {
                 WhereClause where = buildWhereClause(obj);

@@ -18,12 +18,12 @@ public class DownloadTable extends Dao<Download> {
   }
 
   @Override
-  public SQLiteDatabase getReadableDatabase2() {
+  public SQLiteDatabase getReadableDatabase() {
     return Downloader.INSTANCE.getDatabaseHelper().getReadableDatabase();
   }
 
   @Override
-  public SQLiteDatabase getWritableDatabase2() {
+  public SQLiteDatabase getWritableDatabase() {
     return Downloader.INSTANCE.getDatabaseHelper().getWritableDatabase();
   }
 
