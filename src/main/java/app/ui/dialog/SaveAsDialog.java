@@ -73,7 +73,7 @@ public class SaveAsDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // 1. inflate layout and initialize the UI
-        final View view = getActivity().getLayoutInflater().inflate(LayoutRes.b, null, false);
+        final View view = getActivity().getLayoutInflater().inflate(LayoutRes.dialogSaveAs, null, false);
         this.input = view.findViewById(Ids.I);
         final String path = getArguments().getString("path");
         // unknown.txt is used when no file name argument was given.

@@ -39,7 +39,7 @@ public class TextSizeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View layout = getActivity().getLayoutInflater().inflate(LayoutRes.c, null);
+        View layout = getActivity().getLayoutInflater().inflate(LayoutRes.dialogTextSize, null);
 
         final DiscreteSeekBar bar = layout.findViewById(Ids.Y);
         final TextView text = layout.findViewById(Ids.d0);
