@@ -285,7 +285,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
       public void onClick(View view) {
         final ShellJob job = process;
         process = null;
-        runCode = new Random().nextInt(java.lang.Integer.MAX_VALUE);
+        runCode = new Random().nextInt(Integer.MAX_VALUE);
         Runnable runnable = new Runnable() {
           @Override
           public void run() {
@@ -617,7 +617,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
       themeId = theme.getId();
       // A fresh run id in [0, Integer.MAX_VALUE) for this fragment instance. It tags the job's
       // events.
-      runCode = new Random().nextInt(java.lang.Integer.MAX_VALUE);
+      runCode = new Random().nextInt(Integer.MAX_VALUE);
     }
 
     if (codeEditText != null && theme != null) {
@@ -632,7 +632,7 @@ public class ScriptOutputFragment extends BaseFragment implements ScriptParamsDi
     // The command is "sh '<path>' <params>", the path quoted. params is appended unquoted, so the
     // shell splits it into separate arguments.
     StringBuilder cmd = new StringBuilder("sh '")
-        .append(String.valueOf(RootUtils.toPrimaryStoragePath(file)).replace("'", "'\\''")).append('\'');
+        .append(RootUtils.toPrimaryStoragePath(file).replace("'", "'\\''")).append('\'');
     if (!TextUtils.isEmpty(params)) {
       cmd.append(' ').append(params);
     }
