@@ -199,7 +199,7 @@ public class FileStreams {
     public static InputStream openInputStream(@NonNull File file) throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StorageChecks.requiresDocumentFile(file)) {
             try {
-                return StorageAccessHelper.getInstance().openInputStream2(file);
+                return StorageAccessHelper.getInstance().openInputStream(file);
             } catch (Exception e) {
                 Log2.d(String.format(Locale.ENGLISH, "Error opening an InputStream for '%s' using DocumentFile.", file.getAbsolutePath()));
             }

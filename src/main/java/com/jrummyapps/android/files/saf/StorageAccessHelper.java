@@ -200,7 +200,7 @@ public class StorageAccessHelper {
         return docFile;
     }
 
-    public InputStream openInputStream2(File file) throws IOException {
+    public InputStream openInputStream(File file) throws IOException {
         DocumentFile documentFile;
         // An existing file is only looked up. A missing one is created along with any missing
         // parent directories.
