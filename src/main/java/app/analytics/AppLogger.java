@@ -11,19 +11,19 @@ import java.util.Set;
 
 public class AppLogger {
 
-    public interface Logger2 {
+    public interface Logger {
 
         void log(@NonNull String event, @Nullable Bundle params);
     }
 
-    private static final class MainLogger implements Logger2 {
+    private static final class MainLogger implements Logger {
 
         @Override
         public void log(@NonNull String event, @Nullable Bundle params) {
             // Reads the volatile snapshot once, so logging takes no lock and a logger added
             // mid-loop only sees later events.
-            Logger2 logger[] = activeLoggers;
-            for (Logger2 l : logger) {
+            Logger logger[] = activeLoggers;
+            for (Logger l : logger) {
                 l.log(event, params);
             }
         }
@@ -56,14 +56,14 @@ public class AppLogger {
     /**
      * Until a logger is added, events are dropped.
      */
-    private final static Logger2[] emptyLoggers = new Logger2[0];
-    private final static Set<Logger2> loggers = new HashSet<>();
+    private final static Logger[] emptyLoggers = new Logger[0];
+    private final static Set<Logger> loggers = new HashSet<>();
 
-    static volatile Logger2[] activeLoggers = emptyLoggers;
+    static volatile Logger[] activeLoggers = emptyLoggers;
 
-    private final static Logger2 mainLogger = new MainLogger();
+    private final static Logger mainLogger = new MainLogger();
 
-    public static void addLogger(Logger2 logger) {
+    public static void addLogger(Logger logger) {
         if (logger == null) {
             throw new NullPointerException("logger == null");
         }
@@ -75,7 +75,7 @@ public class AppLogger {
         // for readers.
         synchronized (loggers) {
             loggers.add(logger);
-            activeLoggers = loggers.toArray(new Logger2[loggers.size()]);
+            activeLoggers = loggers.toArray(new Logger[loggers.size()]);
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 /**
  * Shared singleton that discards every event, usable wherever a logger is required.
  */
-public class NoOpLogger implements AppLogger.Logger2 {
+public class NoOpLogger implements AppLogger.Logger {
 
     private static final NoOpLogger INSTANCE = new NoOpLogger();
 
