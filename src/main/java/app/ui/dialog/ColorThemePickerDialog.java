@@ -47,7 +47,7 @@ public class ColorThemePickerDialog extends DialogFragment {
         System.out.println(lastValue);
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(StringRes2.B)
+                .setTitle(StringRes2.colorTheme)
                 .setSingleChoiceItems(names, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -22,9 +22,9 @@ public class ConfirmDialog extends DialogFragment {
 
         // Positive and negative rely on AlertDialog closing itself after a button click.
         return new AlertDialog.Builder(getActivity())
-                .setTitle(StringRes2.y)
-                .setMessage(StringRes2.f)
-                .setNegativeButton(StringRes2.p, new DialogInterface.OnClickListener() {
+                .setTitle(StringRes2.unsavedTitle)
+                .setMessage(StringRes2.unsavedMessage)
+                .setNegativeButton(StringRes2.dontSave, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(getActivity() instanceof OnConfirmListener) {
@@ -38,7 +38,7 @@ public class ConfirmDialog extends DialogFragment {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(StringRes2.D, new DialogInterface.OnClickListener() {
+                .setPositiveButton(StringRes2.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(getActivity() instanceof OnConfirmListener) {

@@ -64,7 +64,7 @@ public class EncodingPickerDialog extends DialogFragment {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(StringRes2.h)
+                .setTitle(StringRes2.encoding)
                 .setSingleChoiceItems(encodings, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

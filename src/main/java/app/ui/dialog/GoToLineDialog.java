@@ -69,11 +69,11 @@ public class GoToLineDialog extends DialogFragment {
                 try {
                     int line = Integer.parseInt(s.toString());
                     if (line < 1 || line > lastLine) {
-                        message = getString(StringRes2.o, NumberFormat.getNumberInstance().format(lastLine));
+                        message = getString(StringRes2.lineTooLarge, NumberFormat.getNumberInstance().format(lastLine));
                         valid = false;
                     }
                 } catch (NumberFormatException e) {
-                    message = getString(StringRes2.t);
+                    message = getString(StringRes2.lineInvalid);
                     valid = false;
                 }
                 // A null message clears any previous error.
@@ -85,7 +85,7 @@ public class GoToLineDialog extends DialogFragment {
         });
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(StringRes2.l)
+                .setTitle(StringRes2.goToLine)
                 .setView(view)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override

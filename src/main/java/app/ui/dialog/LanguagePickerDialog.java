@@ -55,7 +55,7 @@ public class LanguagePickerDialog extends DialogFragment {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(StringRes2.n)
+                .setTitle(StringRes2.language)
                 .setSingleChoiceItems(languages, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -84,8 +84,8 @@ public class SaveAsDialog extends DialogFragment {
         // The label depends on whether a file of that name already exists, and the watcher keeps
         // it current as the name changes.
         if (new File(path, filename).exists()) {
-            positiveButtonTextRes = StringRes2.r;
-        } else positiveButtonTextRes = StringRes2.x;
+            positiveButtonTextRes = StringRes2.overwrite;
+        } else positiveButtonTextRes = StringRes2.save;
 
         this.input.setHint(filename);
         // Set before the watcher is added, so this initial text does not trigger validation.
@@ -117,9 +117,9 @@ public class SaveAsDialog extends DialogFragment {
                 else {
                     if (!button.isEnabled()) button.setEnabled(true);
                     if (new File(path, name).exists()) {
-                        button.setText(StringRes2.r);
+                        button.setText(StringRes2.overwrite);
                     } else {
-                        button.setText(StringRes2.x);
+                        button.setText(StringRes2.save);
                     }
                 }
             }

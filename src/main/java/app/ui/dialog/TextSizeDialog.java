@@ -86,7 +86,7 @@ public class TextSizeDialog extends DialogFragment {
         };
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(StringRes2.k)
+                .setTitle(StringRes2.textSize)
                 .setView(layout)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
