@@ -21,8 +21,7 @@ public class ContextUtil {
         Activity activity = activityMonitor == null ? null : activityMonitor.getCurrentActivity();
         // The result may be an Activity, so anything keeping it is tied to that activity's
         // lifetime rather than the application's.
-        Context context = activity != null ? activity : AppContext.getApplication();
-        return context;
+        return activity != null ? activity : AppContext.getApplication();
     }
 
     /**

@@ -265,9 +265,9 @@ public class CodeEditText extends EditText {
         if (colorTheme == null) {
             colorTheme = "syntaxcolorthemes/notepadplusplus.json";
         }
-        final int updateDelay = styledAttrs.getInt(EditorAttrs.UPDATE_DELAY, 1000);
+        final int updateDelayAttr = styledAttrs.getInt(EditorAttrs.UPDATE_DELAY, 1000);
         if (styledAttrs.hasValue(EditorAttrs.UPDATE_DELAY)) {
-            this.updateDelay = updateDelay;
+            this.updateDelay = updateDelayAttr;
         }
         autoIndent = styledAttrs.getBoolean(EditorAttrs.AUTO_INDENT, !TextUtils.isEmpty(extension));
 
@@ -314,7 +314,7 @@ public class CodeEditText extends EditText {
 
         if (enableEditRecording) {
             addTextChangedListener(new EditRecorder());
-            editHistory.setMaxSize(updateDelay);
+            editHistory.setMaxSize(updateDelayAttr);
             recordingEdits = true;
         }
 
@@ -831,8 +831,7 @@ public class CodeEditText extends EditText {
             if (position == 0) {
                 return null;
             }
-            EditItem item = items.get(--position);
-            return item;
+            return items.get(--position);
         }
 
         void setMaxSize(int maxSize) {

@@ -65,8 +65,7 @@ public class ChecksumFragment extends BaseFragment {
       // shown instead.
       try {
         Snackbar snackbar = Snackbar.make(getView(), StringResources.copied_to_clipboard, Snackbar.LENGTH_LONG);
-        View localView = snackbar.getView();
-        TextView tv = localView.findViewById(ViewIds.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(ViewIds.snackbar_text);
         tv.setTextColor(Color.WHITE);
         snackbar.show();
       } catch (Exception e) {
