@@ -192,7 +192,7 @@ public class EditorMenuTest {
         text.updateRealLines(); // as drawing does
         select(Ids.action_go_to_line, null);
         AlertDialog dialog = dialog("GoToLineDialog");
-        ((android.widget.EditText) dialog.findViewById(Ids.I)).setText("3");
+        ((android.widget.EditText) dialog.findViewById(Ids.editor_input)).setText("3");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertEquals(13, text.getSelectionStart());
@@ -203,7 +203,7 @@ public class EditorMenuTest {
         CodeEditText text = open("size.txt", "sized");
         select(Ids.action_text_size, null);
         AlertDialog dialog = dialog("TextSizeDialog");
-        ((DiscreteSeekBar) dialog.findViewById(Ids.Y)).setProgress(24);
+        ((DiscreteSeekBar) dialog.findViewById(Ids.editor_seek_bar)).setProgress(24);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(24, FileSettings.getInstance().getTextSize());
         assertEquals(24 * activity.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);

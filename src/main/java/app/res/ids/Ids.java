@@ -6,10 +6,10 @@ import com.valdaza.busybox.installer.R;
  * View and menu item ids of the editor screens and dialogs.
  */
 public final class Ids {
-    public static final int e0 = R.id.editor_input_layout;
-    public static final int I = R.id.editor_input;
-    public static final int Y = R.id.editor_seek_bar;
-    public static final int d0 = R.id.editor_text_size;
+    public static final int editor_input_layout = R.id.editor_input_layout;
+    public static final int editor_input = R.id.editor_input;
+    public static final int editor_seek_bar = R.id.editor_seek_bar;
+    public static final int editor_text_size = R.id.editor_text_size;
     public static final int group_fonts = R.id.group_fonts;
     public static final int action_undo = R.id.action_undo;
     public static final int action_redo = R.id.action_redo;

@@ -44,8 +44,8 @@ public class GoToLineDialog extends DialogFragment {
         // Falls back to 100000 when the caller gave no last line.
         final int lastLine = getArguments().getInt("last_line", 100000);
         View view = getActivity().getLayoutInflater().inflate(LayoutRes.dialogGoToLine, null);
-        this.inputLayout = view.findViewById(Ids.e0);
-        this.editText = view.findViewById(Ids.I);
+        this.inputLayout = view.findViewById(Ids.editor_input_layout);
+        this.editText = view.findViewById(Ids.editor_input);
         // Caps input at the digit count of lastLine. For example, a lastLine of 2500 allows four
         // digits.
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.toString(lastLine).length() ) });

@@ -74,7 +74,7 @@ public class SaveAsDialog extends DialogFragment {
 
         // 1. inflate layout and initialize the UI
         final View view = getActivity().getLayoutInflater().inflate(LayoutRes.dialogSaveAs, null, false);
-        this.input = view.findViewById(Ids.I);
+        this.input = view.findViewById(Ids.editor_input);
         final String path = getArguments().getString("path");
         // unknown.txt is used when no file name argument was given.
         final String filename = getArguments().getString("filename", "unknown.txt");

@@ -41,8 +41,8 @@ public class TextSizeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View layout = getActivity().getLayoutInflater().inflate(LayoutRes.dialogTextSize, null);
 
-        final DiscreteSeekBar bar = layout.findViewById(Ids.Y);
-        final TextView text = layout.findViewById(Ids.d0);
+        final DiscreteSeekBar bar = layout.findViewById(Ids.editor_seek_bar);
+        final TextView text = layout.findViewById(Ids.editor_text_size);
 
         // 16 is used when no size was passed, and this is the value Cancel restores.
         final int lastValue = getArguments().getInt("textsize", 16);

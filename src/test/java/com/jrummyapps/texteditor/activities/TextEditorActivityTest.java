@@ -110,7 +110,7 @@ public class TextEditorActivityTest {
         ((DirectoryPickerDialog) activity.getFragmentManager().findFragmentByTag("DirectoryPickerDialog"))
                 .onDirectorySelected(new LocalFile(dir));
         AlertDialog saveAs = dialog(activity, "SaveAsDialog");
-        ((EditText) saveAs.findViewById(Ids.I)).setText(name);
+        ((EditText) saveAs.findViewById(Ids.editor_input)).setText(name);
         saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
