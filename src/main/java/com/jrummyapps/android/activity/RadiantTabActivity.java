@@ -166,10 +166,10 @@ public abstract class RadiantTabActivity extends RadiantAppCompatActivity
   protected void updateTabViews(int position) {
     // Unselected tabs get gray 0xFF616161 when the current tab color is not dark at 0.75,
     // otherwise their default color. All are dimmed to alpha 204 of 255 (80%).
-    boolean isDark = !ColorUtils2.isDark(getTabColor(viewPager.getCurrentItem()), .75);
+    boolean isLight = !ColorUtils2.isDark(getTabColor(viewPager.getCurrentItem()), .75);
     TabView[] tabViews = getTabViews();
     for (TabView tabView : tabViews) {
-      if (isDark) {
+      if (isLight) {
         tabView.setColor(0xFF616161);
       } else {
         tabView.resetColor();
