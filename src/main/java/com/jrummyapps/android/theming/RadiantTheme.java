@@ -181,7 +181,7 @@ public class RadiantTheme {
   public void apply(@NonNull ActivityHolder themeHelper) {
     // The 0.75 threshold on backgroundColor decides both darkColor here and the foreground color
     // below.
-    final boolean isDarkMode = !ActivityHolder.isDark(backgroundColor, .75d);
+    final boolean isLightBackground = !ActivityHolder.isDark(backgroundColor, .75d);
     final Resources res = ActivityHolder.getResources();
 
     ActivityHolder.Builder builder = themeHelper.edit()
@@ -191,7 +191,7 @@ public class RadiantTheme {
         .accentColor(accentColor)
         .rippleColor(rippleColor)
         .dividerColor(dividerColor)
-        .darkColor(isDarkMode
+        .darkColor(isLightBackground
             ? Color.BLACK
             : backgroundColor);
 
