@@ -9,16 +9,16 @@ import java.util.concurrent.TimeUnit;
 final class DownloadFormat {
 
   /**
-   * 'b' returns raw bytes; 'k' to 'y' divide by base^(index+1), base 1024 when SI is true, else
+   * 'b' returns raw bytes; 'k' to 'y' divide by base^(index+1), base 1024 when binary is true, else
    * 1000, e.g. 1536, 'k', true gives "1.5". No unit is appended, and other letters fall back to
    * formatBytes.
    */
-  static String formatSizeWithUnit(long bytes, char unit, boolean SI) {
+  static String formatSizeWithUnit(long bytes, char unit, boolean binary) {
     DecimalFormat decimalFormat = new DecimalFormat("#.#");
     if (Character.toLowerCase(unit) == 'b') {
       return decimalFormat.format((double) bytes);
     }
-    long unit_ = SI ? 1024L : 1000L;
+    long unit_ = binary ? 1024L : 1000L;
     final char[] unitees = {'k', 'm', 'g', 't', 'p', 'e', 'z', 'y'};
     for (int i = 0; i < unitees.length; i++) {
       char unitee = unitees[i];
