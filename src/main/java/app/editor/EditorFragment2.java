@@ -86,16 +86,16 @@ public class EditorFragment2 extends BaseEditorFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // The seven search items stay hidden until a query is submitted. actionCloseSearch resets
-        // `searching`.
+        // Outside a search, hides the seven editor menu items the web page cannot do. While
+        // searching, the search menu is shown instead. actionCloseSearch resets `searching`.
         if (!searching) {
-            menu.findItem(Ids.searchItemOne).setVisible(false);
-            menu.findItem(Ids.searchItemTwo).setVisible(false);
-            menu.findItem(Ids.searchItemThree).setVisible(false);
-            menu.findItem(Ids.searchItemFour).setVisible(false);
-            menu.findItem(Ids.searchItemFive).setVisible(false);
-            menu.findItem(Ids.searchItemSix).setVisible(false);
-            menu.findItem(Ids.searchItemSeven).setVisible(false);
+            menu.findItem(Ids.action_undo).setVisible(false);
+            menu.findItem(Ids.action_redo).setVisible(false);
+            menu.findItem(Ids.action_syntax_highlighting).setVisible(false);
+            menu.findItem(Ids.action_wrap_lines).setVisible(false);
+            menu.findItem(Ids.action_line_numbers).setVisible(false);
+            menu.findItem(Ids.action_go_to_line).setVisible(false);
+            menu.findItem(Ids.action_language).setVisible(false);
         }
     }
 

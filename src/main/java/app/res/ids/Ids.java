@@ -64,12 +64,4 @@ public final class Ids {
     public static final int actionFindNext = R.id.action_find_next;
     public static final int actionFindPrevious = R.id.action_find_previous;
     public static final int actionCloseSearch = R.id.action_close_search;
-    // The items it hides: what its web page cannot do.
-    public static final int searchItemOne = R.id.action_undo;
-    public static final int searchItemTwo = R.id.action_redo;
-    public static final int searchItemThree = R.id.action_syntax_highlighting;
-    public static final int searchItemFour = R.id.action_wrap_lines;
-    public static final int searchItemFive = R.id.action_line_numbers;
-    public static final int searchItemSix = R.id.action_go_to_line;
-    public static final int searchItemSeven = R.id.action_language;
 }
