@@ -127,7 +127,7 @@ public class FabMenuFragment extends BaseFragment implements FloatingActionsMenu
                 String msg = getArguments().getString("snackbar_message");
                 if (msg != null) {
                     Snackbar snackbar = Snackbar.make((CoordinatorLayout) findView(Ids.coordinatorLayout), msg, Snackbar.LENGTH_LONG);
-                    TextView textView = (TextView) snackbar.getView().findViewById(Ids.snackbarText);
+                    TextView textView = (TextView) snackbar.getView().findViewById(Ids.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.getView().setBackgroundColor(0xffcc0000);
                     snackbar.show();

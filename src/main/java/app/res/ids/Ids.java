@@ -37,7 +37,6 @@ public final class Ids {
     public static final int navRecentFiles = R.id.nav_recent_files;
     public static final int navRecentFilesGroup = R.id.nav_recent_files_group;
     public static final int navSettings = R.id.nav_settings;
-    public static final int snackbarText = R.id.snackbar_text;
     public static final int snackbar_text = R.id.snackbar_text;
     public static final int coordinatorLayout = R.id.coordinator_layout;
     public static final int animatedSvgView = R.id.animated_svg_view;

@@ -518,7 +518,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
 
                 Snackbar snackbar = Snackbar.make(findViewById(Ids.fragmentContainer), StringIds.permissionDenied,
                         Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(Ids.snackbarText)).setTextColor(Color.WHITE);
+                ((TextView) snackbar.getView().findViewById(Ids.snackbar_text)).setTextColor(Color.WHITE);
                 // Copy of the chosen action read by the click listener to decide between settings
                 // and retry.
                 final int capturedActionRes = actionResId;

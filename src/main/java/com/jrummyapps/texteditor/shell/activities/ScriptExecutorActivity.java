@@ -125,7 +125,7 @@ public class ScriptExecutorActivity extends RadiantAppCompatActivity implements 
                     action = StringRes2.actionSettings;
                 }
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), StringRes2.permissionDenied, Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(Ids.snackbarText)).setTextColor(Color.WHITE);
+                ((TextView) snackbar.getView().findViewById(Ids.snackbar_text)).setTextColor(Color.WHITE);
                 snackbar.setAction(action, new View.OnClickListener() {
                     private void startActivityLogged(Activity activity, Intent intent) {
                         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
