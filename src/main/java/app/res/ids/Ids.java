@@ -47,7 +47,6 @@ public final class Ids {
     public static final int progressBar = R.id.progress_bar;
     public static final int progressText = R.id.progress_text;
     public static final int progress = R.id.progress;
-    public static final int codeEditor = R.id.code_editor;
     public static final int code_editor = R.id.code_editor;
     public static final int webEditor = R.id.web_editor;
     // The large-file editor names the items of the same editor menu its own way.

@@ -571,7 +571,7 @@ public class TextEditorActivity extends RadiantDrawerActivity implements ColorTh
         Fragment fragment = getFragmentManager().findFragmentById(Ids.fragmentContainer);
         // Only an EditorFragment is re-themed; other fragments in the container keep their colors.
         if (fragment instanceof EditorFragment) {
-            CodeEditor codeEditor = (CodeEditor) ((EditorFragment) fragment).findView(Ids.codeEditor);
+            CodeEditor codeEditor = (CodeEditor) ((EditorFragment) fragment).findView(Ids.code_editor);
             FileSettings settings = FileSettings.getInstance();
             // Acts only with a highlighter present and the default color theme chosen; other
             // themes stay as they are.
