@@ -193,7 +193,7 @@ public class WebViewFastScroller {
         overlayPosition = ta.getInt(FAST_SCROLL_OVERLAY_POSITION, OVERLAY_FLOATING);
         shouldScroll = true;
 
-        defaultSize = (int) res.getDimension(DimenIds.smallSpacing);
+        defaultSize = (int) res.getDimension(DimenIds.fastScrollOverlaySize);
 
         previewRect = new RectF();
         fadeRunnable = new ScrollbarFader();
@@ -251,8 +251,8 @@ public class WebViewFastScroller {
         thumbDrawable = drawable;
         // Nine-patches have no useful intrinsic size, so dimension resources are used instead.
         if (drawable instanceof NinePatchDrawable) {
-            thumbWidth = (int) context.getResources().getDimension(DimenIds.largeSpacing);
-            thumbHeight = (int) context.getResources().getDimension(DimenIds.mediumSpacing);
+            thumbWidth = (int) context.getResources().getDimension(DimenIds.fastScrollThumbWidth);
+            thumbHeight = (int) context.getResources().getDimension(DimenIds.fastScrollThumbHeight);
         } else {
             thumbWidth = drawable.getIntrinsicWidth();
             thumbHeight = drawable.getIntrinsicHeight();
