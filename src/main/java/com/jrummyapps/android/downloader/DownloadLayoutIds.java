@@ -5,11 +5,11 @@ package com.jrummyapps.android.downloader;
  */
 public final class DownloadLayoutIds {
 
-  public static final int firstLayoutId;
-  public static final int secondLayoutId;
+  public static final int manageDownloadLayoutId;
+  public static final int downloadProgressLayoutId;
 
   static {
-    firstLayoutId = R.layout.downloader_layout1;
-    secondLayoutId = R.layout.downloader_layout2;
+    manageDownloadLayoutId = R.layout.downloader_layout1;
+    downloadProgressLayoutId = R.layout.downloader_layout2;
   }
 }

@@ -73,7 +73,7 @@ public class DownloadProgressDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         download = getArguments().getParcelable("download");
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View root = inflater.inflate(DownloadLayoutIds.secondLayoutId, null);
+        View root = inflater.inflate(DownloadLayoutIds.downloadProgressLayoutId, null);
 
         TextView contentTitle = (TextView) root.findViewById(IdRes2.contentTitle);
         nameView = (TextView) root.findViewById(IdRes2.downloadName);

@@ -96,7 +96,7 @@ public class ManageDownloadDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         download = getArguments().getParcelable("download");
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View layout = inflater.inflate(DownloadLayoutIds.firstLayoutId, null);
+        View layout = inflater.inflate(DownloadLayoutIds.manageDownloadLayoutId, null);
 
         progressBar = (NumberProgressBar) layout.findViewById(IdRes2.progressBar);
         infoTable = (TableLayout) layout.findViewById(IdRes2.infoTable);
