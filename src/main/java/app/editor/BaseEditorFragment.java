@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Abstract base for the editor screens. Subclasses supply showText and getText2; this class tracks
+ * Abstract base for the editor screens. Subclasses supply showText and getText; this class tracks
  * the file, its last loaded or saved text, the encoding and the read state, and receives read and
  * write results over EventBus.
  */
@@ -112,7 +112,7 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
     abstract public void showText(final String content);
 
 
-    abstract public String getText2();
+    abstract public String getText();
 
     /**
      * Builds "*name" when there are unsaved changes and plain "name" otherwise, and updates
@@ -215,7 +215,7 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
         settings.addRecentFile(this.file);
         EventBus.getDefault().post(new TextEditorActivity.RecentFilesChanged());
         Keyboard.hide(getView());
-        new WriteFileTask(getFile(), getText2(), getEncoding()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new WriteFileTask(getFile(), getText(), getEncoding()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final String getEncoding() {
@@ -227,7 +227,7 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
     }
 
     public boolean hasUnsavedChanges() {
-        return !reading && content != null && !TextUtils.equals(content, getText2());
+        return !reading && content != null && !TextUtils.equals(content, getText());
     }
 
     @Override
@@ -398,7 +398,7 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
             if (getFile() == null) {
                 DirectoryPickerDialog.show(getActivity());
             } else {
-                new WriteFileTask(getFile(), getText2(), getEncoding()).setRootMode(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new WriteFileTask(getFile(), getText(), getEncoding()).setRootMode(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             getActivity().finish();

@@ -115,7 +115,7 @@ public class EditorFragment extends BaseEditorFragment implements TextWatcher {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         return editor.getText().toString();
     }
 
@@ -138,7 +138,7 @@ public class EditorFragment extends BaseEditorFragment implements TextWatcher {
         } else {
             if (id == Ids.action_save || id == Ids.action_save_and_exit) {
                 // The activity finishes after the write only for save-and-exit.
-                new WriteFileTask(getFile(), getText2(), getEncoding()).setRootMode(item.getItemId() == Ids.action_save_and_exit)
+                new WriteFileTask(getFile(), getText(), getEncoding()).setRootMode(item.getItemId() == Ids.action_save_and_exit)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (id == Ids.action_save_as) {
                 if (file != null) {
@@ -149,7 +149,7 @@ public class EditorFragment extends BaseEditorFragment implements TextWatcher {
 
                 }
             } else if (id == Ids.action_print) {
-                final StringBuilder text = new StringBuilder(getText2());
+                final StringBuilder text = new StringBuilder(getText());
                 String fileName = file != null ? file.name : null;
                 // Without a file, the character count stands in for the size.
                 long fileSize = file != null ? file.length() : text.length();

@@ -66,7 +66,7 @@ public class EditorFragment2 extends BaseEditorFragment {
         // characters, so "é" under US-ASCII becomes "?". `encoding` changes only on success.
         if (!TextUtils.equals(this.encoding, encoding)) {
             try {
-                byte[] bom = getText2().getBytes(encoding);
+                byte[] bom = getText().getBytes(encoding);
                 editor.setText(new String(bom, encoding));
                 this.encoding = encoding;
             } catch (UnsupportedEncodingException e) {
@@ -79,7 +79,7 @@ public class EditorFragment2 extends BaseEditorFragment {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         return text;
     }
 
@@ -121,7 +121,7 @@ public class EditorFragment2 extends BaseEditorFragment {
 
             // Saves `text`, not a fresh read of the page. The thread pool executor lets the write
             // run alongside other AsyncTasks instead of queueing on the serial default.
-            new WriteFileTask(getFile(), getText2(), getEncoding())
+            new WriteFileTask(getFile(), getText(), getEncoding())
                     .setRootMode(item.getItemId() == Ids.actionSaveAsRoot)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
