@@ -66,8 +66,8 @@ public class EditorFragment2 extends BaseEditorFragment {
         // characters, so "é" under US-ASCII becomes "?". `encoding` changes only on success.
         if (!TextUtils.equals(this.encoding, encoding)) {
             try {
-                byte[] bom = getText().getBytes(encoding);
-                editor.setText(new String(bom, encoding));
+                byte[] bytes = getText().getBytes(encoding);
+                editor.setText(new String(bytes, encoding));
                 this.encoding = encoding;
             } catch (UnsupportedEncodingException e) {
                 // For an unknown charset, the encoding and text stay as they were.
