@@ -8,9 +8,9 @@ public final class LayoutIds2 {
     /**
      * Fixed value that must stay equal to the app's layout id.
      */
-    public static final int LAYOUT_APP;
+    public static final int MENU_FILE_PROPERTIES;
 
     static {
-        LAYOUT_APP = 2131558405;
+        MENU_FILE_PROPERTIES = 2131558405;
     }
 }

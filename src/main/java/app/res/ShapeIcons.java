@@ -10,10 +10,10 @@ public final class ShapeIcons {
      */
     public static final int FIRST_ICON;
 
-    public static final int SECOND_ICON;
+    public static final int HEADER_BACKGROUND;
 
     static {
         FIRST_ICON = 2131231025;
-        SECOND_ICON = 2131231052;
+        HEADER_BACKGROUND = 2131231052;
     }
 }

@@ -136,7 +136,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
       placeHolderDrawable = WallpaperManager.getInstance(this).getDrawable();
     } catch (Exception e) {
       // fall back to the bundled background; a missing wallpaper permission is not logged
-      placeHolderDrawable = ContextCompat.getDrawable(this, ShapeIcons.SECOND_ICON);
+      placeHolderDrawable = ContextCompat.getDrawable(this, ShapeIcons.HEADER_BACKGROUND);
       if (!(e instanceof SecurityException)) {
         Log2.e(e);
       }
@@ -220,7 +220,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
                public void onError() {}
              });
     } else {
-      picasso.load(ShapeIcons.SECOND_ICON)
+      picasso.load(ShapeIcons.HEADER_BACKGROUND)
              .error(placeHolderDrawable)
              .into(backgroundView, new Callback() {
                @Override
@@ -256,7 +256,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
     try {
       drawable = WallpaperManager.getInstance(this).getDrawable();
     } catch (Exception e) {
-      drawable = ContextCompat.getDrawable(this, ShapeIcons.SECOND_ICON);
+      drawable = ContextCompat.getDrawable(this, ShapeIcons.HEADER_BACKGROUND);
     }
 
     Picasso.with(this)
@@ -366,7 +366,7 @@ public class FilePropertiesActivity extends RadiantAppCompatActivity implements 
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(LayoutIds2.LAYOUT_APP, menu);
+    getMenuInflater().inflate(LayoutIds2.MENU_FILE_PROPERTIES, menu);
     return super.onCreateOptionsMenu(menu);
   }
 
