@@ -57,9 +57,9 @@ public class FileInfoFragment extends ListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The Print item is added only on API 19 and up. Properties is always added.
         if (Build.VERSION.SDK_INT >= 19) {
-            menu.add(Menu.NONE, Ids.actionPrint, 0, StringRes2.menuPrint).setIcon(DrawableIds.iconThird).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(Menu.NONE, Ids.actionPrint, 0, StringRes2.menuPrint).setIcon(DrawableIds.shareIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        menu.add(Menu.NONE, Ids.actionProperties, 0, StringRes2.menuProperties).setIcon(DrawableIds.iconSecond).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, Ids.actionProperties, 0, StringRes2.menuProperties).setIcon(DrawableIds.infoIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -177,7 +177,7 @@ public class FileInfoFragment extends ListFragment {
                 vh = new CachedViewFinder(convertView);
                 TextView tv = vh.findView(android.R.id.text1);
                 tv.setTypeface(TypefaceCache.loadTypefaceFromAsset("fonts/Courier-Prime.ttf"));
-                if (getActivity().getResources().getBoolean(MiscIds.miscValue)) {
+                if (getActivity().getResources().getBoolean(MiscIds.isLargeScreen)) {
                     tv.setTextSize(20);
                 }
             } else {

@@ -26,7 +26,7 @@ public class LauncherPreferenceFragment extends ThemeFragment {
 
     @Override
     public int getPreferenceResource() {
-        return ThemeIds.appTheme;
+        return ThemeIds.launcherPreferences;
     }
 
     @Override

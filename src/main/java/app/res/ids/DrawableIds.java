@@ -5,8 +5,8 @@ public final class DrawableIds {
      * These are compile-time constants copied into callers, so changing one needs callers rebuilt.
      */
     public static final int iconFirst = 2131230987;
-    public static final int iconSecond = 2131231004;
-    public static final int iconThird = 2131231021;
+    public static final int infoIcon = 2131231004;
+    public static final int shareIcon = 2131231021;
     public static final int themeIcon = com.valdaza.busybox.installer.R.drawable.ic_tab_theme;
     public static final int aboutIcon = com.valdaza.busybox.installer.R.drawable.ic_tab_about;
     public static final int selectedIcon = com.valdaza.busybox.installer.R.drawable.ic_theme_selected;

@@ -4,5 +4,5 @@ public final class MiscIds {
     /**
      * Inlined into callers at compile time, so rebuild them after changing it.
      */
-    public static final int miscValue = 2131034119;
+    public static final int isLargeScreen = 2131034119;
 }

@@ -4,5 +4,5 @@ public final class ThemeIds {
     /**
      * Inlined into callers at compile time, so rebuild them after changing it.
      */
-    public static final int appTheme = 2132082695;
+    public static final int launcherPreferences = 2132082695;
 }

@@ -25,7 +25,7 @@ public class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior<Float
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionsMenu child, View dependency) {
         // No translation is applied while this boolean resource is true.
-        if (!parent.getContext().getResources().getBoolean(MiscIds.miscValue)) {
+        if (!parent.getContext().getResources().getBoolean(MiscIds.isLargeScreen)) {
             // Lift the menu by the part of the snackbar that is on screen. min with 0 means it
             // never moves down. For example, height 48 with translationY 48 (fully hidden) gives
             // 0, and translationY 0 gives -48.
