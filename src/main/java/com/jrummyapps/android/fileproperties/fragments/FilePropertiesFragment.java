@@ -50,9 +50,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class FilePropertiesFragment extends BaseFragment {
 
-  private TextView firstSizeView;
-  private TextView secondSizeView;
-  private TextView thirdSizeView;
+  private TextView selectedUsageView;
+  private TextView freeSpaceView;
+  private TextView otherUsageView;
   private TableLayout primaryTable;
   private TableLayout secondaryTable;
   private SimpleDivider divider;
@@ -62,9 +62,9 @@ public class FilePropertiesFragment extends BaseFragment {
   private TextView itemCountView;
   private TextView subfolderCountView;
 
-  private PieSlice firstChart;
-  private PieSlice secondChart;
-  private PieSlice thirdChart;
+  private PieSlice selectedUsageSlice;
+  private PieSlice freeSpaceSlice;
+  private PieSlice otherUsageSlice;
 
   private FileInformation fileInformation;
   private DiskUsage diskUsage;
@@ -185,49 +185,49 @@ public class FilePropertiesFragment extends BaseFragment {
     if (usedColor == freeColor) usedColor = ColorUtils2.darken(usedColor, 0.8f);
     // The slices are created and added once per chart view, and later calls only change their values. Adding them
     // again would duplicate the slices.
-    if (firstChart == null || secondChart == null || thirdChart == null) {
-      firstChart = new PieSlice(diskUsage.length, usedColor);
-      secondChart = new PieSlice(diskUsage.freeBytes, freeColor);
+    if (selectedUsageSlice == null || freeSpaceSlice == null || otherUsageSlice == null) {
+      selectedUsageSlice = new PieSlice(diskUsage.length, usedColor);
+      freeSpaceSlice = new PieSlice(diskUsage.freeBytes, freeColor);
       // The third slice is the rest of the used space outside the selected file, so it relies on
       // usedBytes being at least length.
-      thirdChart = new PieSlice(diskUsage.usedBytes - diskUsage.length, otherColor);
-      pieChart.addPieSlice(firstChart);
-      pieChart.addPieSlice(secondChart);
-      pieChart.addPieSlice(thirdChart);
+      otherUsageSlice = new PieSlice(diskUsage.usedBytes - diskUsage.length, otherColor);
+      pieChart.addPieSlice(selectedUsageSlice);
+      pieChart.addPieSlice(freeSpaceSlice);
+      pieChart.addPieSlice(otherUsageSlice);
     } else {
-      firstChart.setValue(diskUsage.length);
-      secondChart.setValue(diskUsage.freeBytes);
-      thirdChart.setValue(diskUsage.usedBytes - diskUsage.length);
+      selectedUsageSlice.setValue(diskUsage.length);
+      freeSpaceSlice.setValue(diskUsage.freeBytes);
+      otherUsageSlice.setValue(diskUsage.usedBytes - diskUsage.length);
       pieChart.update();
     }
-    firstSizeView.setText(Html.fromHtml
+    selectedUsageView.setText(Html.fromHtml
         ("<strong>" + getString(StringResources.selectedUsageLabel) + "</strong> <small>"
             + Formatter.formatFileSize(getActivity(), diskUsage.length) + "</small>"));
-    secondSizeView.setText(Html.fromHtml
+    freeSpaceView.setText(Html.fromHtml
         ("<strong>" + getString(StringResources.freeSpaceLabel) + "</strong> <small>"
             + Formatter.formatFileSize(getActivity(), diskUsage.freeBytes) + "</small>"));
-    thirdSizeView.setText(Html.fromHtml
+    otherUsageView.setText(Html.fromHtml
         ("<strong>" + getString(StringResources.otherUsageLabel) + "</strong> <small>"
             + Formatter.formatFileSize(getActivity(), diskUsage.usedBytes - diskUsage.length) + "</small>"));
 
-    Drawable d1 = new CircleIconDrawable(
+    Drawable selectedUsageIcon = new CircleIconDrawable(
         new TextIcon(getActivity(), formatPercent(diskUsage.length, diskUsage.totalBytes)).build(Typeface.NORMAL),
         usedColor, Color.WHITE);
-    Drawable d2 = new CircleIconDrawable(
+    Drawable freeSpaceIcon = new CircleIconDrawable(
         new TextIcon(getActivity(), formatPercent(diskUsage.freeBytes, diskUsage.totalBytes)).build(Typeface.NORMAL),
         freeColor, Color.WHITE);
-    Drawable d3 = new CircleIconDrawable(
+    Drawable otherUsageIcon = new CircleIconDrawable(
         new TextIcon(getActivity(), formatPercent(diskUsage.totalBytes - diskUsage.freeBytes - diskUsage.length, diskUsage.totalBytes)).build(Typeface.NORMAL),
         otherColor, Color.WHITE);
     // setCompoundDrawables draws using the drawable's own bounds, so each icon needs explicit 32dp
     // bounds or it would not show.
     int iconSize = ScreenUtil.dpToPx(32);
-    d1.setBounds(0, 0, iconSize, iconSize);
-    d2.setBounds(0, 0, iconSize, iconSize);
-    d3.setBounds(0, 0, iconSize, iconSize);
-    firstSizeView.setCompoundDrawables(d1, null, null, null);
-    secondSizeView.setCompoundDrawables(d2, null, null, null);
-    thirdSizeView.setCompoundDrawables(d3, null, null, null);
+    selectedUsageIcon.setBounds(0, 0, iconSize, iconSize);
+    freeSpaceIcon.setBounds(0, 0, iconSize, iconSize);
+    otherUsageIcon.setBounds(0, 0, iconSize, iconSize);
+    selectedUsageView.setCompoundDrawables(selectedUsageIcon, null, null, null);
+    freeSpaceView.setCompoundDrawables(freeSpaceIcon, null, null, null);
+    otherUsageView.setCompoundDrawables(otherUsageIcon, null, null, null);
   }
 
   public void restoreState(@Nullable final Bundle savedInstanceState) {
@@ -344,10 +344,10 @@ public class FilePropertiesFragment extends BaseFragment {
     localFile = getArguments().getParcelable("file");
     ObservableScrollView scrollView = view.findViewById(ViewIds.propertiesScrollView);
     pieChart = (PieChart) view.findViewById(ViewIds.pieChart);
-    firstChart = secondChart = thirdChart = null;
-    firstSizeView = (TextView) view.findViewById(ViewIds.selectedUsageText);
-    secondSizeView = (TextView) view.findViewById(ViewIds.freeSpaceText);
-    thirdSizeView = (TextView) view.findViewById(ViewIds.otherUsageText);
+    selectedUsageSlice = freeSpaceSlice = otherUsageSlice = null;
+    selectedUsageView = (TextView) view.findViewById(ViewIds.selectedUsageText);
+    freeSpaceView = (TextView) view.findViewById(ViewIds.freeSpaceText);
+    otherUsageView = (TextView) view.findViewById(ViewIds.otherUsageText);
     primaryTable = (TableLayout) view.findViewById(ViewIds.generalInfoTable);
     secondaryTable = (TableLayout) view.findViewById(ViewIds.typeInfoTable);
     divider = (SimpleDivider) view.findViewById(ViewIds.tableDivider);
