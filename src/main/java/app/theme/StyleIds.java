@@ -5,7 +5,7 @@ public final class StyleIds {
      * Fixed resource id values, kept equal to the generated ones.
      */
     public final static int FIRST_STYLE=0x7f110092;
-    public final static int SECOND_STYLE=0x7f1101d8;
-    public final static int THIRD_STYLE=0x7f1101d9;
-    public final static int FOURTH_STYLE=0x7f1101da;
+    public final static int STORAGE_PERMISSION_RETRY_MESSAGE=0x7f1101d8;
+    public final static int STORAGE_PERMISSION_MESSAGE=0x7f1101d9;
+    public final static int STORAGE_PERMISSION_TITLE=0x7f1101da;
 }

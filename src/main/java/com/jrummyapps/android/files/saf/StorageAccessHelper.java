@@ -117,10 +117,10 @@ public class StorageAccessHelper {
 
         LocalFile localFile = new LocalFile(path);
         String label = StorageChecks.getStorageLabel(localFile);
-        @StringRes int titleResId = StyleIds.THIRD_STYLE;
+        @StringRes int titleResId = StyleIds.STORAGE_PERMISSION_MESSAGE;
         // Repeats until a matching tree is picked. A wrong tree shows the dialog again with
-        // SECOND_STYLE. A null result ends the loop. An IllegalStateException posts the dialog
-        // again.
+        // STORAGE_PERMISSION_RETRY_MESSAGE. A null result ends the loop. An IllegalStateException
+        // posts the dialog again.
         while (true) {
             try {
                 try {
@@ -135,7 +135,7 @@ public class StorageAccessHelper {
                         if (uri == null) throw new InterruptedException();
                         uri = matchDocumentUri(holder.uri, path);
                         if (uri != null) return cacheDocumentFile(uri, path);
-                        titleResId = StyleIds.SECOND_STYLE;
+                        titleResId = StyleIds.STORAGE_PERMISSION_RETRY_MESSAGE;
                     }
                 } catch (InterruptedException e) {
                     Log2.warn("Requesting the storage permission was interrupted.", e);
@@ -403,13 +403,13 @@ public class StorageAccessHelper {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             String label = getArguments().getString("storage_label");
-            @StringRes int titleResId = getArguments().getInt("title_res_id", StyleIds.THIRD_STYLE);
+            @StringRes int titleResId = getArguments().getInt("title_res_id", StyleIds.STORAGE_PERMISSION_MESSAGE);
             // Not cancelable, so the dialog closes only through a button. Each button either
             // notifies the waiting thread or starts the picker whose result does.
             setCancelable(false);
             return new AlertDialog.Builder(getActivity())
                     .setCancelable(false)
-                    .setTitle(StyleIds.FOURTH_STYLE)
+                    .setTitle(StyleIds.STORAGE_PERMISSION_TITLE)
                     .setMessage(getString(titleResId, label, AppContext.getAppName()))
                     .setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
