@@ -2,12 +2,15 @@ package app.icon;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.SparseArray;
 
+import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import app.util.ContextUtil;
 
@@ -15,20 +18,25 @@ import com.jrummyapps.android.files.FileProxy;
 import com.jrummyapps.android.files.FileType;
 
 /**
- * Maps each file type to a color and an icon resource, and caches drawables by resource id.
+ * Maps each file type to a color and an icon resource, and caches drawables by resource id and
+ * background color.
  */
 public abstract class BaseIconProvider implements IconProvider {
 
     /**
-     * Keyed by drawable resource id. SparseArray is not synchronized, so all access must stay on
-     * one thread.
+     * Keyed by drawable resource id and background color, so types that share an icon keep their
+     * own color. HashMap is not synchronized, so all access must stay on one thread.
      */
-    private final SparseArray<Drawable> drawableCache = new SparseArray<>();
+    private final Map<Long, Drawable> drawableCache = new HashMap<>();
+
+    private static long cacheKey(@DrawableRes int iconRes, @ColorInt int color) {
+        return ((long) iconRes << 32) | (color & 0xffffffffL);
+    }
 
     @Nullable
-    public Drawable getCachedDrawable(@DrawableRes int iconRes) {
-        // Returns null when no drawable is cached for this id.
-        return drawableCache.get(iconRes);
+    public Drawable getCachedDrawable(@DrawableRes int iconRes, @ColorInt int color) {
+        // Returns null when no drawable is cached for this id and color.
+        return drawableCache.get(cacheKey(iconRes, color));
     }
 
     public int getColorForFile(FileProxy file) {
@@ -161,10 +169,10 @@ public abstract class BaseIconProvider implements IconProvider {
     }
 
     /**
-     * Replaces any drawable already stored under this id.
+     * Replaces any drawable already stored under this id and color.
      */
-    public void cacheDrawable(@DrawableRes int iconRes, Drawable drawable) {
-        drawableCache.put(iconRes, drawable);
+    public void cacheDrawable(@DrawableRes int iconRes, @ColorInt int color, Drawable drawable) {
+        drawableCache.put(cacheKey(iconRes, color), drawable);
     }
 
 }

@@ -7,9 +7,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import com.jrummyapps.android.files.FileProxy;
 
 /**
@@ -17,18 +14,13 @@ import com.jrummyapps.android.files.FileProxy;
  */
 public class FileIconProvider extends BaseIconProvider {
 
-  private final Map<Long, Drawable> iconCache = new HashMap<>();
-
   @NonNull @Override public Drawable getIcon(@NonNull FileProxy file) {
     final int iconRes = getIconResForFile(file);
     final int color = getColorForFile(file);
-    // The key combines the icon resource and the background color, so types that share an icon
-    // keep their own color.
-    final long key = ((long) iconRes << 32) | (color & 0xffffffffL);
-    Drawable drawable = iconCache.get(key);
+    Drawable drawable = getCachedDrawable(iconRes, color);
     if (drawable == null) {
       drawable = createIcon(iconRes, color, Color.WHITE);
-      iconCache.put(key, drawable);
+      cacheDrawable(iconRes, color, drawable);
     }
     return drawable;
   }
