@@ -1,10 +1,11 @@
 package app.util;
 
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import app.res.ids.hex.HexFormat;
 
 public class TextUtil {
     /**
@@ -168,17 +169,9 @@ public class TextUtil {
     public static String toHex(byte[] data) {
         if (data == null)
             return null;
-        BigInteger bigInteger = new BigInteger(1, data);
-        // A positive signum reads the bytes as unsigned. Leading zero bytes are padded back, so {0x00,
-        // 0x0F} gives "000F" and an empty array gives "00".
-        String result = bigInteger.toString(16);
-        while (result.length() < data.length * 2) {
-            result = "0" + result;
-        }
-        // 长度为奇数则前面补0
-        if (result.length() % 2 == 0) {
-            return toUpperCase(result);
-        } else return "0" + toUpperCase(result);
+        // Two uppercase digits a byte, leading zero bytes included, so {0x00, 0x0F} gives "000F";
+        // an empty array gives "00".
+        return data.length == 0 ? "00" : HexFormat.formatHex(data, 0, data.length);
     }
 
     public static String toLowerCase(final String str) {
