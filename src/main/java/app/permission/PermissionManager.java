@@ -135,7 +135,7 @@ public class PermissionManager {
     private static class PermissionRequest {
 
         /**
-         * Starts with no permits, so acquire blocks until onPermissionsResult releases this
+         * Starts with no permits, so tryAcquire fails until onPermissionsResult releases this
          * request once its result is in.
          */
         final Semaphore lock = new Semaphore(0, true);
@@ -229,7 +229,7 @@ public class PermissionManager {
      * @return whether the permission request is from this manager
      */
     @MainThread
-    public boolean onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public synchronized boolean onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionRequest request = pendingRequests.get(requestCode);
         if (request != null) {
             Activity activity = ActivityMonitor.getInstance().getCurrentActivity();
@@ -239,6 +239,7 @@ public class PermissionManager {
             request.callback.onResult(request.results);
             pendingRequests.remove(requestCode);
             request.lock.release();
+            notifyAll();
             return true;
         } else {
             return false;
@@ -285,10 +286,11 @@ public class PermissionManager {
             } else {
                 requestPermissionsFor(activity, requestCode);
             }
-            // Waits until the user handles the permission request
+            // Waits until the user handles the permission request. wait() lets go of this
+            // manager's lock meanwhile, so the main thread can still request and deliver results.
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 try {
-                    request.lock.acquire();
+                    while (!request.lock.tryAcquire()) wait();
                 } catch (InterruptedException e) {}
             }
         }

@@ -1,8 +1,11 @@
 package com.jrummyapps.texteditor.activities;
 
+import static android.Manifest.permission.READ_CALENDAR;
+import static android.Manifest.permission.READ_CONTACTS;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,5 +359,23 @@ public class TextEditorActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList(true, true), results);
+
+        // a download thread waiting for its answer leaves others free to ask meanwhile (the
+        // activity turns a second request down while one is shown)
+        TextEditorActivity fresh = start(new Intent());
+        current.invoke(ActivityMonitor.getInstance(), fresh);
+        Thread waiting = new Thread(() -> PermissionManager.getInstance().requestSilently(READ_CONTACTS));
+        waiting.start();
+        Idle.until(() -> waiting.getState() == Thread.State.WAITING);
+        assertEquals(Thread.State.WAITING, waiting.getState());
+        ShadowActivity.PermissionsRequest asked = shadowOf(fresh).getLastRequestedPermission();
+        Thread other = new Thread(() -> PermissionManager.getInstance().requestSilently(READ_CALENDAR));
+        other.start();
+        Idle.until(() -> !other.isAlive());
+        assertFalse(other.isAlive());
+        fresh.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        waiting.join(10000);
+        assertFalse(waiting.isAlive());
     }
 }
