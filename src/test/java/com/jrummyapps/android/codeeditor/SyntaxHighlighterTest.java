@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -69,6 +70,15 @@ public class SyntaxHighlighterTest {
                 "ro.build.id", theme.variable, "# note", theme.comment);
         assertColour("py", "def f():\n    return None  # note\n",
                 "def", theme.keyword, "None", theme.bool, "# note", theme.comment);
+    }
+
+    @Test
+    public void aHighlighterReadBackFromAParcelStillHighlights() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(SyntaxHighlighter.createHighlighter(theme, "properties"), 0);
+        parcel.setDataPosition(0);
+        SyntaxHighlighter restored = parcel.readParcelable(SyntaxHighlighter.class.getClassLoader());
+        assertEquals(theme.variable.foreground, colourOf(highlight(restored, "ro.build.id=abc\n"), "ro.build.id"));
     }
 
     @Test

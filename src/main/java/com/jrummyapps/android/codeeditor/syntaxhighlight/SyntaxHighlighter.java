@@ -68,12 +68,13 @@ public abstract class SyntaxHighlighter<Patterns extends LanguagePatterns> imple
 
   /**
    * Reads in exactly the order writeToParcel writes: language, theme, patterns. Changing one side
-   * alone misreads the parcel. initialize is not called on this path.
+   * alone misreads the parcel. The passes are then built from what was read, as initialize does.
    */
   protected SyntaxHighlighter(Parcel in) {
     language = in.readString();
     theme = in.readParcelable(SyntaxColorTheme.class.getClassLoader());
     patterns = (Patterns) in.readSerializable();
+    setupRules(theme, patterns);
   }
 
   /**
