@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import java.io.File;
+import com.jrummyapps.android.files.LocalFile;
 
 /**
  * Intents that leave the app: web pages, the store page, app details and package install.
@@ -25,6 +25,7 @@ public class IntentFactory {
 
     public static Intent newInstallIntent(String apkPath) {
         return new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+                .setDataAndType(new LocalFile(apkPath).getUri(), "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 }

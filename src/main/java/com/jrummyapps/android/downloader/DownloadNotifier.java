@@ -240,11 +240,12 @@ public final class DownloadNotifier {
       // within the list size.
       Download download = request.downloads.get(request.downloadCount - 1);
       LocalFile file = download.getFile();
-      Uri uri = Uri.fromFile(file);
+      Uri uri = file.getUri();
       String mimeType = MimeTypes.getInstance().getMimeType(file);
 
       event.request.completeIntent = new Intent(Intent.ACTION_VIEW);
       event.request.completeIntent.setDataAndType(uri, mimeType);
+      event.request.completeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     PendingIntent actionIntent = PendingIntent

@@ -157,7 +157,10 @@ public class DownloaderTest {
         assertFalse(new File(out, "a.bin.tmp").exists());
         assertNull(notification(request.id));
         assertEquals("Download complete", text(notification(request.getCompleteNotificationId())));
-        assertEquals("Downloads complete", text(notification(request.getFinishedNotificationId())));
+        Notification finished = notification(request.getFinishedNotificationId());
+        assertEquals("Downloads complete", text(finished));
+        // opened through the app's file provider, as a file URI may not leave the app
+        assertEquals("content", shadowOf(finished.contentIntent).getSavedIntent().getData().getScheme());
 
         DownloadTable table = new DownloadTable();
         for (Download download : Arrays.asList(first, second)) {
