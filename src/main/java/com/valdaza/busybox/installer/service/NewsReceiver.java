@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -28,7 +29,17 @@ public class NewsReceiver extends BroadcastReceiver {
     private SharedPreferences mPrefs;
 
     @Override
-    public void onReceive(Context mContext, Intent intent) {
+    public void onReceive(final Context mContext, final Intent intent) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // The news is read from the network, which the main thread may not do
+            new Thread() {
+                @Override
+                public void run() {
+                    onReceive(mContext, intent);
+                }
+            }.start();
+            return;
+        }
         Log.i(TAG, "onReceive()");
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Possible variables for news

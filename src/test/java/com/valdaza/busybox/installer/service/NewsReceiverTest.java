@@ -9,10 +9,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.valdaza.busybox.installer.BusyboxActivity;
+import com.valdaza.busybox.installer.Idle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +72,7 @@ public class NewsReceiverTest {
         assertEquals(86400 * 1000L, alarm.getIntervalMs());
 
         alarms.fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle.until(() -> notifications.getNotification(7) != null);
         Notification news = notifications.getNotification(7);
         assertEquals("News", news.tickerText.toString());
         Intent open = shadowOf(news.contentIntent).getSavedIntent();
@@ -83,7 +83,10 @@ public class NewsReceiverTest {
     public void newsPromotingAnInstalledPackageIsNotPosted() throws Exception {
         serveNews(app.getPackageName());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("num_of_uses", 1).commit();
-        new NewsReceiver().onReceive(app, new Intent(app, NewsReceiver.class));
+        // off the main thread it reads the news there and then
+        Thread receiving = new Thread(() -> new NewsReceiver().onReceive(app, new Intent(app, NewsReceiver.class)));
+        receiving.start();
+        receiving.join();
         assertEquals(0, notifications.size());
     }
 }
