@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valdaza.busybox.installer.util.Helpers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -297,6 +300,17 @@ public class InstallerTest {
         assertFalse(new File(XBIN, "busybox").exists());
         assertEquals("Location: N/A", text(installer.mTvBusyboxLocation));
         assertEquals("Version: N/A", text(installer.mTvBusyboxVersion));
+
+        // one busybox removed and one left that "which" does not find: removal ends as failed
+        File found = new File(XBIN, "found");
+        write(found, "");
+        File left = new File(XBIN, "busybox");
+        write(left, "#!/bin/sh\ncase $1 in which) [ -e " + found + " ] && echo " + found + ";; rm) shift; rm \"$@\";; esac\n");
+        assertTrue(left.setExecutable(true));
+        FutureTask<Boolean> removal = new FutureTask<>(Helpers::removeBusybox);
+        new Thread(removal).start();
+        assertFalse(removal.get(20, TimeUnit.SECONDS));
+        assertFalse(found.exists());
     }
 
     private static BusyboxActivity launch() {

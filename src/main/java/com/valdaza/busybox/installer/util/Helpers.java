@@ -241,6 +241,7 @@ public class Helpers {
 		SH su;
 		while (true) {
 			String installedPath = getBinaryPath("busybox", "busybox");
+			successful = false;
 			if (installedPath != null) {
 				setMount(installedPath, "rw");
 				CMDProcessor cmd = new CMDProcessor();
