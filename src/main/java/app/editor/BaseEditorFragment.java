@@ -345,11 +345,11 @@ public abstract class BaseEditorFragment extends BaseFragment implements ColorTh
             // text.
             updateSubtitle();
             reading = false;
+            progressBar.setVisibility(View.GONE);
             // Only a successful read replaces content and encoding and shows the text.
             if (readResult.error == null && readResult.data != null) {
                 content = readResult.toText();
                 encoding = readResult.encoding;
-                progressBar.setVisibility(View.GONE);
                 showText(content);
             }
         }

@@ -14,6 +14,8 @@ public class LinearLayoutDivider extends LinearLayout {
 
   public LinearLayoutDivider(Context context, AttributeSet attrs) {
     super(context, attrs);
+    // a layout draws itself only when told to, else onDraw is skipped without a background
+    setWillNotDraw(false);
     initPaint();
   }
 

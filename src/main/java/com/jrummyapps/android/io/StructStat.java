@@ -9,6 +9,7 @@ import android.system.Os;
 import com.jrummyapps.android.compat.OsCompat;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * A copy of a stat structure's st_* fields that does not depend on the API level, so it can be
@@ -174,6 +175,21 @@ public class StructStat implements Parcelable {
     ctime = in.readLong();
     blksize = in.readLong();
     blocks = in.readLong();
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    StructStat that = (StructStat) o;
+    return dev == that.dev && ino == that.ino && mode == that.mode && nlink == that.nlink && uid == that.uid
+        && gid == that.gid && rdev == that.rdev && size == that.size && atime == that.atime
+        && mtime == that.mtime && ctime == that.ctime && blksize == that.blksize && blocks == that.blocks;
+  }
+
+  @Override
+  public int hashCode() {
+    return Arrays.hashCode(new long[]{dev, ino, mode, nlink, uid, gid, rdev, size, atime, mtime, ctime, blksize, blocks});
   }
 
   @Override
